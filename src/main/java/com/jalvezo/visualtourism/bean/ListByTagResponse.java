@@ -1,0 +1,25 @@
+package com.jalvezo.visualtourism.bean;
+
+import java.util.List;
+
+/**
+ * Wraps the listByTag payload. The list stays null until assigned, so check it before iterating.
+ */
+public class ListByTagResponse extends BaseResponse {
+    public List<VideoItemBean> listByTag;
+
+    public List<VideoItemBean> getListByTag() {
+        return listByTag;
+    }
+
+    public void setListByTag(List<VideoItemBean> aggregate) {
+        this.listByTag = aggregate;
+    }
+
+    @Override
+    public String toString() {
+        return "ListByTagResponse{" +
+                "listByTag=" + listByTag +
+                '}';
+    }
+}

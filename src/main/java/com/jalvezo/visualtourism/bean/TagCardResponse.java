@@ -1,0 +1,25 @@
+package com.jalvezo.visualtourism.bean;
+
+import java.util.List;
+
+/**
+ * Wraps the tagCardList. It stays null until assigned, so check it before iterating.
+ */
+public class TagCardResponse extends BaseResponse {
+    public List<TagCardBean> tagCardList;
+
+    public List<TagCardBean> getTagCardList() {
+        return tagCardList;
+    }
+
+    public void setTagCardList(List<TagCardBean> adAggregate) {
+        this.tagCardList = adAggregate;
+    }
+
+    @Override
+    public String toString() {
+        return "TagCardResponse{" +
+                "tagCardList=" + tagCardList +
+                '}';
+    }
+}
