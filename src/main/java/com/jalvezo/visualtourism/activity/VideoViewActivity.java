@@ -945,28 +945,28 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
 
     private ShareDialog.OnDeleteClickListener onDeleteClickListener = new ShareDialog.OnDeleteClickListener() {
         @Override
-        public void onClick() {
+        public void onDeleteClick() {
             // 删除视频
             deleteVideo();
         }
     };
     private ShareDialog.OnDownloadClickListener onDownloadClickListener = new ShareDialog.OnDownloadClickListener() {
         @Override
-        public void onClick() {
+        public void onDownloadClick() {
             // 下载视频
             downloadVideo();
         }
     };
     private ShareDialog.OnUninterestedClickListener onUninterestedClickListener = new ShareDialog.OnUninterestedClickListener() {
         @Override
-        public void onClick() {
+        public void onUninterestedClick() {
             Utils.setUninterestedVideoId(VideoViewActivity.this, videoId);
             common_video_operation_rl.setVisibility(View.GONE);
         }
     };
     private ShareDialog.OnReportClickListener onReportClickListener = new ShareDialog.OnReportClickListener() {
         @Override
-        public void onClick() {
+        public void onReportClick() {
             toReport();
         }
     };

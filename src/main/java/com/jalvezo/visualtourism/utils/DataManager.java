@@ -114,7 +114,7 @@ public class DataManager {
         if (requestQueue == null) {
             requestQueue = Utils.getRequestQueue(context);
         }
-        String url = "https://api.tourism-app.example/api";
+        String url = Config.API_URL;
         Map<String, String> jsonParams = new HashMap<>();
         jsonParams.put("query", query);
         JSONObject params = new JSONObject(jsonParams);
@@ -138,7 +138,7 @@ public class DataManager {
         if (requestQueue == null) {
             requestQueue = Utils.getRequestQueue(context);
         }
-        String url = "https://api.tourism-app.example/api";
+        String url = Config.API_URL;
         Map<String, String> jsonParams = new HashMap<>();
         jsonParams.put("query", query);
         JSONObject params = new JSONObject(jsonParams);
@@ -1051,7 +1051,7 @@ public class DataManager {
         DataManager.upToken(context, "a.jpg", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                UploadManager uploadManager = new UploadManager();
+                UploadManager uploadManager = Config.UPLOAD_HOST == null ? new UploadManager() : new UploadManager(new com.qiniu.android.storage.Configuration.Builder().zone(new com.qiniu.android.common.FixedZone(new String[]{Config.UPLOAD_HOST})).useHttps(false).build());
                 // The userMutation object of the reply holds the upToken with key and token, which
                 // Gson maps onto UpTokenResponse.
                 final String str = Utils.parseOutData("userMutation", response);

@@ -1,0 +1,6 @@
+package com.jalvezo.visualtourism.bean;
+
+public class AreaCodeBean extends BaseBean {
+    public String name;
+    public String number;
+}

@@ -1,0 +1,6 @@
+package com.jalvezo.visualtourism.bean;
+
+public class VideoSizeBean extends BaseBean {
+    public int width;
+    public int height;
+}

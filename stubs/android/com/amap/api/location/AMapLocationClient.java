@@ -1,0 +1,56 @@
+// Stand-in for AMap location's com.amap.api.location.AMapLocationClient (a device): after
+// startLocation it delivers one fix to its listener through the main looper. The fix is taken from
+// system properties amap.latitude, amap.longitude, amap.city, amap.province and amap.address; unset
+// ones default to a fix by the West Lake in Hangzhou.
+package com.amap.api.location;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class AMapLocationClient {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private AMapLocationListener listener;
+    private AMapLocationClientOption option;
+
+    private final Runnable deliver = new Runnable() {
+        @Override
+        public void run() {
+            if (listener != null) {
+                listener.onLocationChanged(currentFix());
+            }
+        }
+    };
+
+    public AMapLocationClient(Context context) {
+    }
+
+    public void setLocationListener(AMapLocationListener listener) {
+        this.listener = listener;
+    }
+
+    public void setLocationOption(AMapLocationClientOption option) {
+        this.option = option;
+    }
+
+    public void startLocation() {
+        handler.removeCallbacks(deliver);
+        handler.post(deliver);
+    }
+
+    public void stopLocation() {
+        handler.removeCallbacks(deliver);
+    }
+
+    private static AMapLocation currentFix() {
+        AMapLocation fix = new AMapLocation("lbs");
+        fix.setLatitude(Double.parseDouble(System.getProperty("amap.latitude", "30.2592")));
+        fix.setLongitude(Double.parseDouble(System.getProperty("amap.longitude", "120.1500")));
+        fix.setAccuracy(30f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setPlace(System.getProperty("amap.city", "杭州市"),
+                System.getProperty("amap.province", "浙江省"),
+                System.getProperty("amap.address", "浙江省杭州市上城区湖滨路"));
+        return fix;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for AMap search's com.amap.api.services.poisearch.Photo: a POI photo's title and URL.
+package com.amap.api.services.poisearch;
+
+public class Photo {
+    private final String title;
+    private final String url;
+
+    public Photo(String title, String url) {
+        this.title = title;
+        this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}
