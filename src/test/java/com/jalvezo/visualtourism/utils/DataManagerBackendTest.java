@@ -315,5 +315,21 @@ public class DataManagerBackendTest {
         JSONObject me = viewer();
         assertEquals("MALE", me.getString("gender"));
         assertEquals("小鹿同学", me.getString("fullName"));
+
+        // The avatar: uploadImage gets a token, uploads, and hands back the token reply.
+        File small = File.createTempFile("small", ".jpg");
+        Files.write(small.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+        AtomicReference<Object> up = new AtomicReference<>();
+        DataManager.uploadImage(context, small.getPath(), up::set, up::set);
+        long end = System.currentTimeMillis() + 15000;
+        while (up.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("upload: " + up.get(), up.get() instanceof String);
+        String path = new JSONObject((String) up.get()).getJSONObject("upToken").getString("path");
+        JSONObject a = send((ok, err) -> DataManager.modifyUserInfo("avatar", path, context, ok, err)).ok();
+        assertEquals(202, a.getInt("statusCode"));
+        assertEquals(path, viewer().getString("avatar"));
     }
 }

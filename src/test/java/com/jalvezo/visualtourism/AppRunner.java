@@ -1,0 +1,164 @@
+package com.jalvezo.visualtourism;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalvezo.visualtourism.stub.server.BackendServer;
+import com.jalvezo.visualtourism.utils.Config;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric as a person would: the backend stand-in on 127.0.0.1 with the
+ * app's settings pointed at it, the launcher activity first, then each activity the app starts,
+ * with the main looper turning and the system's permission dialog answered.
+ */
+public class AppRunner {
+    public final BackendServer server;
+    public Activity current;
+    private ActivityController<? extends Activity> controller;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest answered;
+
+    public AppRunner() throws IOException {
+        server = BackendServer.start(0);
+        Config.API_URL = server.url();
+        Config.UPLOAD_HOST = server.uploadHost();
+    }
+
+    /** Starts an activity as the launcher (or another app) would. */
+    public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        show(Robolectric.buildActivity(cls, intent).setup());
+        return cls.cast(current);
+    }
+
+    private void show(ActivityController<? extends Activity> next) {
+        if (controller != null && !controller.get().isFinishing()) {
+            controller.pause().stop();
+        }
+        controller = next;
+        stack.add(next);
+        current = next.get();
+        onScreen(current);
+    }
+
+    /** Called for each screen reached. */
+    protected void onScreen(Activity activity) {
+    }
+
+    /** Turns the main looper for ms, answering permission requests and following started activities. */
+    public void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            step();
+        }
+    }
+
+    /** Runs until the current screen is of the class, or fails after ms. */
+    public <T extends Activity> T runUntil(Class<T> cls, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!cls.isInstance(current) && System.currentTimeMillis() < end) {
+            step();
+        }
+        if (!cls.isInstance(current)) {
+            throw new AssertionError("did not reach " + cls.getSimpleName() + ", still on " + current);
+        }
+        return cls.cast(current);
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        answerPermissions();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            try {
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                show(Robolectric.buildActivity(cls, next).setup());
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The system's permission dialog, answered "allow". */
+    private void answerPermissions() {
+        if (current == null) {
+            return;
+        }
+        ShadowActivity shadow = shadowOf(current);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        if (request != null && request != answered) {
+            answered = request;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+    }
+
+    /** The texts a person sees on the current screen. */
+    public List<String> visibleText() {
+        List<String> out = new ArrayList<>();
+        collect(current.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the current screen into a PNG file. */
+    public void screenshot(File file) throws IOException {
+        View decor = current.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    public void stop() {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        server.stop();
+    }
+}
