@@ -1,13 +1,16 @@
 // Stand-in for Tencent UGC's com.tencent.ugc.TXVideoEditer: the video editor. Generating a video is
 // where the SDK checks its licence; the app sets no licence, so generateVideo reports failure with
-// the licence code to the generate listener (on the main looper). Preview, volumes, background music
-// and filter setters only keep their state.
+// the licence code to the generate listener (on the main looper). The preview draws nothing but
+// plays by the clock: from startPlayFromTime it reports its position (in microseconds) every 100 ms
+// and the end of the range, on the main looper. Volumes, background music and filter setters only
+// keep their state.
 package com.tencent.ugc;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 public class TXVideoEditer {
     public interface TXVideoPreviewListener {
@@ -56,17 +59,42 @@ public class TXVideoEditer {
         previewListener = listener;
     }
 
+    private long playStartedAt;
+
+    private final Runnable previewTick = new Runnable() {
+        @Override
+        public void run() {
+            long position = playStartMs + SystemClock.uptimeMillis() - playStartedAt;
+            if (position >= playEndMs) {
+                playing = false;
+                if (previewListener != null) {
+                    previewListener.onPreviewFinished();
+                }
+                return;
+            }
+            if (previewListener != null) {
+                previewListener.onPreviewProgress((int) (position * 1000));
+            }
+            handler.postDelayed(this, 100);
+        }
+    };
+
     public void startPlayFromTime(long startMs, long endMs) {
+        handler.removeCallbacks(previewTick);
         playStartMs = startMs;
         playEndMs = endMs;
         playing = true;
+        playStartedAt = SystemClock.uptimeMillis();
+        handler.postDelayed(previewTick, 100);
     }
 
     public void pausePlay() {
+        handler.removeCallbacks(previewTick);
         playing = false;
     }
 
     public void stopPlay() {
+        handler.removeCallbacks(previewTick);
         playing = false;
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,6 +37,10 @@ public class AppRunner {
     private ActivityController<? extends Activity> controller;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
+    /** Intents the app started for other programs (camera, gallery, WeChat, installer, ...), in order. */
+    public final List<Intent> outside = new ArrayList<>();
+    /** Screens started from outside the app (launch): the screen below gets no result from them. */
+    private final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
 
     public AppRunner() throws IOException {
         server = BackendServer.start(0);
@@ -46,6 +51,7 @@ public class AppRunner {
     /** Starts an activity as the launcher (or another app) would. */
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
         show(Robolectric.buildActivity(cls, intent).setup());
+        launched.add(controller);
         return cls.cast(current);
     }
 
@@ -87,10 +93,13 @@ public class AppRunner {
         shadowOf(Looper.getMainLooper()).idle();
         answerPermissions();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) {
+        if (next != null && (next.getComponent() == null
+                || !RuntimeEnvironment.getApplication().getPackageName().equals(next.getComponent().getPackageName()))) {
+            outside.add(next);
+        } else if (next != null) {
             try {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                show(Robolectric.buildActivity(cls, next).setup());
+                show(Robolectric.buildActivity(cls, delivered(next)).setup());
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
@@ -99,6 +108,23 @@ public class AppRunner {
             Thread.sleep(10);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The intent as the system hands it to the started screen: through a Parcel, so its extras
+     * (lists of beans) are copies, not the starting screen's own objects.
+     */
+    private static Intent delivered(Intent sent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            sent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(AppRunner.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
         }
     }
 
@@ -151,6 +177,45 @@ public class AppRunner {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * After the current screen has finished: destroys it, hands its result to the screen below it
+     * (as the system does for startActivityForResult) and shows that screen again.
+     */
+    public Activity back() {
+        ActivityController<? extends Activity> done = controller;
+        ActivityController<? extends Activity> below = null;
+        for (int i = stack.indexOf(done) - 1; i >= 0 && below == null; i--) {
+            if (!stack.get(i).get().isFinishing() && !stack.get(i).get().isDestroyed()) {
+                below = stack.get(i);
+            }
+        }
+        ShadowActivity result = shadowOf(done.get());
+        done.pause().stop().destroy();
+        if (below == null) {
+            throw new AssertionError("no screen below " + done.get());
+        }
+        below.restart().start();
+        if (!launched.contains(done)) {
+            shadowOf(below.get()).receiveResult(done.get().getIntent(), result.getResultCode(), result.getResultIntent());
+        }
+        below.resume();
+        controller = below;
+        current = below.get();
+        onScreen(current);
+        return current;
+    }
+
+    /** Hands another program's result for the request back to the current screen, as the system does. */
+    public void reply(Intent request, int resultCode, Intent data) {
+        shadowOf(current).receiveResult(request, resultCode, data);
+    }
+
+    /** The person leaves the app (home button) and comes back to the same screen. */
+    public void leaveAndReturn() {
+        controller.pause().stop();
+        controller.restart().start().resume();
     }
 
     public void stop() {

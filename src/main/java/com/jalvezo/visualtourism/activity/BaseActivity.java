@@ -66,8 +66,7 @@ public class BaseActivity extends AppCompatActivity {
             window.setStatusBarColor(Color.TRANSPARENT);
         }
 
-        // Read once per instance. A password saved later is only seen after the activity is
-        // recreated.
+        // Read again each time the dialog is shown, so a password saved later is seen.
         basePass = Utils.getTeenagerPassword(this);
 
         initTeenagerPassDialog();
@@ -130,6 +129,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showTeenagerPassDialog() {
+        basePass = Utils.getTeenagerPassword(this);
         baseDialog.show();
         baseDialog.setCanceledOnTouchOutside(false);
         baseDialog.setCancelable(false);

@@ -208,7 +208,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         // Appsdk.generateToken.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSzzz");
         String s = sdf.format(System.currentTimeMillis()).replace("GMT", "");
-        DataManager.sendMobileCode(this, s, Appsdk.generateToken("", s),
+        DataManager.sendMobileCode(this, phone, s, Appsdk.generateToken(phone, s),
                 (Response.Listener<JSONObject>) response -> {
 
                 },
@@ -238,14 +238,14 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * On success the screen closes; on failure it stays open so the user can try again with the
-     * same input.
+     * On success the screen closes (from the login screen it logs in with the new password
+     * first); on failure it stays open so the user can try again with the same input.
      */
     private void updatePass(){
-        DataManager.updatePassword(this, identifyCode, newPass,
+        DataManager.updatePassword(this, area_code + ":" + phoneNum, identifyCode, newPass,
                 (Response.Listener<JSONObject>) response -> {
                     ToastUtils.s(MyApplication.context,"修改密码成功");
-                    finish();
+                    if(type==0){loginByPass();}else{finish();}
                 },
                 error -> {
                     Utils.writeLog(error,log_from);

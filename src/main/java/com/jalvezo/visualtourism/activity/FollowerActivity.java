@@ -132,7 +132,7 @@ public class FollowerActivity extends BaseActivity {
     public void filterBlackUser(PullBlackNoticeBean bean){
         if(bean.id!=null&&!bean.id.equals("")){
             for (int i = 0; i < data.size(); i++) {
-                if(data.get(i).id.equals(bean.id)){
+                if(bean.id.equals(data.get(i).id)){
                     data.remove(i);
                     adapter.notifyItemRemoved(i);
                 }

@@ -74,6 +74,11 @@ public class HotActivity extends BaseActivity {
                 // With no route in the response, the views keep their empty layout state and no
                 // adapters are set.
                 if (routeResponse.route != null) {
+                    // Opened from an ad, only the id was handed over: share then uses the route's own.
+                    if (desc == null) {
+                        desc = routeResponse.route.title;
+                        img = routeResponse.route.image;
+                    }
                     title.setText(routeResponse.route.title);
                     hotTitle.setText(routeResponse.route.title);
                     Glide.with(MyApplication.context).load(Utils.getUrl(routeResponse.route.image)).into(iv_image);
@@ -117,7 +122,7 @@ public class HotActivity extends BaseActivity {
         setSupportActionBar(interest_detail_toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         interest_detail_toolbar.setNavigationIcon(R.mipmap.ic_perfile_back_2);
-        interest_detail_toolbar.setNavigationOnClickListener(view -> HotActivity.this.finish());
+        interest_detail_toolbar.setNavigationOnClickListener(view -> onBackPressed());
         hot_detail_ablayout = findViewById(R.id.hot_detail_ablayout);
 
         id = getIntent().getStringExtra("id");
@@ -158,8 +163,8 @@ public class HotActivity extends BaseActivity {
     }
 
     private void showShareDialog() {
-        // Share content comes from the intent extras (id, desc, img), not from the loaded route,
-        // so sharing works before the response arrives.
+        // Share content comes from the intent extras (id, desc, img), or from the loaded route
+        // when only the id was handed over.
         shareDialog = new ShareDialog(this, "", id, desc, Utils.getUrl(img), "");
         shareDialog.show();
         // This clears the bottom sheet's default background so only the dialog's own layout is

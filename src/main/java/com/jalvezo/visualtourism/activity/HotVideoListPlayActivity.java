@@ -130,9 +130,10 @@ public class HotVideoListPlayActivity extends BaseActivity {
     }
 //停止
     private void stopVideo() {
-        if (activeVideo != -1) {
-            View old = verticalViewPager.findViewById(activeVideo);
-            adapter.stop(activePage, old);
+        // adapter.stop leaves the page it last started alone, so the active player is stopped
+        // here directly.
+        if (activePlayer != null) {
+            activePlayer.stopPlayback();
         }
     }
 

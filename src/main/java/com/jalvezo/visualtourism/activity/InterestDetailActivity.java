@@ -276,6 +276,7 @@ public class InterestDetailActivity extends BaseActivity {
         LogF.d("VisualTourism_log", "receive unterested id = " + bean.uninterestedId);
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).id.equals(bean.uninterestedId)) {
+                data.remove(i);
                 adapter.notifyItemRemoved(i);
             }
         }

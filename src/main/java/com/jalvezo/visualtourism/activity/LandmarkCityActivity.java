@@ -75,8 +75,8 @@ public class LandmarkCityActivity extends BaseActivity {
         // The intent must carry extras with "city". getExtras() returns null otherwise, and this
         // line throws.
         city = getIntent().getExtras().getString("city");
-        // Returns null when the name is not in city.json. The map then stays unmarked, and the
-        // name is set only by the server response.
+        // A name not in city.json gives the default city (北京). The map is marked only when the
+        // names match; otherwise it stays unmarked, and the name is set only by the server response.
         cityBean=cityRoot.getCityByName(city);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_perfile_back);
@@ -92,7 +92,7 @@ public class LandmarkCityActivity extends BaseActivity {
 
         // initView must run first, since it looks up tv_name, which is written just below.
         initView();
-        if (cityBean!=null){
+        if (city.equals(cityBean.getName())){
             // Coordinates stay double here. No float narrowing happens.
             showMap(cityBean.point.lat,cityBean.point.lon);
             tv_name.setText(city);
@@ -169,7 +169,7 @@ public class LandmarkCityActivity extends BaseActivity {
     private void showMap(double latitude,double longitude) {
         mMapView.getMap().getUiSettings().setZoomControlsEnabled(false);
         LatLng latLng=new LatLng(latitude,longitude);
-        mMapView.getMap().addMarker(new MarkerOptions().position(latLng).title("北京").snippet("DefaultMarker"));
+        mMapView.getMap().addMarker(new MarkerOptions().position(latLng).title(city).snippet("DefaultMarker"));
         mMapView.getMap().moveCamera(CameraUpdateFactory.changeLatLng(latLng));
         mMapView.getMap().moveCamera(CameraUpdateFactory.zoomTo(8));
 

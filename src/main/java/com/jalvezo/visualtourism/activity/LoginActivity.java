@@ -171,10 +171,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     login_get_code_text.setTextColor(Color.parseColor("#94929d"));
                 }
 
-                // SMS login needs an 11-character number, a 4-character code and agreement. The
-                // code watcher and the checkbox listener repeat this rule, so keep all three in
-                // step.
-                if (phoneNum.length() == 11 && identifyCode.length() == 4 && isAgree){
+                // SMS login needs an 11-character number, a 4-character code and agreement;
+                // password login a number, a password and agreement. The other watchers and the
+                // checkbox listener repeat these rules, so keep them in step.
+                if (isPhoneLogin ? phoneNum.length() == 11 && identifyCode.length() == 4 && isAgree
+                        : phoneNum.length() > 0 && password.length() > 0 && isAgree){
                     login_login_btn.setEnabled(true);
                     login_login_btn.setTextColor(Color.parseColor("#000000"));
                 }else {

@@ -150,8 +150,7 @@ public class MapActivity extends BaseActivity {
                     tv_name.setText(poi.name);
                     //是否收藏
                     showIsFavorite(poi.isFavorite);
-                    //收藏人数
-                    tv_favoriteCount.setText(poi.favoriteCount+"人来过");
+                    tv_favoriteCount.setText(poi.videoCount+"人来过");
                     //评分
                     ratingBar.setRating(poi.rating);
                     // Shows the star rating doubled as a score. For example, 4.5 stars becomes
@@ -197,7 +196,7 @@ public class MapActivity extends BaseActivity {
         // LatLng widens them back.
         LatLng latLng = new LatLng(location.getLatitude().floatValue(), location.getLongitude().floatValue());
         // Every successful POI response adds another marker; existing markers are not cleared.
-        mMapView.getMap().addMarker(new MarkerOptions().position(latLng).title("北京").snippet("DefaultMarker"));
+        mMapView.getMap().addMarker(new MarkerOptions().position(latLng).title(tv_name.getText().toString()).snippet("DefaultMarker"));
         mMapView.getMap().moveCamera(CameraUpdateFactory.changeLatLng(latLng));
         // Centering and zooming are separate updates. The map ends at zoom level 8 on the POI.
         mMapView.getMap().moveCamera(CameraUpdateFactory.zoomTo(8.0F));

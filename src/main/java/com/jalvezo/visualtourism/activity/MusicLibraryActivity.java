@@ -339,10 +339,17 @@ public class MusicLibraryActivity extends BaseActivity {
         fragments.add(FragmentMusicList.newInstance(6));
     }
 
+    /**
+     * Set when onPause paused a playing track, so onResume plays on only that one (an idle or
+     * user-paused player is left as it is).
+     */
+    boolean pausedOnLeave = false;
+
     @Override
     protected void onResume() {
         super.onResume();
-        if (mediaPlayer != null){
+        if (mediaPlayer != null && pausedOnLeave){
+            pausedOnLeave = false;
             mediaPlayer.start();
         }
     }
@@ -352,6 +359,7 @@ public class MusicLibraryActivity extends BaseActivity {
         super.onPause();
         if (mediaPlayer != null && mediaPlayer.isPlaying()){
             mediaPlayer.pause();
+            pausedOnLeave = true;
         }
     }
 

@@ -506,6 +506,9 @@ public class PerfileActivity extends BaseActivity {
                     Utils.updateLocalBlackList(true, bean);
                     fragments.clear();
                     tabTitles.clear();
+                    // The pager is told at once, so a layout pass before getData answers finds
+                    // no pages rather than a changed count.
+                    viewPager.getAdapter().notifyDataSetChanged();
                     getData();
 
                     PullBlackNoticeBean pullBlackNoticeBean = new PullBlackNoticeBean();

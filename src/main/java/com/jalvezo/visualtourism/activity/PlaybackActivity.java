@@ -536,6 +536,7 @@ public class PlaybackActivity extends BaseActivity implements PLUploadResultList
     };
 
     private Response.ErrorListener errorListener = error -> {
+        upload_progress_rl.setVisibility(View.GONE);
         Utils.writeLog(error, log_from);
         Utils.formatError(error, this);
     };
@@ -577,6 +578,9 @@ public class PlaybackActivity extends BaseActivity implements PLUploadResultList
                     ToastUtils.l(PlaybackActivity.this, "网络已断开，请检查您的网络连接");
                 }
                 upload_progress_rl.setVisibility(View.GONE);
+                // No upload runs any more, so the next tap uploads again.
+                mIsUpload = false;
+                mUploadBtn.setText(R.string.upload);
             }
         });
     }
@@ -597,9 +601,8 @@ public class PlaybackActivity extends BaseActivity implements PLUploadResultList
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // super runs first. While the progress overlay is visible, the upload is also cancelled
-        // and the overlay hidden.
+        // While the progress overlay is visible, back cancels the upload and hides the overlay;
+        // otherwise it leaves.
         if (upload_progress_rl.getVisibility() == View.VISIBLE) {
             mVideoUploadManager.cancelUpload();
             upload_progress_rl.setVisibility(View.GONE);

@@ -56,7 +56,7 @@ public class RecordActivity extends BaseActivity implements TXRecordCommon.ITXVi
     private boolean mEnableStop = false;
     private boolean mIsTorchOpen = false;
     /**
-     * Starts on the rear camera, matching isFront = false in the preview config.
+     * Starts on the rear camera; the preview config (applied again on every resume) follows it.
      */
     private boolean mFront = false;
     private boolean mIsShowSpeed = false;
@@ -192,7 +192,7 @@ public class RecordActivity extends BaseActivity implements TXRecordCommon.ITXVi
         mCustomConfig.videoBitrate = 3000;                   //视频码率，参考TXRecordCommon.VIDEO_COMPRESSED_
         mCustomConfig.videoGop = 3;                          //关键帧间隔
         mCustomConfig.videoFps = 25;                         //视频帧率
-        mCustomConfig.isFront = false;                         //是否是前置摄像头
+        mCustomConfig.isFront = mFront;                         //是否是前置摄像头
         mCustomConfig.needEdit = false;                        //录制完成进入视频预览
         mCustomConfig.touchFocus = false;                      //是否手动点击对焦
 
@@ -444,10 +444,12 @@ public class RecordActivity extends BaseActivity implements TXRecordCommon.ITXVi
             releaseRecord();
             Utils.deleteCache();
             finish();
-        } else {
-            // While actively recording, back only pauses. pauseRecord sets mPause, so a second
-            // press leaves.
+        } else if (mRecording) {
+            // While actively recording, back only pauses, saving the part. pauseRecord sets
+            // mPause, so a second press leaves.
+            vt_record_circle_progress_bar.setStart(false, true);
             pauseRecord();
+            savePartTime();
         }
     }
 
@@ -683,9 +685,13 @@ public class RecordActivity extends BaseActivity implements TXRecordCommon.ITXVi
         if (mTXCameraRecord != null) {
             //Stop the camera preview and destroy the recording configuration at the same time
             mTXCameraRecord.stopCameraPreview();
-            // Recording is paused with the preview stopped. onResume restarts the preview but does
-            // not resume recording.
-            pauseRecord();
+            // Recording is paused with the preview stopped, and its part saved as a tap on pause
+            // does. onResume restarts the preview but does not resume recording.
+            if (mRecording) {
+                vt_record_circle_progress_bar.setStart(false, true);
+                pauseRecord();
+                savePartTime();
+            }
         }
     }
 

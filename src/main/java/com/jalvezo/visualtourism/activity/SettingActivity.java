@@ -344,7 +344,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * 删除上一个版本
      */
     private void deleteLastApk() {
-        List<File> files = Utils.getFiles(Config.DOWNLOAD_PATH, new ArrayList<>());
+        List<File> files = Utils.getFiles(Config.APK_DOWNLOAD_DIR, new ArrayList<>());
         if (files.size() > 0) {
             for (int i = 0; i < files.size(); i++) {
                 if (files.get(i).exists()) {

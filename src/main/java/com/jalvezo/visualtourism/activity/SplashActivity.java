@@ -334,6 +334,7 @@ public class SplashActivity extends BaseActivity {
         }, volleyError -> {
             Utils.writeLog(volleyError, log_from);
             Utils.formatError(volleyError, this);
+            toNext();
         });
     }
 
@@ -461,7 +462,7 @@ public class SplashActivity extends BaseActivity {
         String[] str = Utils.getVerName(this).split("\\.");
         String[] vs = versionBean.version.split("\\.");
 
-        if (Integer.parseInt(vs[0]) > Integer.parseInt(str[0]) || Integer.parseInt(vs[1]) > Integer.parseInt(str[1])) {
+        if (Integer.parseInt(vs[0]) > Integer.parseInt(str[0]) || Integer.parseInt(vs[0]) == Integer.parseInt(str[0]) && Integer.parseInt(vs[1]) > Integer.parseInt(str[1])) {
             showForceUpdateDialog(versionBean);
 
         } else if (Integer.parseInt(vs[0]) == Integer.parseInt(str[0]) && Integer.parseInt(vs[1]) == Integer.parseInt(str[1]) && Integer.parseInt(vs[2]) > Integer.parseInt(str[2])) {
@@ -544,7 +545,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void deleteLastApk() {
-        List<File> list = Utils.getFiles(Config.DOWNLOAD_PATH, new ArrayList<>());
+        List<File> list = Utils.getFiles(Config.APK_DOWNLOAD_DIR, new ArrayList<>());
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).exists()) {

@@ -131,7 +131,7 @@ public class VideoEditActivityNew extends BaseActivity implements View.OnClickLi
         mTXVideoEditer.setTXVideoPreviewListener(new TXVideoEditer.TXVideoPreviewListener() {
             @Override
             public void onPreviewProgress(int i) {
-                if (currState == 2) {
+                if (currState == 1) {
                     pauseTime = i / 1000;
                     LogF.d("VisualTourism_log", "progress = " + i + ", pauseTime = " + pauseTime);
                 }
@@ -340,16 +340,6 @@ public class VideoEditActivityNew extends BaseActivity implements View.OnClickLi
 
     }
 
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        if (mTXVideoEditer != null) {
-            // Clears the background music once the screen is hidden. onResume does not set it
-            // again; only addMusic does.
-            mTXVideoEditer.setBGM(null);
-        }
-    }
 
     /**
      * Delivered on the main thread. The dialog is shown only while this screen is in front.

@@ -8,6 +8,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.AppCompatCheckBox;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -18,6 +21,8 @@ import com.jalvezo.visualtourism.MyApplication;
 import com.jalvezo.visualtourism.R;
 import com.jalvezo.visualtourism.adapter.PLVideoAdapter2;
 import com.jalvezo.visualtourism.bean.CityVideoListResponse;
+import com.jalvezo.visualtourism.bean.CommentNumChangeBean;
+import com.jalvezo.visualtourism.bean.FollowStateChangeBean;
 import com.jalvezo.visualtourism.bean.FilterUninterestedVideoBean;
 import com.jalvezo.visualtourism.bean.IsMyVideoListRefreshBean;
 import com.jalvezo.visualtourism.bean.ListByTagResponse;
@@ -142,6 +147,7 @@ public class VideoListPlayActivity extends BaseActivity{
         adapter = new PLVideoAdapter2(videoList, this);
         adapter.setOnshowOperationLayoutListener(onShowOperationLayoutListener);
         adapter.setOnItemCheckedListener(onItemCheckedListener);
+        adapter.setNotInWifiStateListener(notInWifiStateListener);
         verticalViewPager.setAdapter(adapter);
         initRefreshLayout();
 
@@ -230,6 +236,30 @@ public class VideoListPlayActivity extends BaseActivity{
             finish();
         });
     }
+
+    /**
+     * Off wifi the adapter holds the page back and asks here, as the home feed does: once per
+     * run, "继续播放" plays (and "不再提醒" keeps that choice for a while).
+     */
+    private PLVideoAdapter2.addNotInWifiStateListener notInWifiStateListener = () -> {
+        if (activePlayer != null && Utils.showNIWDialog) {
+            Utils.showNIWDialog = false;
+            View view = LayoutInflater.from(this).inflate(R.layout.dialog_not_in_wifi, null, false);
+            AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
+            AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(R.id.not_in_wifi_dialog_checkbox);
+            view.findViewById(R.id.not_in_wifi_dialog_checkbox_ll).setOnClickListener(v -> checkBox.setChecked(!checkBox.isChecked()));
+            view.findViewById(R.id.not_in_wifi_dialog_pause_btn).setOnClickListener(v -> dialog.dismiss());
+            view.findViewById(R.id.not_in_wifi_dialog_play_btn).setOnClickListener(v -> {
+                activePlayer.start();
+                activeIcon.setVisibility(View.GONE);
+                if (checkBox.isChecked()) {
+                    Utils.setPlayVideoOperation(this, true, System.currentTimeMillis());
+                }
+                dialog.dismiss();
+            });
+            dialog.show();
+        }
+    };
 
     private void showCommentDialog(String videoId,int commentCount) {
         commentDialog = new VideoCommentDialog(this, videoId, commentCount, false, "", "", "", "");
@@ -604,6 +634,7 @@ public class VideoListPlayActivity extends BaseActivity{
                 if (listByTagResponse.listByTag.size() > 0){
                     videoList.addAll(listByTagResponse.listByTag);
                     adapter.notifyDataSetChanged();
+                    refreshLayout.finishLoadMore();
                 }else {
                     if (activePage == videoList.size() - 1){
                         ToastUtils.s(this, "已经没有更多视频了");
@@ -735,6 +766,26 @@ public class VideoListPlayActivity extends BaseActivity{
         pauseVideo();
     }
 
+    /** The comment sheet posts the video's new total; the active page and its bean take it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCommentNumChange(CommentNumChangeBean bean) {
+        if (activeBean.id.equals(bean.id)) {
+            activeBean.commentCount = bean.num;
+        }
+        activeUserInfoView.onCommentNumChange(bean);
+    }
+
+    /** A follow changed on a profile: the author's videos and the live pages show it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFollowStateChange(FollowStateChangeBean bean) {
+        for (VideoItemBean item : videoList) {
+            if (item.userId.equals(bean.userId)) {
+                item.user.followed = bean.isFollow;
+            }
+        }
+        adapter.changeVisibleItemFollowedState(bean);
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void teenagerTimeUp(Boolean boo){
         // The dialog is shown only while this screen is in the foreground.
@@ -746,7 +797,7 @@ public class VideoListPlayActivity extends BaseActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the active page's player through the adapter.
+        // Releases the active page's player.
         stopVideo();
         EventBus.getDefault().unregister(this);
     }
@@ -770,9 +821,10 @@ public class VideoListPlayActivity extends BaseActivity{
     }
 
     private void stopVideo() {
-        if (activeVideo != -1) {
-            View activeView = verticalViewPager.findViewById(activeVideo);
-            adapter.stop(activePage,activeView);
+        // adapter.stop leaves the page it last started alone, so the active player is stopped
+        // here directly.
+        if (activePlayer != null) {
+            activePlayer.stopPlayback();
         }
     }
 

@@ -513,7 +513,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
         } else if (v.getId() == R.id.common_video_delete_ll) {
             deleteVideo();
         } else if (v.getId() == R.id.common_video_uninterested_ll) {
-            Utils.setUninterestedVideoId(this, videoId);
+            Utils.setUninterestedVideoId(this, videoData.id);
             common_video_operation_rl.setVisibility(View.GONE);
         } else if (v.getId() == R.id.common_video_report_ll) {
             toReport();
@@ -960,7 +960,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
     private ShareDialog.OnUninterestedClickListener onUninterestedClickListener = new ShareDialog.OnUninterestedClickListener() {
         @Override
         public void onUninterestedClick() {
-            Utils.setUninterestedVideoId(VideoViewActivity.this, videoId);
+            Utils.setUninterestedVideoId(VideoViewActivity.this, videoData.id);
             common_video_operation_rl.setVisibility(View.GONE);
         }
     };

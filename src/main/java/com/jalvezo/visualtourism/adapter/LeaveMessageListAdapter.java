@@ -47,11 +47,6 @@ public class LeaveMessageListAdapter extends RecyclerView.Adapter<RecyclerView.V
     private int zanUnread = 0;
     private int systemUnread = 0;
 
-    /**
-     * Holds the unread count of the most recently bound message row, not a sum over all rows.
-     */
-    private int messageUnread = 0;
-
     public LeaveMessageListAdapter(List<MessageReadBean> data, List<NoticeReadBean> noticeData, Context context){
         this.data = data;
         this.noticeData = noticeData;
@@ -167,7 +162,6 @@ public class LeaveMessageListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         .load(R.mipmap.ic_avatar_perfile)
                         .into(holder.avatar);
             }
-            messageUnread = bean.unread;
             holder.name.setText(bean.contact.fullName);
             holder.time.setText(Utils.getTime(bean.messageTime));
             holder.content.setText(bean.content);
@@ -177,11 +171,10 @@ public class LeaveMessageListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 holder.dot.setVisibility(View.GONE);
             }
             holder.wrapper.setOnClickListener(view -> {
-                // Decrements only while the dot is showing, so repeated taps on one row count
-                // once.
+                // The tapped conversation counts as read from now on.
                 if(holder.dot.getVisibility() == View.VISIBLE){
                     holder.dot.setVisibility(View.GONE);
-                    --messageUnread;
+                    bean.unread = 0;
                 }
                 Intent intent = new Intent(context, LeaveMessageActivity.class);
                 intent.putExtra("user_id", bean.contact.id);
@@ -192,9 +185,14 @@ public class LeaveMessageListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * True only when all four counters are zero or below.
+     * True only when the three notice counters and the unread counts of all loaded conversations
+     * are zero or below.
      */
     public boolean isAllNoticeRead(){
+        int messageUnread = 0;
+        for (MessageReadBean bean : data) {
+            messageUnread += bean.unread;
+        }
         return  commentUnread <= 0 && zanUnread <= 0 && systemUnread <= 0 && messageUnread <= 0;
     }
 

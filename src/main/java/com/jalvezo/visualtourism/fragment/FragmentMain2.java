@@ -424,7 +424,7 @@ public class FragmentMain2 extends Fragment {
         shareDialog.getDelegate().findViewById(R.id.design_bottom_sheet).setBackgroundColor(getResources().getColor(android.R.color.transparent));
     }
 
-    private ShareDialog.OnDeleteClickListener onDeleteClickListener = () -> {};
+    private ShareDialog.OnDeleteClickListener onDeleteClickListener = () -> deleteVideo();
 
     private ShareDialog.OnDownloadClickListener onDownloadClickListener = () -> downloadVideo();
 
@@ -451,6 +451,7 @@ public class FragmentMain2 extends Fragment {
         main_report_ll = (LinearLayout) view.findViewById(R.id.main_report_ll);
         main_uninterested_ll.setOnClickListener(view -> {
             main_operation_rl.setVisibility(View.GONE);
+            Utils.setUninterestedVideoId(getContext(), activeBean.id);
             deleteUninterestVideo(activeBean.id);
         });
 
@@ -470,7 +471,10 @@ public class FragmentMain2 extends Fragment {
             main_operation_rl.setVisibility(View.GONE);
         });
 
-        main_delete_ll.setOnClickListener(view -> deleteVideo());
+        main_delete_ll.setOnClickListener(view -> {
+            main_operation_rl.setVisibility(View.GONE);
+            deleteVideo();
+        });
         main_download_ll.setOnClickListener(view -> downloadVideo());
 
         main_download_progress_rl = (RelativeLayout) view.findViewById(R.id.main_download_progress_rl);
@@ -481,7 +485,8 @@ public class FragmentMain2 extends Fragment {
     private void deleteUninterestVideo(String videoId) {
         LogF.d("VisualTourism_log", "uninterest video id = " + activeBean.id + ", title = " + activeBean.title);
         main_operation_rl.setVisibility(View.GONE);
-        // Moves off the video before it is removed from the list.
+        // Moves off the video before it is removed from the list, then steps back so the video
+        // that followed takes its place.
         verticalViewPager.setCurrentItem(activePage + 1);
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).id.equals(videoId)) {
@@ -489,7 +494,7 @@ public class FragmentMain2 extends Fragment {
             }
         }
         adapter2.notifyDataSetChanged();
-        verticalViewPager.arrowScroll(View.FOCUS_DOWN);
+        verticalViewPager.setCurrentItem(activePage - 1);
     }
 
     private void downloadVideo() {
@@ -818,10 +823,9 @@ public class FragmentMain2 extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowStateChange(FollowStateChangeBean bean) {
         LogF.d("VisualTourism_log", "fragment main 2 onFollowStateChange");
-        // Every video by the active video's author gets the new follow state, not only the visible
-        // one.
+        // Every video by the followed author gets the new follow state, not only the visible one.
         for (int i = 0; i < adapter2.mDatas.size(); i++) {
-            if (adapter2.mDatas.get(i).userId.equals(activeBean.userId)) {
+            if (adapter2.mDatas.get(i).userId.equals(bean.userId)) {
                 adapter2.mDatas.get(i).user.followed = bean.isFollow;
             }
         }

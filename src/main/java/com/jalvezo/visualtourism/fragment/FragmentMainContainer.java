@@ -160,10 +160,10 @@ public class FragmentMainContainer extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         LogF.d("VisualTourism_log", "FragmentMainContainer onActivityResult code = " + resultCode);
         if (resultCode == Config.CODE_UPLOAD_SUCCESS) {
-            viewPager.setCurrentItem(4);
+            setCurrentItem(4);
         }
         if (resultCode == Config.CODE_SINGOUT) {
-            viewPager.setCurrentItem(0);
+            setCurrentItem(0);
         }
     }
 

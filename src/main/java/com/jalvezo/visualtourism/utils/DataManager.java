@@ -192,6 +192,26 @@ public class DataManager {
         getDataBaseMethod(context, query, responseListener, errorListener);
     }
 
+    public static void sendMobileCode(Context context, String mobile, String timestamp, String token, Response.Listener<JSONObject> responseListener,
+                                      Response.ErrorListener errorListener) {
+        String query = "mutation{\n" +
+                "   userMutation{\n" +
+                "       sendMobileCode(mobile:\"" + escape(mobile) + "\",timestamp:\"" + escape(timestamp) + "\",token:\"" + escape(token) + "\")" +
+                "   }\n" +
+                "}";
+        getDataBaseMethod(context, query, responseListener, errorListener);
+    }
+
+    public static void updatePassword(Context context, String mobile, String mobileCode, String newPassword, Response.Listener<JSONObject> responseListener,
+                                      Response.ErrorListener errorListener) {
+        String query = "mutation{\n" +
+                "   userMutation{\n" +
+                "       updatePassword(mobile:\"" + escape(mobile) + "\",mobileCode:\"" + escape(mobileCode) + "\",newPassword:\"" + escape(newPassword) + "\")" +
+                "   }\n" +
+                "}";
+        getDataBaseMethod(context, query, responseListener, errorListener);
+    }
+
 
     public static void bindMobileCode(Context context, String mobile, String timestamp, String token, Response.Listener<JSONObject> responseListener,
                                       Response.ErrorListener errorListener) {
@@ -766,6 +786,7 @@ public class DataManager {
                 "        count\n" +
                 "        list(offset:\"" + escape(offset) + "\", size:9){\n" +
                 "      id\n" +
+                "      createTime\n" +
                 "      path\n" +
                 "      userId\n" +
                 "      title\n" +
@@ -1620,10 +1641,10 @@ public class DataManager {
         getDataBaseMethod(context, queryStr, responseListener, errorListener);
     }
 
-    public static void musicList(Context context, int pageIndex, int pageSize, Response.Listener<JSONObject> responseListener,
+    public static void musicList(Context context, int type, int page, Response.Listener<JSONObject> responseListener,
                                  Response.ErrorListener errorListener) {
         String query = "{\n" +
-                RequestStrFormatUtil.getMusicListRequest(pageIndex, pageSize) +
+                RequestStrFormatUtil.getMusicListRequest(type, page) +
                 "}";
         getDataBaseMethod(context, query, responseListener, errorListener);
     }

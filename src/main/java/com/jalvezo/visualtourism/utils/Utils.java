@@ -397,8 +397,8 @@ public class Utils {
     }
 
     /**
-     * The text must match "yyyy-MM-dd'T'HH:mm:ss.SSSXXX". Eight hours (28800000 ms) are added to
-     * the parsed instant before comparing with now. Buckets: under 1 minute "刚刚", then whole
+     * The text must match "yyyy-MM-dd'T'HH:mm:ss.SSSXXX"; its offset already places the instant,
+     * so it is compared with now as parsed. Buckets: under 1 minute "刚刚", then whole
      * minutes, hours and days, each truncated; 365 days or more gives "". Example: a gap of 90
      * minutes gives 5400000 / 3600000 = "1小时前". If parsing fails, getTime stays 0, the gap spans
      * decades, and "" is returned. A negative gap also lands in "刚刚".
@@ -410,8 +410,7 @@ public class Utils {
         long getTime = 0;
         try {
             Date date = df.parse(timeStr);
-            //时间戳，加8小时
-            getTime = date.getTime() + 28800000L;
+            getTime = date.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -111,9 +111,6 @@ public class CheckMusicDialog extends BottomSheetDialog {
 
 
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            // Horizontal scroll distance summed since the listener was added. Nothing here resets
-            // it, not even when setData swaps the adapter.
-            private int totalDx = 0;
 
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -122,6 +119,9 @@ public class CheckMusicDialog extends BottomSheetDialog {
                     // applied to the duration. For example, a maximum offset of 800 px, a duration
                     // of 30000 ms and totalDx of 200 give 7500 ms. The listener is told only when
                     // scrolling stops.
+                    // The strip's own offset, which starts again at 0 when setData swaps the
+                    // adapter for a new track.
+                    int totalDx = recyclerView.computeHorizontalScrollOffset();
                     LogF.d("VisualTourism_log", "totalDx = " + totalDx);
                     //最大偏移量
                     float maxOffsetWidth = (float) (Utils.DisplayWdith(context) - Utils.dip2px(context, 82) * 2);
@@ -132,11 +132,6 @@ public class CheckMusicDialog extends BottomSheetDialog {
                 }
             }
 
-            @Override
-            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                // dx is negative when scrolling back, so the sum falls again toward zero.
-                totalDx = totalDx + dx;
-            }
         });
 
         dialog_check_music_sure.setOnClickListener(new View.OnClickListener() {

@@ -336,11 +336,13 @@ public class VideoCommentDialog extends BottomSheetDialog {
                         video_comment_num_text.setVisibility(View.VISIBLE);
                         video_comment_num_text.setText(Utils.formatNum(commentNum) + "条评论");
 
-                        // The notice reply is already pinned at the top, so it is filtered out of
-                        // every fetched page to avoid showing it twice.
+                        // The pinned row (the notice comment, or its parent when the notice is
+                        // a reply) is filtered out of every fetched page to avoid showing it
+                        // twice.
                         if (haveTopComment) {
+                            String pinnedId = TextUtils.isEmpty(noticeParentId) ? noticeReplyId : noticeParentId;
                             for (int k=0; k<commentResponse.listByVideoId.list.size(); k++) {
-                                if (commentResponse.listByVideoId.list.get(k).id.equals(noticeReplyId)) {
+                                if (commentResponse.listByVideoId.list.get(k).id.equals(pinnedId)) {
                                     commentResponse.listByVideoId.list.remove(k);
                                 }
                             }
@@ -363,9 +365,10 @@ public class VideoCommentDialog extends BottomSheetDialog {
                             }
                         } else {
                             data.addAll(commentResponse.listByVideoId.list);
-                            // Load state 2 is set while fewer items are held than commentNum, and
-                            // 3 once that count is reached. data includes the pinned comment.
-                            if (data.size() < commentNum) {
+                            // Load state 2 is set while fewer rows are held than the server's
+                            // count of top-level comments, and 3 once that count is reached. data
+                            // includes the pinned comment.
+                            if (data.size() < commentResponse.listByVideoId.count) {
                                 loadMoreWrapper.setLoadState(2);
                             } else {
                                 loadMoreWrapper.setLoadState(3);

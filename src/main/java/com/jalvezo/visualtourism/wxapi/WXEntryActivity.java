@@ -120,10 +120,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wx_entry);
-        MyApplication.iwxapi.handleIntent(getIntent(), this);
         gson = new Gson();
         progress = (RelativeLayout) findViewById(R.id.progress_rl);
         mHandler = new MyHandler(this);
+        MyApplication.iwxapi.handleIntent(getIntent(), this);
     }
 
     @Override

@@ -72,8 +72,10 @@ class Api {
         return env.getGraphQlContext().get("req");
     }
 
+    /** The session's user; in a sign-in request, the one signing in (its reply carries own lists). */
     private static User viewer(DataFetchingEnvironment env) {
-        return req(env).viewer;
+        Req r = req(env);
+        return r.signedIn != null ? r.signedIn : r.viewer;
     }
 
     private static User need(DataFetchingEnvironment env) {
@@ -230,6 +232,17 @@ class Api {
 
         w.type(type("UserMutation")
                 .dataFetcher("sendMobileCode", env -> {
+                    // With a mobile (the password reset from the login screen) the code goes to
+                    // that account's phone; without one, to the session user's phone.
+                    String mobile = arg(env, "mobile");
+                    if (mobile != null) {
+                        AppToken.check(checkMobile(mobile), arg(env, "timestamp"), arg(env, "token"));
+                        if (store.userByMobile(mobile) == null) {
+                            throw ApiError.notFound("该手机号未注册");
+                        }
+                        sms.send(mobile);
+                        return true;
+                    }
                     User u = need(env);
                     AppToken.check("", arg(env, "timestamp"), arg(env, "token"));
                     if (u.mobile == null) {
@@ -239,8 +252,9 @@ class Api {
                     return true;
                 })
                 .dataFetcher("updatePassword", env -> {
-                    User u = need(env);
-                    if (u.mobile == null || !sms.check(u.mobile, arg(env, "mobileCode"))) {
+                    String mobile = arg(env, "mobile");
+                    User u = mobile != null ? store.userByMobile(mobile) : need(env);
+                    if (u == null || u.mobile == null || !sms.check(u.mobile, arg(env, "mobileCode"))) {
                         throw ApiError.badInput("验证码错误");
                     }
                     String pw = arg(env, "newPassword");
@@ -610,7 +624,9 @@ class Api {
                 }));
         w.type(type("AppMutation")
                 .dataFetcher("report", env -> store.report(need(env), arg(env, "reportedId"), arg(env, "videoId"),
-                        arg(env, "content"), env.getArgument("attachments"), arg(env, "contact"))));
+                        arg(env, "content"), env.getArgument("attachments"), arg(env, "contact")))
+                .dataFetcher("feedback", env -> store.feedback(viewer(env), arg(env, "content"),
+                        env.getArgument("attachments"), arg(env, "contact"), arg(env, "type"), arg(env, "version"))));
 
         w.type(type("MessageQuery")
                 .dataFetcher("messageList", env -> store.messageList(need(env), arg(env, "userId"),

@@ -133,6 +133,30 @@ public class BackendServer {
         return sms.lastCode(mobile);
     }
 
+    /**
+     * Publishes a release as the operator would: the APK goes to the file host and getVersion on
+     * the channel then offers it.
+     */
+    public void publishVersion(String channel, String version, String description, byte[] apk) throws IOException {
+        String key = "media/release-" + version + ".apk";
+        Files.write(new File(dir, key).toPath(), apk);
+        Model.Version v = new Model.Version();
+        v.channel = channel;
+        v.version = version;
+        v.description = description;
+        v.path = base + "/" + key;
+        synchronized (store) {
+            store.versions.put(channel, v);
+        }
+    }
+
+    /** The feedback received so far, oldest first, as the operator reads it. */
+    public List<Model.Feedback> feedbacks() {
+        synchronized (store) {
+            return new ArrayList<>(store.feedbacks);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

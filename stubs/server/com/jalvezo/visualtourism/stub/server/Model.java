@@ -163,6 +163,16 @@ public final class Model {
         long createTime;
     }
 
+    public static class Feedback {
+        public String userId;
+        public String content;
+        public List<String> attachments;
+        public String contact;
+        public String type;
+        public String version;
+        long createTime;
+    }
+
     public static class Tag {
         public String id;
         public String name;

@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.jalvezo.visualtourism.stub.server.Model.Ad;
 import com.jalvezo.visualtourism.stub.server.Model.City;
 import com.jalvezo.visualtourism.stub.server.Model.Comment;
+import com.jalvezo.visualtourism.stub.server.Model.Feedback;
 import com.jalvezo.visualtourism.stub.server.Model.Geo;
 import com.jalvezo.visualtourism.stub.server.Model.Link;
 import com.jalvezo.visualtourism.stub.server.Model.Message;
@@ -57,6 +58,7 @@ class Store {
     final List<Message> messages = new ArrayList<>();
     final List<Notice> notices = new ArrayList<>();
     final List<Report> reports = new ArrayList<>();
+    final List<Feedback> feedbacks = new ArrayList<>();
     final List<Tag> tags = new ArrayList<>();
     final List<TagCard> tagCards = new ArrayList<>();
     final Map<String, Route> routes = new LinkedHashMap<>();
@@ -797,6 +799,24 @@ class Store {
         r.contact = contact;
         r.createTime = now();
         reports.add(r);
+        return true;
+    }
+
+    /** Feedback from the settings screen; the sender may be logged out. */
+    boolean feedback(User viewer, String content, List<String> attachments, String contact, String type,
+                     String version) {
+        if (content == null || content.trim().isEmpty()) {
+            throw ApiError.badInput("反馈内容不能为空");
+        }
+        Feedback f = new Feedback();
+        f.userId = viewer == null ? "" : viewer.id;
+        f.content = content;
+        f.attachments = attachments;
+        f.contact = contact;
+        f.type = type;
+        f.version = version;
+        f.createTime = now();
+        feedbacks.add(f);
         return true;
     }
 

@@ -1,0 +1,229 @@
+package com.jalvezo.visualtourism.places;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.CameraPosition;
+import com.amap.api.maps2d.model.Marker;
+import com.jalvezo.visualtourism.AppRunner;
+import com.jalvezo.visualtourism.MyApplication;
+import com.jalvezo.visualtourism.R;
+import com.jalvezo.visualtourism.activity.AreaCityActivity;
+import com.jalvezo.visualtourism.activity.AreaCountryActivity;
+import com.jalvezo.visualtourism.activity.AreaProvinceActivity;
+import com.jalvezo.visualtourism.activity.LandmarkActivity;
+import com.jalvezo.visualtourism.activity.LandmarkCityActivity;
+import com.jalvezo.visualtourism.activity.LoginActivity;
+import com.jalvezo.visualtourism.activity.MapActivity;
+import com.jalvezo.visualtourism.activity.PerfileModifyActivity;
+import com.jalvezo.visualtourism.activity.VideoListPlayActivity;
+import com.jalvezo.visualtourism.bean.VideoItemBean;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import static com.jalvezo.visualtourism.places.Steps.rowWith;
+import static com.jalvezo.visualtourism.places.Steps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The places jobs, each from the screen a person starts it on, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PlacesJobsTest {
+    private AppRunner app;
+
+    @Before
+    public void setUp() throws Exception {
+        MyApplication.userBean = null;
+        app = Steps.start();
+    }
+
+    @After
+    public void tearDown() {
+        Steps.stop(app);
+        MyApplication.userBean = null;
+    }
+
+    private static int star(android.app.Activity a) {
+        ImageView iv = a.findViewById(R.id.iv_isFavorite);
+        return shadowOf(((BitmapDrawable) iv.getDrawable()).getBitmap()).getCreatedFromResId();
+    }
+
+    private void waitForStar(android.app.Activity a, int resId) {
+        Steps.waitFor(app, () -> iconIs(a, resId), 10000);
+    }
+
+    private static boolean iconIs(android.app.Activity a, int resId) {
+        ImageView iv = a.findViewById(R.id.iv_isFavorite);
+        return iv.getDrawable() instanceof BitmapDrawable && star(a) == resId;
+    }
+
+    private static List<Marker> markers(android.app.Activity a) {
+        return ((MapView) a.findViewById(R.id.map)).getMap().getMapScreenMarkers();
+    }
+
+    /** The geo favourites the backend now holds for the user, as "TYPE:value". */
+    private List<String> favourites(String userId) throws Exception {
+        JSONArray list = new Peer(app.server, null).query("userQuery",
+                "{userQuery{user(id:\"" + userId + "\"){geoList{list(offset:\"\",size:50){type value}}}}}")
+                .getJSONObject("user").getJSONObject("geoList").getJSONArray("list");
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            out.add(list.getJSONObject(i).getString("type") + ":" + list.getJSONObject(i).getString("value"));
+        }
+        return out;
+    }
+
+    @Test
+    public void landmarkPageShowsNameAddressRatingMarkerAndVideos() {
+        LandmarkActivity page = app.launch(LandmarkActivity.class, Steps.extras("id", "p2"));
+        Steps.waitForText(app, "洱海");
+        assertEquals("大理市洱海", text(page, R.id.tv_address));
+        assertEquals("9.2分", text(page, R.id.tv_rating));
+        assertEquals(4.5f, ((RatingBar) page.findViewById(R.id.ratingBar)).getRating(), 0.01f);
+        assertEquals("2人来过", text(page, R.id.tv_favoriteCount));
+        assertEquals(R.mipmap.ic_start_hollow, star(page));
+        CameraPosition camera = ((MapView) page.findViewById(R.id.map)).getMap().getCameraPosition();
+        assertEquals(25.812, camera.target.latitude, 1e-4);
+        assertEquals(100.232, camera.target.longitude, 1e-4);
+        assertEquals(8f, camera.zoom, 0f);
+        assertEquals(1, markers(page).size());
+        assertEquals(25.812, markers(page).get(0).getPosition().latitude, 1e-4);
+        RecyclerView grid = page.findViewById(R.id.frag_my_recyclerview);
+        assertEquals(2, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void favouriteALandmarkFromItsPageAndFromItsMap() throws Exception {
+        LandmarkActivity page = app.launch(LandmarkActivity.class, Steps.extras("id", "p3"));
+        Steps.waitForText(app, "西湖");
+        page.findViewById(R.id.ll_isFavorite).performClick();
+        app.runUntil(LoginActivity.class, 5000);
+        Steps.logIn(app, "13800000001");
+        assertTrue(app.back() == page);
+
+        page.findViewById(R.id.ll_isFavorite).performClick();
+        waitForStar(page, R.mipmap.ic_start_solid);
+        assertTrue(favourites("u1").contains("POI:p3"));
+
+        page.findViewById(R.id.rl_map).performClick();
+        MapActivity map = app.runUntil(MapActivity.class, 5000);
+        waitForStar(map, R.mipmap.ic_start_solid);
+        map.findViewById(R.id.ll_isFavorite).performClick();
+        waitForStar(map, R.mipmap.ic_start_hollow);
+        assertTrue(!favourites("u1").contains("POI:p3"));
+        map.findViewById(R.id.ll_isFavorite).performClick();
+        waitForStar(map, R.mipmap.ic_start_solid);
+        assertTrue(favourites("u1").contains("POI:p3"));
+    }
+
+    @Test
+    public void mapScreenShowsThePlaceWithItsMarker() {
+        LandmarkActivity page = app.launch(LandmarkActivity.class, Steps.extras("id", "p2"));
+        Steps.waitForText(app, "洱海");
+        page.findViewById(R.id.rl_map).performClick();
+        MapActivity map = app.runUntil(MapActivity.class, 5000);
+        Steps.waitForText(app, "洱海");
+        assertEquals("9.2分", text(map, R.id.tv_rating));
+        assertEquals(text(page, R.id.tv_favoriteCount), text(map, R.id.tv_favoriteCount));
+        assertEquals(1, markers(map).size());
+        assertEquals("洱海", markers(map).get(0).getTitle());
+        assertEquals(100.232, markers(map).get(0).getPosition().longitude, 1e-4);
+        map.findViewById(R.id.iv_back).performClick();
+        assertTrue(map.isFinishing());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void playVideosFromALandmarkGridAndPageOnFromACityGrid() {
+        LandmarkActivity page = app.launch(LandmarkActivity.class, Steps.extras("id", "p2"));
+        Steps.waitForText(app, "洱海");
+        RecyclerView grid = page.findViewById(R.id.frag_my_recyclerview);
+        Steps.rows(grid).get(0).findViewById(R.id.iv_path).performClick();
+        VideoListPlayActivity player = app.runUntil(VideoListPlayActivity.class, 5000);
+        List<VideoItemBean> list = (List<VideoItemBean>) player.getIntent().getSerializableExtra("videoList");
+        assertEquals(2, list.size());
+        assertEquals("v4", list.get(0).id);
+
+        LandmarkCityActivity city = app.launch(LandmarkCityActivity.class, Steps.extras("city", "大理"));
+        Steps.waitForText(app, "3人来过");
+        Steps.rows((RecyclerView) city.findViewById(R.id.frag_my_recyclerview)).get(0).findViewById(R.id.iv_path)
+                .performClick();
+        player = app.runUntil(VideoListPlayActivity.class, 5000);
+        fr.castorflex.android.verticalviewpager.VerticalViewPager pager = player.findViewById(R.id.video_list_vvp);
+        assertEquals(3, pager.getAdapter().getCount());
+        // Reaching the second-to-last video asks for the videos older than the last one.
+        pager.setCurrentItem(1);
+        app.run(1500);
+        List<VideoItemBean> shown = (List<VideoItemBean>) Steps.field(VideoListPlayActivity.class, player, "videoList");
+        HashSet<String> ids = new HashSet<>();
+        for (VideoItemBean v : shown) {
+            ids.add(v.id);
+        }
+        assertEquals("no video twice: " + ids, shown.size(), ids.size());
+        assertEquals(3, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void cityPageAndFavouritingTheCity() throws Exception {
+        Steps.logIn(app, "13800000001");
+        LandmarkCityActivity city = app.launch(LandmarkCityActivity.class, Steps.extras("city", "大理"));
+        Steps.waitForText(app, "3人来过");
+        assertEquals("大理", text(city, R.id.tv_name));
+        assertEquals(3, ((RecyclerView) city.findViewById(R.id.frag_my_recyclerview)).getAdapter().getItemCount());
+        assertEquals(R.mipmap.ic_start_hollow, star(city));
+        assertEquals("大理", markers(city).get(0).getTitle());
+        assertEquals(25.607, markers(city).get(0).getPosition().latitude, 1e-4);
+
+        city.findViewById(R.id.ll_isFavorite).performClick();
+        waitForStar(city, R.mipmap.ic_start_solid);
+        assertTrue(favourites("u1").contains("CITY:大理"));
+
+        // A city name the map search gives but city.json lacks: no marker in the wrong place.
+        LandmarkCityActivity other = app.launch(LandmarkCityActivity.class, Steps.extras("city", "大理白族自治州"));
+        Steps.waitForText(app, "0人来过");
+        assertEquals(0, markers(other).size());
+    }
+
+    @Test
+    public void profileCityPickerSavesCountryProvinceCity() throws Exception {
+        Steps.logIn(app, "13800000002");
+        PerfileModifyActivity profile = app.launch(PerfileModifyActivity.class, new Intent());
+        profile.findViewById(R.id.rl_position).performClick();
+        AreaCountryActivity countries = app.runUntil(AreaCountryActivity.class, 5000);
+        RecyclerView list = countries.findViewById(R.id.country_recycler);
+        // The located city row: the city.json place nearest to the fix (by the West Lake).
+        Steps.waitFor(app, () -> Steps.hasText(list, "杭州"), 5000);
+        rowWith(list, "中国").findViewById(R.id.area_country_ll).performClick();
+        AreaProvinceActivity provinces = app.runUntil(AreaProvinceActivity.class, 5000);
+        rowWith((RecyclerView) provinces.findViewById(R.id.province_recycler), "云南")
+                .findViewById(R.id.area_country_ll).performClick();
+        AreaCityActivity cities = app.runUntil(AreaCityActivity.class, 5000);
+        rowWith((RecyclerView) cities.findViewById(R.id.city_recycler), "大理")
+                .findViewById(R.id.area_country_ll).performClick();
+        assertTrue(cities.isFinishing());
+        app.back();
+        assertTrue(provinces.isFinishing());
+        app.back();
+        assertTrue(countries.isFinishing());
+        assertTrue(app.back() == profile);
+        Steps.waitFor(app, () -> "修改所属城市成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("中国-云南-大理", text(profile, R.id.tv_position));
+        assertEquals("中国-云南-大理", new Peer(app.server, null).query("userQuery",
+                "{userQuery{user(id:\"u2\"){position}}}").getJSONObject("user").getString("position"));
+    }
+}
