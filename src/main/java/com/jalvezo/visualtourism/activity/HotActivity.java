@@ -74,7 +74,7 @@ public class HotActivity extends BaseActivity {
                 // With no route in the response, the views keep their empty layout state and no
                 // adapters are set.
                 if (routeResponse.route != null) {
-                    // Opened from an ad, only the id was handed over: share then uses the route's own.
+                    // Opened from an ad with the id alone: share uses the route's own title.
                     if (desc == null) {
                         desc = routeResponse.route.title;
                         img = routeResponse.route.image;

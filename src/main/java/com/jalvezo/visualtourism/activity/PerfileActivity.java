@@ -257,6 +257,8 @@ public class PerfileActivity extends BaseActivity {
             intent.putExtra("user_name", name);
             startActivity(intent);
         });
+        // The collapsed bar's message button is the same action.
+        top_message_rl.setOnClickListener(v -> btn_leave_message.performClick());
 
         profile_bg_view = findViewById(R.id.profile_bg_view);
         inner_ably = (AppBarLayout) findViewById(R.id.inner_ably);

@@ -754,7 +754,7 @@ public class FragmentMain2 extends Fragment {
                     if (index == 0) {
                         refreshLayout.finishRefresh(true);
                         data.clear();
-                        if (keep) {
+                        if (keep && activeBean != null) {
                             data.add(activeBean);
                         }
                         data.addAll(beans);

@@ -59,10 +59,7 @@ public class RecorderTest {
     }
 
     private RecordActivity openRecorder(ArrayList<String> tags) {
-        RecordActivity record = run.app.launch(RecordActivity.class, new Intent().putStringArrayListExtra("tagList", tags));
-        // the record button ignores taps within 200 ms of the last; Robolectric's clock starts near 0
-        advance(300);
-        return record;
+        return run.app.launch(RecordActivity.class, new Intent().putStringArrayListExtra("tagList", tags));
     }
 
     @Test
@@ -97,13 +94,14 @@ public class RecorderTest {
         assertEquals("licence校验失败", toast());
 
         ShadowToast.reset();
-        advance(300);
         view(record, R.id.vt_record_count_down_wrapper).performClick();
         TextView count = view(record, R.id.count_down_text);
         assertEquals(View.VISIBLE, count.getVisibility());
         assertFalse(view(record, R.id.vt_record_count_down_wrapper).isEnabled());
         advance(2100);
         assertEquals("2", count.getText().toString());
+        // the record button ignores taps within 200 ms (wall clock) of the last one
+        CreateRun.sleep(250);
         advance(1500);
         assertEquals(View.GONE, count.getVisibility());
         assertEquals("licence校验失败", toast());

@@ -22,6 +22,7 @@ import com.jalvezo.visualtourism.activity.SearchActivity;
 import com.jalvezo.visualtourism.activity.SplashActivity;
 import com.jalvezo.visualtourism.bean.CommentNumChangeBean;
 import com.jalvezo.visualtourism.bean.FollowStateChangeBean;
+import com.jalvezo.visualtourism.bean.PullBlackNoticeBean;
 import com.jalvezo.visualtourism.bean.VideoItemBean;
 import com.jalvezo.visualtourism.utils.Config;
 import com.jalvezo.visualtourism.utils.Utils;
@@ -252,7 +253,7 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void shareSheetAsksLoginToShareAndItsMenuActs() {
+    public void shareSheetAsksLoginToShareAndHidesOwnerActions() {
         MainActivity main = Home.start(app);
         Home.page(main, 0).findViewById(R.id.main_share_ll).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -291,18 +292,13 @@ public class FeedJobsTest {
             }
         }
         assertTrue(own >= 0);
-        Home.swipeTo(app, main, own);
-        String id = Home.shown(main).id;
+        // (No wait for playback: on the second-to-last page the next batch rebuilds the page.)
+        Home.swipe(app, main, own);
+        String id = Home.videos(main).get(own).id;
+        app.run(200);
 
         Home.tab(main, 4);
-        LoginActivity login = app.runUntil(LoginActivity.class, 5000);
-        login.findViewById(R.id.login_change_type_text).performClick();
-        ((EditText) login.findViewById(R.id.login_phone_edit)).setText("13800000001");
-        ((android.widget.CompoundButton) login.findViewById(R.id.login_checkbox)).setChecked(true);
-        ((EditText) login.findViewById(R.id.login_pass_edit)).setText("123456");
-        login.findViewById(R.id.login_login_btn).performClick();
-        Home.until(app, "login", login::isFinishing, 10000);
-        app.back();
+        logIn();
         Home.until(app, "the feed reloaded with the video kept", () -> Home.feed(main).getCurrentItem() == 0
                 && id.equals(Home.shown(main).id) && Home.videos(main).size() > 1, 10000);
 
@@ -312,6 +308,33 @@ public class FeedJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.main_operation_rl).getVisibility());
         Home.until(app, "the page removed", () -> !ids(main).contains(id), 10000);
         assertTrue(Home.graphql(app, "{ videoQuery { video(id:\"" + id + "\"){ id } } }").contains("\"video\":null"));
+    }
+
+    /** Logs in as u1 with the password on the login screen, which then closes. */
+    private void logIn() {
+        LoginActivity login = app.runUntil(LoginActivity.class, 5000);
+        login.findViewById(R.id.login_change_type_text).performClick();
+        ((EditText) login.findViewById(R.id.login_phone_edit)).setText("13800000001");
+        ((android.widget.CompoundButton) login.findViewById(R.id.login_checkbox)).setChecked(true);
+        ((EditText) login.findViewById(R.id.login_pass_edit)).setText("123456");
+        login.findViewById(R.id.login_login_btn).performClick();
+        Home.until(app, "login", login::isFinishing, 10000);
+        app.back();
+    }
+
+    @Test
+    public void loginAfterAnOfflineStartLoadsTheFeed() {
+        Home.network(-1);
+        app.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        MainActivity main = app.runUntil(MainActivity.class, 10000);
+        Home.network(ConnectivityManager.TYPE_WIFI);
+        Home.tab(main, 4);
+        logIn();
+        Home.until(app, "the feed", () -> Home.feed(main).getAdapter().getCount() > 0
+                && Home.player(main, 0) != null && Home.player(main, 0).isPlaying(), 10000);
+        for (VideoItemBean v : Home.videos(main)) {
+            assertEquals(false, v == null || "u1".equals(v.userId));
+        }
     }
 
     @Test
@@ -338,6 +361,12 @@ public class FeedJobsTest {
         EventBus.getDefault().post(comments);
         assertEquals(7, shown.commentCount);
         assertEquals("7", ((TextView) Home.page(main, 0).findViewById(R.id.tv_commentCount)).getText().toString());
+
+        Object before = Home.feed(main).getAdapter();
+        PullBlackNoticeBean blocked = new PullBlackNoticeBean();
+        blocked.id = other;
+        EventBus.getDefault().post(blocked);
+        Home.until(app, "the feed reloaded", () -> Home.feed(main).getAdapter() != before, 10000);
     }
 
     @Test

@@ -111,6 +111,7 @@ public class StartJobsTest {
 
     @Test
     public void splashAdIsFetchedThenPlayedOnceADayAndTapOpensItsRoute() throws Exception {
+        Home.signedInEarlier(app, Home.U1);
         // First start: the ad is not cached, so the service fetches it and the app goes on.
         app.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         app.runUntil(MainActivity.class, 15000);
@@ -128,8 +129,18 @@ public class StartJobsTest {
         app.current.findViewById(R.id.splash_ad_rl).performClick();
         HotActivity route = app.runUntil(HotActivity.class, 5000);
         Home.until(app, "the route title", () -> app.visibleText().contains("大理三日慢游"), 10000);
-        route.onBackPressed();
+        route.findViewById(R.id.hot_detail_share_icon).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.wx_share_session_ll).performClick();
+        assertFalse("shared to WeChat with the route's own title", sheet.isShowing());
+        android.support.v7.widget.Toolbar bar = route.findViewById(R.id.interest_detail_toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof android.widget.ImageButton) {
+                bar.getChildAt(i).performClick();
+            }
+        }
         app.runUntil(MainActivity.class, 5000);
+        assertFalse("home has the preloaded feed", Home.videos(app.current).isEmpty());
 
         // The same day, the ad is not played again.
         SplashActivity again = app.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));

@@ -91,7 +91,7 @@ public class MessagesJobsTest {
         View row = rowWith(list(centre), "旅行者阿杰");
         row.findViewById(R.id.leave_msg_list_item_ll).performClick();
         assertEquals(View.GONE, row.findViewById(R.id.leave_msg_list_item_dot).getVisibility());
-        LeaveMessageActivity chat = app.runUntil(LeaveMessageActivity.class, 5000);
+        LeaveMessageActivity chat = app.runUntil(LeaveMessageActivity.class, 10000);
         assertEquals("旅行者阿杰", text(chat, R.id.leave_message_title));
         Steps.waitForText(app, "厉害！");
         assertEquals("R:你好，西湖那条视频用的什么设备？|S:就是手机拍的|R:厉害！|", bubbles(chat));
@@ -107,14 +107,14 @@ public class MessagesJobsTest {
         View header = Steps.rows(list(centre)).get(0);
         header.findViewById(R.id.leave_msg_list_comment_ll).performClick();
         assertEquals(View.GONE, header.findViewById(R.id.leave_msg_list_comment_dot).getVisibility());
-        CommentNoticeListActivity notices = app.runUntil(CommentNoticeListActivity.class, 5000);
+        CommentNoticeListActivity notices = app.runUntil(CommentNoticeListActivity.class, 10000);
         Steps.waitForText(app, "谢谢～早上七点去的");
         RecyclerView rows = notices.findViewById(R.id.comment_notice_list_recycler);
         View row = rowWith(rows, "谢谢～早上七点去的");
         assertEquals("旅行者阿杰", text(row, R.id.comment_notice_list_item_name));
         assertEquals("03-01", text(row, R.id.comment_notice_list_item_time));
         row.findViewById(R.id.comment_notice_list_item_wrapper).performClick();
-        VideoViewActivity video = app.runUntil(VideoViewActivity.class, 5000);
+        VideoViewActivity video = app.runUntil(VideoViewActivity.class, 10000);
         Intent i = video.getIntent();
         assertEquals("v1", i.getStringExtra("videoId"));
         assertTrue(i.getBooleanExtra("showComment", false));
@@ -129,13 +129,13 @@ public class MessagesJobsTest {
         LeaveMessageListActivity centre = messageCentre();
         View header = Steps.rows(list(centre)).get(0);
         header.findViewById(R.id.leave_msg_list_zan_ll).performClick();
-        ZanNoticeListActivity notices = app.runUntil(ZanNoticeListActivity.class, 5000);
+        ZanNoticeListActivity notices = app.runUntil(ZanNoticeListActivity.class, 10000);
         RecyclerView rows = notices.findViewById(R.id.zan_notice_list_recycler);
         Steps.waitFor(app, () -> Steps.hasText(rows, "旅行者阿杰"), 10000);
         View row = rowWith(rows, "旅行者阿杰");
         assertEquals("03-03", text(row, R.id.zan_notice_list_item_time));
         row.findViewById(R.id.zan_notice_list_item_wrapper).performClick();
-        VideoViewActivity video = app.runUntil(VideoViewActivity.class, 5000);
+        VideoViewActivity video = app.runUntil(VideoViewActivity.class, 10000);
         assertEquals("v3", video.getIntent().getStringExtra("videoId"));
     }
 

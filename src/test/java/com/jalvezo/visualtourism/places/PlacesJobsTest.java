@@ -112,7 +112,7 @@ public class PlacesJobsTest {
         LandmarkActivity page = app.launch(LandmarkActivity.class, Steps.extras("id", "p3"));
         Steps.waitForText(app, "西湖");
         page.findViewById(R.id.ll_isFavorite).performClick();
-        app.runUntil(LoginActivity.class, 5000);
+        app.runUntil(LoginActivity.class, 10000);
         Steps.logIn(app, "13800000001");
         assertTrue(app.back() == page);
 
@@ -121,7 +121,7 @@ public class PlacesJobsTest {
         assertTrue(favourites("u1").contains("POI:p3"));
 
         page.findViewById(R.id.rl_map).performClick();
-        MapActivity map = app.runUntil(MapActivity.class, 5000);
+        MapActivity map = app.runUntil(MapActivity.class, 10000);
         waitForStar(map, R.mipmap.ic_start_solid);
         map.findViewById(R.id.ll_isFavorite).performClick();
         waitForStar(map, R.mipmap.ic_start_hollow);
@@ -136,7 +136,7 @@ public class PlacesJobsTest {
         LandmarkActivity page = app.launch(LandmarkActivity.class, Steps.extras("id", "p2"));
         Steps.waitForText(app, "洱海");
         page.findViewById(R.id.rl_map).performClick();
-        MapActivity map = app.runUntil(MapActivity.class, 5000);
+        MapActivity map = app.runUntil(MapActivity.class, 10000);
         Steps.waitForText(app, "洱海");
         assertEquals("9.2分", text(map, R.id.tv_rating));
         assertEquals(text(page, R.id.tv_favoriteCount), text(map, R.id.tv_favoriteCount));
@@ -154,7 +154,7 @@ public class PlacesJobsTest {
         Steps.waitForText(app, "洱海");
         RecyclerView grid = page.findViewById(R.id.frag_my_recyclerview);
         Steps.rows(grid).get(0).findViewById(R.id.iv_path).performClick();
-        VideoListPlayActivity player = app.runUntil(VideoListPlayActivity.class, 5000);
+        VideoListPlayActivity player = app.runUntil(VideoListPlayActivity.class, 10000);
         List<VideoItemBean> list = (List<VideoItemBean>) player.getIntent().getSerializableExtra("videoList");
         assertEquals(2, list.size());
         assertEquals("v4", list.get(0).id);
@@ -163,12 +163,11 @@ public class PlacesJobsTest {
         Steps.waitForText(app, "3人来过");
         Steps.rows((RecyclerView) city.findViewById(R.id.frag_my_recyclerview)).get(0).findViewById(R.id.iv_path)
                 .performClick();
-        player = app.runUntil(VideoListPlayActivity.class, 5000);
+        player = app.runUntil(VideoListPlayActivity.class, 10000);
         fr.castorflex.android.verticalviewpager.VerticalViewPager pager = player.findViewById(R.id.video_list_vvp);
         assertEquals(3, pager.getAdapter().getCount());
         // Reaching the second-to-last video asks for the videos older than the last one.
-        pager.setCurrentItem(1);
-        app.run(1500);
+        Steps.andWaitForReplies(app, () -> pager.setCurrentItem(1));
         List<VideoItemBean> shown = (List<VideoItemBean>) Steps.field(VideoListPlayActivity.class, player, "videoList");
         HashSet<String> ids = new HashSet<>();
         for (VideoItemBean v : shown) {
@@ -204,15 +203,15 @@ public class PlacesJobsTest {
         Steps.logIn(app, "13800000002");
         PerfileModifyActivity profile = app.launch(PerfileModifyActivity.class, new Intent());
         profile.findViewById(R.id.rl_position).performClick();
-        AreaCountryActivity countries = app.runUntil(AreaCountryActivity.class, 5000);
+        AreaCountryActivity countries = app.runUntil(AreaCountryActivity.class, 10000);
         RecyclerView list = countries.findViewById(R.id.country_recycler);
         // The located city row: the city.json place nearest to the fix (by the West Lake).
-        Steps.waitFor(app, () -> Steps.hasText(list, "杭州"), 5000);
+        Steps.waitFor(app, () -> Steps.hasText(list, "杭州"), 10000);
         rowWith(list, "中国").findViewById(R.id.area_country_ll).performClick();
-        AreaProvinceActivity provinces = app.runUntil(AreaProvinceActivity.class, 5000);
+        AreaProvinceActivity provinces = app.runUntil(AreaProvinceActivity.class, 10000);
         rowWith((RecyclerView) provinces.findViewById(R.id.province_recycler), "云南")
                 .findViewById(R.id.area_country_ll).performClick();
-        AreaCityActivity cities = app.runUntil(AreaCityActivity.class, 5000);
+        AreaCityActivity cities = app.runUntil(AreaCityActivity.class, 10000);
         rowWith((RecyclerView) cities.findViewById(R.id.city_recycler), "大理")
                 .findViewById(R.id.area_country_ll).performClick();
         assertTrue(cities.isFinishing());

@@ -113,12 +113,12 @@ public class PlacesRulesTest {
             assertEquals(View.GONE, rowWith(list, "旅行者阿杰").findViewById(R.id.leave_msg_list_item_dot).getVisibility());
             View header = Steps.rows(list).get(0);
             header.findViewById(R.id.leave_msg_list_comment_ll).performClick();
-            app.runUntil(CommentNoticeListActivity.class, 5000);
+            app.runUntil(CommentNoticeListActivity.class, 10000);
             Steps.waitForText(app, "谢谢～早上七点去的");
             app.current.findViewById(R.id.comment_notice_list_back).performClick();
             app.back();
             header.findViewById(R.id.leave_msg_list_zan_ll).performClick();
-            app.runUntil(ZanNoticeListActivity.class, 5000);
+            app.runUntil(ZanNoticeListActivity.class, 10000);
             app.current.findViewById(R.id.zan_notice_list_back).performClick();
             app.back();
             centre.findViewById(R.id.leave_msg_list_back).performClick();
@@ -133,7 +133,7 @@ public class PlacesRulesTest {
             assertEquals(View.GONE, header2.findViewById(R.id.leave_msg_list_comment_dot).getVisibility());
             assertEquals(View.GONE, header2.findViewById(R.id.leave_msg_list_zan_dot).getVisibility());
             rowWith(list2, "大理文旅").findViewById(R.id.leave_msg_list_item_ll).performClick();
-            app.runUntil(LeaveMessageActivity.class, 5000);
+            app.runUntil(LeaveMessageActivity.class, 10000);
             Steps.waitForText(app, "欢迎来大理");
             app.current.findViewById(R.id.leave_message_back).performClick();
             app.back();

@@ -93,6 +93,29 @@ final class Steps {
         assertTrue("condition not met in " + ms + " ms on " + app.current, done.getAsBoolean());
     }
 
+    /** Does the action, then runs until the requests it sent are answered and handed on. */
+    static void andWaitForReplies(AppRunner app, Runnable action) {
+        com.android.volley.RequestQueue queue = com.jalvezo.visualtourism.utils.Utils.getRequestQueue(
+                org.robolectric.RuntimeEnvironment.getApplication());
+        java.util.concurrent.atomic.AtomicInteger sent = new java.util.concurrent.atomic.AtomicInteger();
+        java.util.concurrent.atomic.AtomicInteger open = new java.util.concurrent.atomic.AtomicInteger();
+        com.android.volley.RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                sent.incrementAndGet();
+                open.incrementAndGet();
+            } else if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                open.decrementAndGet();
+            }
+        };
+        queue.addRequestEventListener(listener);
+        try {
+            action.run();
+            waitFor(app, () -> sent.get() > 0 && open.get() <= 0, 10000);
+        } finally {
+            queue.removeRequestEventListener(listener);
+        }
+    }
+
     /** Waits until the screen shows the text. */
     static void waitForText(AppRunner app, String text) {
         waitFor(app, () -> app.visibleText().contains(text), 10000);

@@ -217,9 +217,11 @@ public class CommentTest {
         // No comments yet: the sheet says so and the input bar opens at once.
         until(app, () -> Social.latestDialog() instanceof InputCommentDialog, 10000);
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.no_comment_text).getVisibility());
-        // An empty comment is not sent: the bar stays open.
+        // An empty comment is not sent (the code gives no message): the bar stays open.
         input().findViewById(R.id.input_comment_send).performClick();
+        app.run(100);
         assertTrue(input().isShowing());
+        assertTrue(counts.isEmpty());
         ((EditText) input().findViewById(R.id.input_comment_edit)).setText("好想去");
         input().findViewById(R.id.input_comment_send).performClick();
         until(app, () -> rows(sheet).getAdapter() != null && shown(sheet) == 1, 10000);

@@ -177,6 +177,11 @@ public class ProfileTest {
         LeaveMessageActivity message = app.runUntil(LeaveMessageActivity.class, 10000);
         assertEquals("u2", message.getIntent().getStringExtra("user_id"));
         assertEquals("旅行者阿杰", message.getIntent().getStringExtra("user_name"));
+        // The collapsed header's message button does the same.
+        assertEquals(View.VISIBLE, p.findViewById(R.id.top_message_rl).getVisibility());
+        p.findViewById(R.id.top_message_rl).performClick();
+        until(app, () -> app.current != message, 10000);
+        assertTrue(app.current instanceof LeaveMessageActivity);
 
         PerfileActivity own = profile("u1");
         assertEquals(View.VISIBLE, own.findViewById(R.id.ll_modify).getVisibility());
