@@ -21,7 +21,13 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +52,28 @@ public class AppRunner {
         server = BackendServer.start(0);
         Config.API_URL = server.url();
         Config.UPLOAD_HOST = server.uploadHost();
+        ProxySelector.setDefault(LOCAL_ONLY);
     }
+
+    /**
+     * Keeps every run on this machine: the AMap map view fetches tiles and checks its key on
+     * AMap's own hosts; such requests go to a closed local port.
+     */
+    private static final ProxySelector SYSTEM = ProxySelector.getDefault();
+    private static final ProxySelector LOCAL_ONLY = new ProxySelector() {
+        @Override
+        public List<Proxy> select(URI uri) {
+            String host = uri.getHost();
+            if (host == null || "127.0.0.1".equals(host) || "localhost".equals(host)) {
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+            return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+        }
+    };
 
     /** Starts an activity as the launcher (or another app) would. */
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
@@ -225,5 +252,6 @@ public class AppRunner {
             }
         }
         server.stop();
+        ProxySelector.setDefault(SYSTEM);
     }
 }

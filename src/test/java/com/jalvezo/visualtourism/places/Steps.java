@@ -15,13 +15,7 @@ import com.jalvezo.visualtourism.R;
 import com.jalvezo.visualtourism.activity.LoginActivity;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -30,36 +24,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What a person does on the places and messages screens, for this area's tests. */
 final class Steps {
-    private static final ProxySelector SYSTEM = ProxySelector.getDefault();
-
     private Steps() {
     }
 
-    /**
-     * The app with the backend stand-in. The AMap map view fetches tiles and checks its key on
-     * AMap's own hosts; those requests are sent to a closed local port, so no run reaches them.
-     */
     static AppRunner start() throws IOException {
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                String host = uri.getHost();
-                if (host == null || "127.0.0.1".equals(host) || "localhost".equals(host)) {
-                    return Collections.singletonList(Proxy.NO_PROXY);
-                }
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
         return new AppRunner();
     }
 
     static void stop(AppRunner app) {
         app.stop();
-        ProxySelector.setDefault(SYSTEM);
     }
 
     /**

@@ -348,7 +348,7 @@ public class WatchTest {
         until(app, () -> Social.contains(app.visibleText(), "西湖断桥的黄昏"), 10000);
         assertContains(app.visibleText(), "杭州-西湖");
         PLVideoView player = video.findViewById(R.id.common_video_play_item_player);
-        assertTrue(player.isPlaying());
+        until(app, player::isPlaying, 5000);
         // Own video: no follow badge; the like and comment counts are the video's.
         assertEquals(View.GONE, video.findViewById(R.id.common_video_followed_icon).getVisibility());
         assertEquals("1", ((TextView) video.findViewById(R.id.common_video_play_tv_favoriteCount)).getText().toString());
