@@ -27,7 +27,7 @@ public class AppStart {
         AppRunner app = new AppRunner() {
             @Override
             protected void onScreen(Activity activity) {
-                System.out.println("== screen: " + activity.getClass().getSimpleName());
+                System.out.println("== screen: " + activity.getClass().getSimpleName() + " " + visibleText());
             }
         };
         System.out.println("backend stand-in at " + app.server.url());
