@@ -174,8 +174,9 @@ public class FeedJobsTest {
                 && Home.feed(main).getAdapter().getCount() > 0 && Home.player(main, 0) != null && Home.player(main, 0).isPlaying(), 10000);
 
         int first = Home.videos(main).size();
-        Home.swipe(app, main, first - 2);
+        Home.swipeTo(app, main, first - 2);
         Home.until(app, "the next batch", () -> Home.videos(main).size() > first, 10000);
+        assertTrue("the watched video plays on", Home.player(main, first - 2).isPlaying());
         Home.swipeTo(app, main, first);
 
         Home.swipeTo(app, main, 0);
