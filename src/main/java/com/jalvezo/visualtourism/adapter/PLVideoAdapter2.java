@@ -59,8 +59,8 @@ public class PLVideoAdapter2 extends PagerAdapter {
     List<VideoUserInfoView> userInfoViews = new ArrayList<>();
 
     /**
-     * Position last passed to start(); -1 means none yet. start() and stop() both do nothing for
-     * this position.
+     * Position last passed to start(); -1 means none yet, or its page was destroyed. start() and
+     * stop() both do nothing for this position.
      */
     int lastPos = -1;
     private String log_from = PLVideoAdapter2.class.getSimpleName();
@@ -224,6 +224,8 @@ public class PLVideoAdapter2 extends PagerAdapter {
 
         if(videoTextureView != null)
             videoTextureView.stopPlayback();
+        if(position == lastPos)
+            lastPos = -1;
 
         container.removeView(view);
     }

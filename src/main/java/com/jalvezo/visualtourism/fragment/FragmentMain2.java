@@ -495,6 +495,7 @@ public class FragmentMain2 extends Fragment {
         }
         adapter2.notifyDataSetChanged();
         verticalViewPager.setCurrentItem(activePage - 1);
+        adapter2.start(activePage, verticalViewPager.findViewById(activePage));
     }
 
     private void downloadVideo() {
@@ -716,6 +717,7 @@ public class FragmentMain2 extends Fragment {
         // shown.
         DataManager.removeVideo(getActivity(), activeBean.id, object -> {
             adapter2.removeData(activePage);
+            adapter2.start(activePage, verticalViewPager.findViewById(activePage));
         }, error -> {
             Utils.writeLog(error, log_from);
             Utils.formatError(error, getContext());
@@ -765,6 +767,7 @@ public class FragmentMain2 extends Fragment {
                     } else {
                         data.addAll(beans);
                         adapter2.notifyDataSetChanged();
+                        adapter2.start(activePage, verticalViewPager.findViewById(activePage));
                         refreshLayout.finishLoadMore(true);
                     }
                 } else {

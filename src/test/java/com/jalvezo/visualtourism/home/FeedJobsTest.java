@@ -238,6 +238,7 @@ public class FeedJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.main_operation_rl).getVisibility());
         assertFalse(ids(main).contains(dropped));
         assertEquals("the video that followed takes its place", before.get(1), Home.shown(main).id);
+        Home.until(app, "the video that followed playing", () -> Home.player(main, 0).isPlaying(), 5000);
 
         Object adapter = Home.feed(main).getAdapter();
         Home.pullDown((SwipeRefreshLayout) main.findViewById(R.id.fragment_main_srl2));
@@ -293,8 +294,7 @@ public class FeedJobsTest {
             }
         }
         assertTrue(own >= 0);
-        // (No wait for playback: on the second-to-last page the next batch rebuilds the page.)
-        Home.swipe(app, main, own);
+        Home.swipeTo(app, main, own);
         String id = Home.videos(main).get(own).id;
         app.run(200);
 
@@ -308,6 +308,7 @@ public class FeedJobsTest {
         main.findViewById(R.id.main_delete_ll).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.main_operation_rl).getVisibility());
         Home.until(app, "the page removed", () -> !ids(main).contains(id), 10000);
+        Home.until(app, "the video that followed playing", () -> Home.player(main, 0).isPlaying(), 5000);
         assertTrue(Home.graphql(app, "{ videoQuery { video(id:\"" + id + "\"){ id } } }").contains("\"video\":null"));
     }
 

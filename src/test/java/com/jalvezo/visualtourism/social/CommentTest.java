@@ -148,7 +148,7 @@ public class CommentTest {
         assertContains(texts(last), "拍得真好！");
         assertContains(texts(last), "谢谢～早上七点去的");
         // Every comment is there: the footer says so and asks for no further page.
-        assertContains(texts(Social.row(rows(sheet), 13)), "暂时没有更多了");
+        until(app, () -> Social.contains(texts(Social.row(rows(sheet), 13)), "暂时没有更多了"), 10000);
     }
 
     @Test
