@@ -10,6 +10,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.jalvezo.visualtourism.bean.UserBean;
+import com.jalvezo.visualtourism.utils.PrefsCookieStore;
 import com.jalvezo.visualtourism.utils.Utils;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -53,8 +54,8 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         context = getApplicationContext();
-        // Keeps the session cookie for every request.
-        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+        // Keeps the session cookie for every request, and across starts of the app.
+        CookieHandler.setDefault(new CookieManager(new PrefsCookieStore(this), CookiePolicy.ACCEPT_ALL));
 
         iwxapi = WXAPIFactory.createWXAPI(this, APP_ID, true);
         iwxapi.registerApp(APP_ID);

@@ -208,30 +208,38 @@ public class AppRunner {
 
     /**
      * After the current screen has finished: destroys it, hands its result to the screen below it
-     * (as the system does for startActivityForResult) and shows that screen again.
+     * (as the system does for startActivityForResult) and shows that screen again. A screen below
+     * that finishes itself on taking the result is not resumed: it is destroyed in turn and hands
+     * its own result further down, as the platform does.
      */
     public Activity back() {
         ActivityController<? extends Activity> done = controller;
-        ActivityController<? extends Activity> below = null;
-        for (int i = stack.indexOf(done) - 1; i >= 0 && below == null; i--) {
-            if (!stack.get(i).get().isFinishing() && !stack.get(i).get().isDestroyed()) {
-                below = stack.get(i);
-            }
-        }
-        ShadowActivity result = shadowOf(done.get());
         done.pause().stop().destroy();
-        if (below == null) {
-            throw new AssertionError("no screen below " + done.get());
+        while (true) {
+            ActivityController<? extends Activity> below = null;
+            for (int i = stack.indexOf(done) - 1; i >= 0 && below == null; i--) {
+                if (!stack.get(i).get().isFinishing() && !stack.get(i).get().isDestroyed()) {
+                    below = stack.get(i);
+                }
+            }
+            if (below == null) {
+                throw new AssertionError("no screen below " + done.get());
+            }
+            below.restart().start();
+            if (!launched.contains(done)) {
+                ShadowActivity result = shadowOf(done.get());
+                shadowOf(below.get()).receiveResult(done.get().getIntent(), result.getResultCode(), result.getResultIntent());
+            }
+            if (!below.get().isFinishing()) {
+                below.resume();
+                controller = below;
+                current = below.get();
+                onScreen(current);
+                return current;
+            }
+            below.stop().destroy();
+            done = below;
         }
-        below.restart().start();
-        if (!launched.contains(done)) {
-            shadowOf(below.get()).receiveResult(done.get().getIntent(), result.getResultCode(), result.getResultIntent());
-        }
-        below.resume();
-        controller = below;
-        current = below.get();
-        onScreen(current);
-        return current;
     }
 
     /** Hands another program's result for the request back to the current screen, as the system does. */

@@ -791,6 +791,8 @@ public class PerfileActivity extends BaseActivity {
     }
 
     private void getTopBg(String url) {
+        // Not for a screen already left: Glide refuses a destroyed activity.
+        if (isDestroyed()) return;
         Glide.with(this)
                 .asBitmap()
                 .load(url)

@@ -488,7 +488,7 @@ public class FragmentMain2 extends Fragment {
         // Moves off the video before it is removed from the list, then steps back so the video
         // that followed takes its place.
         verticalViewPager.setCurrentItem(activePage + 1);
-        for (int i = 0; i < data.size(); i++) {
+        for (int i = data.size() - 1; i >= 0; i--) {
             if (data.get(i).id.equals(videoId)) {
                 data.remove(i);
             }

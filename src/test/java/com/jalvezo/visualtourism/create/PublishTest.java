@@ -1,6 +1,9 @@
 package com.jalvezo.visualtourism.create;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -9,7 +12,12 @@ import android.widget.TextView;
 
 import com.jalvezo.visualtourism.R;
 import com.jalvezo.visualtourism.activity.BoundPoiActivity;
+import com.jalvezo.visualtourism.activity.MainActivity;
 import com.jalvezo.visualtourism.activity.PlaybackActivity;
+import com.jalvezo.visualtourism.activity.RecordActivity;
+import com.jalvezo.visualtourism.activity.SplashActivity;
+import com.jalvezo.visualtourism.activity.VideoEditActivityNew;
+import com.jalvezo.visualtourism.activity.VideoTrimActivity;
 import com.jalvezo.visualtourism.utils.Config;
 import com.jalvezo.visualtourism.utils.DataManager;
 
@@ -82,6 +90,33 @@ public class PublishTest {
     private static JSONArray myVideos(String userId) throws Exception {
         JSONObject r = CreateRun.call((ok, err) -> DataManager.getUserVideoList(userId, "", 20, RuntimeEnvironment.getApplication(), ok, err));
         return r.getJSONObject("data").getJSONObject("userQuery").getJSONObject("user").getJSONObject("videoList").getJSONArray("list");
+    }
+
+    @Test
+    public void aVideoPublishedFromHomeLeadsBackHomeToTheMyTab() throws Exception {
+        run.signIn("13800000001");
+        run.app.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        MainActivity main = run.app.runUntil(MainActivity.class, 20000);
+        view(main, R.id.main_start_record).performClick();
+        RecordActivity record = run.app.runUntil(RecordActivity.class, 5000);
+        view(record, R.id.vt_record_upload_wrapper).performClick();
+        VideoTrimActivity trim = run.app.runUntil(VideoTrimActivity.class, 5000);
+        String picked = CreateRun.video("picked.mp4", null);
+        shadowOf(trim).receiveResult(new Intent(Intent.ACTION_PICK).setType("video/*"), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(picked))));
+        VideoEditActivityNew edit = run.app.runUntil(VideoEditActivityNew.class, 5000);
+        view(edit, R.id.vt_record_edit_next_step_btn).performClick();
+        PlaybackActivity publish = run.app.runUntil(PlaybackActivity.class, 5000);
+        // Behind the licence: the edited file, as a licensed editor would have generated it.
+        CreateRun.video(new File(Config.EDITED_FILE_PATH).getName(), null);
+        ((EditText) view(publish, R.id.fabu_topic_edit)).setText("湖边");
+        view(publish, R.id.upload_btn).performClick();
+        until("the publish", 20000, publish::isFinishing);
+
+        // The editor, the trim screen and the recorder each close on the result; home shows "我的".
+        assertTrue(run.app.back() instanceof MainActivity);
+        assertTrue(edit.isDestroyed() && trim.isDestroyed() && record.isDestroyed());
+        assertEquals(4, ((ViewPager) view(main, R.id.main_container_pager)).getCurrentItem());
     }
 
     @Test

@@ -230,6 +230,9 @@ public class FeedJobsTest {
     public void notInterestedLeavesTheVideoOutForGoodAndReportOpensReasons() {
         Home.signedInEarlier(app, Home.U1);
         MainActivity main = Home.start(app);
+        // The feed holds the video twice in a row (a page that repeats the last of the one before).
+        Home.videos(main).add(1, Home.videos(main).get(0));
+        Home.feed(main).getAdapter().notifyDataSetChanged();
         List<String> before = ids(main);
         String dropped = before.get(0);
         Home.longPress(main);
@@ -237,7 +240,7 @@ public class FeedJobsTest {
         main.findViewById(R.id.main_uninterested_ll).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.main_operation_rl).getVisibility());
         assertFalse(ids(main).contains(dropped));
-        assertEquals("the video that followed takes its place", before.get(1), Home.shown(main).id);
+        assertEquals("the video that followed takes its place", before.get(2), Home.shown(main).id);
         Home.until(app, "the video that followed playing", () -> Home.player(main, 0).isPlaying(), 5000);
 
         Object adapter = Home.feed(main).getAdapter();

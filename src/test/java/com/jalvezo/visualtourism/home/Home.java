@@ -88,7 +88,10 @@ final class Home {
         }
     }
 
-    /** A returning user: signed in earlier, so the session is in the app's cookie jar before the launch. */
+    /**
+     * A returning user: signed in during an earlier run of the app, whose process has ended since
+     * (the application starts again), so the session is only in the app's kept cookie jar.
+     */
     static void signedInEarlier(AppRunner app, String mobile) {
         AtomicReference<Object> answer = new AtomicReference<>();
         DataManager.login(RuntimeEnvironment.getApplication(), mobile, "123456",
@@ -97,6 +100,8 @@ final class Home {
         if (!(answer.get() instanceof JSONObject)) {
             throw new AssertionError("login failed: " + answer.get());
         }
+        MyApplication.userBean = null;
+        MyApplication.instance.onCreate();
     }
 
     /** Launches the app and waits for the home screen with its first video playing. */

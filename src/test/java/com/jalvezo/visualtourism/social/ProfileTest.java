@@ -241,8 +241,12 @@ public class ProfileTest {
         follower.findViewById(R.id.guest_setting_img).performClick();
         shownDialog("拉黑").findViewById(R.id.dialog_pull_black).performClick();
         shownDialog("确认加入黑名单?").findViewById(R.id.black_dialog_sure_btn).performClick();
+        // The person leaves at once: the answers reach the profile after it is gone.
+        follower.finish();
+        app.back();
         until(app, () -> "已加入黑名单".equals(ShadowToast.getTextOfLatestToast()), 10000);
         until(app, () -> rows.getAdapter().getItemCount() == 3, 10000);
+        app.run(500);
         assertEquals("大理文旅", text(Social.row(rows, 0), R.id.tv_fullName));
     }
 

@@ -43,7 +43,7 @@ import graphql.GraphQLError;
  * server on 127.0.0.1 (com.sun.net.httpserver).
  * <ul>
  * <li>POST /api: {"query": ...} executed by graphql-java over an in-memory store seeded from
- * server/seed.json; session by cookie; errors as non-2xx {"errors":[{"message":...}]}.</li>
+ * server/seed.json; session by cookie (30 days); errors as non-2xx {"errors":[{"message":...}]}.</li>
  * <li>GET /media/..., /upload/...: files from a temp folder (seed media copied there at start,
  * uploads stored there); "?vframe/jpg/offset/0" on a video answers a JPEG.</li>
  * <li>POST / (Qiniu form upload: token, key, file) and /mkblk, /bput, /mkfile (Qiniu block
@@ -317,7 +317,7 @@ public class BackendServer {
             random.nextBytes(b);
             String id = Base64.getUrlEncoder().withoutPadding().encodeToString(b);
             sessions.put(id, req.signedIn.id);
-            ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + id + "; Path=/; HttpOnly");
+            ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + id + "; Path=/; Max-Age=2592000; HttpOnly");
         }
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("data", result.getData());
