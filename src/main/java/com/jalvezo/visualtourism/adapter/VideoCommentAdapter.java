@@ -23,27 +23,22 @@ import com.jalvezo.visualtourism.utils.LogF;
 import com.jalvezo.visualtourism.utils.Utils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 
 /**
  * Top-level comments, each hosting a nested reply list with its own VideoCommentReplyAdapter.
- * adapterPos holds the row whose reply list receives the next insertReply or load-more result.
+ * activeReplyAdapter is the nested adapter of the row whose list receives the next insertReply.
  */
 public class VideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     List<CommentBean> mData;
     Context context;
     Gson gson;
     OnItemClickListener itemClickListener;
-    /**
-     * One entry is appended to each list on every bind, in bind order. insertReply and
-     * succListener index both lists by adapterPos.
-     */
-    List<VideoCommentReplyAdapter> adapterList = new ArrayList<>();
-    int adapterPos = 0;
-    List<List<CommentBean>> replyDataList = new ArrayList<>();
+    VideoCommentReplyAdapter activeReplyAdapter;
+    /** The nested adapter whose footer asked for more replies: the answer goes to its list. */
+    VideoCommentReplyAdapter loadMoreReplyAdapter;
 
     public VideoCommentAdapter(List<CommentBean> mData,Context c) {
         this.mData = mData;
@@ -61,7 +56,7 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof VideoCommentViewHolder){
-            VideoCommentViewHolder viewHolder = (VideoCommentViewHolder) holder;
+            final VideoCommentViewHolder viewHolder = (VideoCommentViewHolder) holder;
             //load avatar
             if (mData.get(position).user.avatar != null && !mData.get(position).user.avatar.equals("")){
                 Glide.with(context).load(Utils.getUrl(mData.get(position).user.avatar))
@@ -76,24 +71,27 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View view) {
                     //评论下面的回复 --> 回复内容
-                    adapterPos = position;
+                    activeReplyAdapter = (VideoCommentReplyAdapter) viewHolder.replyRecyclerView.getAdapter();
                     // false marks a reply to the comment itself; itemClickListener must be set
-                    // before any click.
-                    itemClickListener.onItemClick(mData.get(position),false);
+                    // before any click. The row's current position, as rows move when a comment
+                    // is inserted above them.
+                    itemClickListener.onItemClick(mData.get(viewHolder.getAdapterPosition()),false);
                 }
             });
             //嵌套回复列表
             List<CommentBean> reply = mData.get(position).replyList.list;
-            // The nested adapter gets this row's position to report back on clicks, and the
-            // server's total reply count to choose its footer text.
-            VideoCommentReplyAdapter replyAdapter = new VideoCommentReplyAdapter(context,reply,position,mData.get(position).replyList.count);
+            // The nested adapter gets the server's total reply count to choose its footer text.
+            // reply is the comment bean's own list object, so changes made through the nested
+            // adapter show up in mData too.
+            VideoCommentReplyAdapter replyAdapter = new VideoCommentReplyAdapter(context,reply,mData.get(position).replyList.count);
             replyAdapter.setOnReplyItemClickListener(onReplyItemClickListener);
             replyAdapter.setLoadMoreReplyListener(onLoadMoreReplyListener);
             viewHolder.replyRecyclerView.setAdapter(replyAdapter);
-            adapterList.add(replyAdapter);
-            // reply is the comment bean's own list object, so changes made here or by the nested
-            // adapter show up in mData too.
-            replyDataList.add(reply);
+            // Replies go to the row last tapped, followed through rebinds by its comment's list;
+            // before any tap, to the first row (the pinned comment a notice opens with).
+            if (activeReplyAdapter == null ? position == 0 : activeReplyAdapter.replyData == reply) {
+                activeReplyAdapter = replyAdapter;
+            }
         }
     }
 
@@ -130,12 +128,11 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Prepends to the list of the row last recorded in adapterPos. The null checks guard only null
-     * entries; an index with no entry throws IndexOutOfBoundsException.
+     * Prepends to the reply list of activeReplyAdapter's row.
      */
     public void insertReply(CommentBean reply){
-        if (replyDataList.get(adapterPos) != null) replyDataList.get(adapterPos).add(0,reply);
-        if (adapterList.get(adapterPos) != null) adapterList.get(adapterPos).notifyItemInserted(0);
+        activeReplyAdapter.replyData.add(0,reply);
+        activeReplyAdapter.notifyItemInserted(0);
     }
 
     public interface OnItemClickListener{
@@ -145,10 +142,10 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private VideoCommentReplyAdapter.OnReplyItemClickListener onReplyItemClickListener
             = new VideoCommentReplyAdapter.OnReplyItemClickListener() {
         @Override
-        public void onReplyItemClick(CommentBean data,int adapterPos) {
+        public void onReplyItemClick(CommentBean data,VideoCommentReplyAdapter replies) {
             //回复的回复
-            VideoCommentAdapter.this.adapterPos = adapterPos;
-            // true marks a reply to a reply; adapterPos was already switched to that reply's row.
+            activeReplyAdapter = replies;
+            // true marks a reply to a reply; activeReplyAdapter is now that reply's row.
             itemClickListener.onItemClick(data,true);
         }
     };
@@ -156,9 +153,9 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private VideoCommentReplyAdapter.OnLoadMoreReplyListener onLoadMoreReplyListener
             = new VideoCommentReplyAdapter.OnLoadMoreReplyListener() {
         @Override
-        public void onLoadMore(String createTime,int reqSize,String commentId,int adapterPos) {
+        public void onLoadMore(String createTime,int reqSize,String commentId,VideoCommentReplyAdapter replies) {
             //加载更多回复
-            VideoCommentAdapter.this.adapterPos = adapterPos;
+            loadMoreReplyAdapter = replies;
             DataManager.getReplyByCommentId(context,commentId,createTime,reqSize,
                     succListener,errorListener);
         }
@@ -176,8 +173,8 @@ public class VideoCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (reply.listByCommentId != null){
                 // The page is appended after the replies already shown, and the nested list is
                 // redrawn in full since several items arrive at once.
-                if (replyDataList.get(adapterPos) != null) replyDataList.get(adapterPos).addAll(reply.listByCommentId.list);
-                if (adapterList.get(adapterPos) != null) adapterList.get(adapterPos).notifyDataSetChanged();
+                loadMoreReplyAdapter.replyData.addAll(reply.listByCommentId.list);
+                loadMoreReplyAdapter.notifyDataSetChanged();
             }
         }
     };

@@ -30,7 +30,7 @@ public class VideoCommentReplyAdapter extends RecyclerView.Adapter<VideoCommentR
 
     Context context;
     List<CommentBean> replyData;
-    int adapterPos,replyCount;
+    int replyCount;
     OnReplyItemClickListener itemClickListener;
     OnLoadMoreReplyListener loadMoreReplyListener;
 
@@ -44,10 +44,9 @@ public class VideoCommentReplyAdapter extends RecyclerView.Adapter<VideoCommentR
     int localLoadNum = 1;
     int localLoadSize = 1;// 1 4 9 (+10)
 
-    public VideoCommentReplyAdapter(Context context, List<CommentBean> data,int adapterPos,int replyCount) {
+    public VideoCommentReplyAdapter(Context context, List<CommentBean> data,int replyCount) {
         this.context = context;
         this.replyData = data;
-        this.adapterPos = adapterPos;
         this.replyCount = replyCount;
     }
 
@@ -71,7 +70,7 @@ public class VideoCommentReplyAdapter extends RecyclerView.Adapter<VideoCommentR
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ReplyViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull final ReplyViewHolder holder, int position) {
         //collect all loaded replies
         addAllData();
 
@@ -93,8 +92,8 @@ public class VideoCommentReplyAdapter extends RecyclerView.Adapter<VideoCommentR
             holder.reply_wrapper.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // position is captured at bind time and used as an index into replyData.
-                    itemClickListener.onReplyItemClick(replyData.get(position),adapterPos);
+                    // The row's current position: a reply inserted above moves it.
+                    itemClickListener.onReplyItemClick(replyData.get(holder.getAdapterPosition()),VideoCommentReplyAdapter.this);
                 }
             });
         }else {
@@ -162,7 +161,7 @@ public class VideoCommentReplyAdapter extends RecyclerView.Adapter<VideoCommentR
                                 replyData.get(replyData.size()-1).createTime,
                                 reqSize,
                                 replyData.get(position-1).commentId,
-                                adapterPos);
+                                VideoCommentReplyAdapter.this);
                     }
                 }
             });
@@ -240,10 +239,10 @@ public class VideoCommentReplyAdapter extends RecyclerView.Adapter<VideoCommentR
 
 
     public interface OnReplyItemClickListener{
-        public void onReplyItemClick(CommentBean item,int adapterPos);
+        public void onReplyItemClick(CommentBean item,VideoCommentReplyAdapter replies);
     }
 
     public interface OnLoadMoreReplyListener{
-        public void onLoadMore(String createTime,int requestSize,String commentId,int adapterPos);
+        public void onLoadMore(String createTime,int requestSize,String commentId,VideoCommentReplyAdapter replies);
     }
 }

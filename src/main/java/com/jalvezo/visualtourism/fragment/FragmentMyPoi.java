@@ -132,7 +132,8 @@ public class FragmentMyPoi extends Fragment {
         id = getArguments().getString("id");
 
         initView();
-
+        // As in FragmentMyVideo: the view can be made again, so the list starts empty.
+        data.clear();
         getUserVideoList("");
 
         return view;

@@ -80,8 +80,12 @@ public class FragmentMyVideo extends Fragment {
                     UserBean myUserBean = gson.fromJson(jsonData, UserBean.class);
                     if (myUserBean != null) {
                         videoResultBean = myUserBean.videoList;
-                        // Because items are appended, every reload from the start must clear data
-                        // first, as onCreateView and isRefreshData do.
+                        // The first page (offset "") replaces the list, so two reloads from the
+                        // start in flight at once don't show every video twice; later pages are
+                        // appended.
+                        if ("".equals(offset)) {
+                            data.clear();
+                        }
                         data.addAll(videoResultBean.list);
                         adapter.notifyDataSetChanged();
                     }
@@ -137,9 +141,9 @@ public class FragmentMyVideo extends Fragment {
     public void isRefreshData(IsMyVideoListRefreshBean bean) {
         if (bean.isRefresh) {
             data.clear();
-            // The event can switch the fragment to another user. A null or empty id keeps the
-            // current one.
-            if (bean.id != null && !"".equals(bean.id)) {
+            // The event can switch the "我的" tab's grid to the user now logged in. A null or
+            // empty id keeps the current one, and a profile's grid keeps its user.
+            if (bean.id != null && !"".equals(bean.id) && getParentFragment() instanceof FragmentMy) {
                 id = bean.id;
             }
             getUserVideoList("");
@@ -147,6 +151,7 @@ public class FragmentMyVideo extends Fragment {
     }
 
     private void getUserVideoList(String createTime) {
+        offset = createTime;
         DataManager.getUserVideoList(id, createTime, 10, getActivity(), succListener, errorListener);
     }
 

@@ -1004,6 +1004,10 @@ public class DataManager {
                 "               videoId\n" +
                 "               commentId\n" +
                 "               text\n" +
+                "               replyUser{\n" +
+                "                   id\n" +
+                "                   fullName\n" +
+                "               }\n" +
                 "               createTime\n" +
                 "           }\n" +
                 "       }\n" +

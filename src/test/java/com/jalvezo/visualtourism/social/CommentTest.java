@@ -2,6 +2,9 @@ package com.jalvezo.visualtourism.social;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +44,7 @@ import static com.jalvezo.visualtourism.social.Social.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A video's comments: reading them in pages, replies, posting, and the comment notice. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,15 +104,24 @@ public class CommentTest {
         return rows(sheet).getAdapter().getItemCount() - 1;
     }
 
-    /** A person's drags up the list (as laid out on the screen), to its end. */
-    private void dragToEnd(RecyclerView list) {
+    /**
+     * A person's five drags across the list (as laid out on the screen), each of ten moves by
+     * step: up (step < 0, towards its end) or down. With hold, the finger stays still before it
+     * lifts, so the list does not fling on.
+     */
+    private void drag(RecyclerView list, int step, boolean hold) {
         for (int i = 0; i < 5; i++) {
             long t = SystemClock.uptimeMillis();
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
             for (int k = 1; k <= 10; k++) {
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 50, MotionEvent.ACTION_MOVE, 100, 400 - k * 40, 0));
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 50, MotionEvent.ACTION_MOVE, 100, 400 + k * step, 0));
             }
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 550, MotionEvent.ACTION_UP, 100, 0, 0));
+            if (hold) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            }
+            long up = hold ? SystemClock.uptimeMillis() : t + 550;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, up, MotionEvent.ACTION_MOVE, 100, 400 + 10 * step, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, up, MotionEvent.ACTION_UP, 100, 400 + 10 * step, 0));
             until(app, () -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE, 5000);
         }
     }
@@ -129,26 +143,46 @@ public class CommentTest {
     @Test
     public void readAVideosCommentsPageByPage() throws Exception {
         Social.signIn(app, "+86:13800000002");
+        comment("v1", "cm1", "u1", "回复1");
+        comment("v1", "cm1", "u1", "回复2");
         for (int i = 1; i <= 11; i++) {
             comment("v1", "", "", "第" + i + "条");
         }
         VideoCommentDialog sheet = openComments(2);
         until(app, () -> rows(sheet).getAdapter() != null, 10000);
-        assertContains(Social.dialogTexts(sheet), "14条评论");
+        assertContains(Social.dialogTexts(sheet), "16条评论");
+        // The comment text is drawn white (Utils.getContent): the sheet under it is dark.
+        int back = ((ColorDrawable) ((View) rows(sheet).getParent().getParent()).getBackground()).getColor();
+        assertTrue(Color.red(back) + Color.green(back) + Color.blue(back) < 3 * 0x40);
         assertEquals(10, shown(sheet));
         View first = Social.row(rows(sheet), 0);
         assertContains(texts(first), "@旅行者阿杰");
         assertContains(texts(first), "第11条");
         assertContains(texts(first), "刚刚");
 
-        dragToEnd(rows(sheet));
+        drag(rows(sheet), -40, false);
         until(app, () -> shown(sheet) == 13, 10000);
-        // The oldest comment comes last, with its first reply under it.
+        // The oldest comment comes last, with its newest reply under it.
         View last = Social.row(rows(sheet), 12);
         assertContains(texts(last), "拍得真好！");
-        assertContains(texts(last), "谢谢～早上七点去的");
+        assertContains(texts(last), "回复 小鹿：回复2");
         // Every comment is there: the footer says so and asks for no further page.
         until(app, () -> Social.contains(texts(Social.row(rows(sheet), 13)), "暂时没有更多了"), 10000);
+
+        // Its replies, expanded after the list has scrolled back and forth, show under it with
+        // whom they answer.
+        drag(rows(sheet), 20, true);
+        drag(rows(sheet), -40, true);
+        assertEquals("展开3条回复", footer(Social.row(rows(sheet), 12)).getText().toString());
+        footer(Social.row(rows(sheet), 12)).performClick();
+        until(app, () -> texts(Social.row(rows(sheet), 12)).toString().contains("回复 小鹿：回复1"), 10000);
+        assertContains(texts(Social.row(rows(sheet), 12)), "谢谢～早上七点去的");
+        // A reply to one of them goes under the same comment.
+        RecyclerView replies = Social.row(rows(sheet), 12).findViewById(R.id.reply_recycler);
+        Social.row(replies, 1).findViewById(R.id.reply_wrapper).performClick();
+        ((EditText) input().findViewById(R.id.input_comment_edit)).setText("同感");
+        input().findViewById(R.id.input_comment_send).performClick();
+        until(app, () -> texts(Social.row(rows(sheet), 12)).toString().contains("同感"), 10000);
     }
 
     @Test
@@ -227,14 +261,20 @@ public class CommentTest {
         until(app, () -> rows(sheet).getAdapter() != null && shown(sheet) == 1, 10000);
         assertContains(Social.dialogTexts(sheet), "1条评论");
         assertEquals("v2", counts.get(0).id);
+        // A second comment goes on top; the first moves down a row.
+        sheet.findViewById(R.id.show_comment_rl).performClick();
+        ((EditText) input().findViewById(R.id.input_comment_edit)).setText("第二条");
+        input().findViewById(R.id.input_comment_send).performClick();
+        until(app, () -> shown(sheet) == 2, 10000);
 
-        // Tapping the comment answers its author.
-        Social.row(rows(sheet), 0).findViewById(R.id.comment_wrapper).performClick();
+        // Tapping the first comment answers its author, under it.
+        Social.row(rows(sheet), 1).findViewById(R.id.comment_wrapper).performClick();
         assertEquals("回复@小鹿", ((EditText) input().findViewById(R.id.input_comment_edit)).getHint().toString());
         ((EditText) input().findViewById(R.id.input_comment_edit)).setText("我也是");
         input().findViewById(R.id.input_comment_send).performClick();
-        until(app, () -> texts(Social.row(rows(sheet), 0)).toString().contains("回复 小鹿：我也是"), 10000);
-        assertContains(Social.dialogTexts(sheet), "2条评论");
+        until(app, () -> texts(Social.row(rows(sheet), 1)).toString().contains("回复 小鹿：我也是"), 10000);
+        assertFalse(texts(Social.row(rows(sheet), 0)).toString().contains("我也是"));
+        assertContains(Social.dialogTexts(sheet), "3条评论");
 
         // A draft typed and left stays in the bar.
         sheet.findViewById(R.id.show_comment_rl).performClick();
@@ -244,10 +284,15 @@ public class CommentTest {
         assertEquals("草稿", ((TextView) sheet.findViewById(R.id.show_comment_text)).getText().toString());
         JSONObject r = Social.send(app, (ok, err) -> DataManager.getCommentByVideoId("v2", "", 10, "", 1,
                 Social.context(), ok, err));
-        assertTrue(r.toString().contains("\"count\":1"));
+        assertTrue(r.toString().contains("\"count\":2"));
         assertFalse(r.toString().contains("草稿"));
-        // The video's page behind the sheet counts both.
+        // The reply is stored under the comment answered.
+        org.json.JSONArray list = r.getJSONObject("data").getJSONObject("commentQuery")
+                .getJSONObject("listByVideoId").getJSONArray("list");
+        assertEquals("好想去", list.getJSONObject(1).getString("text"));
+        assertTrue(list.getJSONObject(1).toString().contains("我也是"));
+        // The video's page behind the sheet counts all three.
         sheet.dismiss();
-        assertEquals("2", ((TextView) page.findViewById(R.id.tv_commentCount)).getText().toString());
+        assertEquals("3", ((TextView) page.findViewById(R.id.tv_commentCount)).getText().toString());
     }
 }

@@ -17,6 +17,7 @@ import com.jalvezo.visualtourism.activity.FollowerActivity;
 import com.jalvezo.visualtourism.activity.FollowingActivity;
 import com.jalvezo.visualtourism.activity.LeaveMessageActivity;
 import com.jalvezo.visualtourism.activity.LeaveMessageListActivity;
+import com.jalvezo.visualtourism.activity.LoginActivity;
 import com.jalvezo.visualtourism.activity.MainActivity;
 import com.jalvezo.visualtourism.activity.PerfileActivity;
 import com.jalvezo.visualtourism.activity.PerfileModifyActivity;
@@ -157,6 +158,10 @@ public class ProfileTest {
         assertFalse(Utils.isInBlack(MyApplication.userBean.blackList.list, "u4"));
         assertTrue(follows("u1", "u4"));
         until(app, () -> !Social.contains(app.visibleText(), "你已经拉黑对方"), 10000);
+        // The tabs were built again twice: the "想去" list shows its end row once.
+        ((TabLayout) p.findViewById(R.id.tab)).getTabAt(1).select();
+        app.run(500);
+        assertEquals(1, app.visibleText().stream().filter("没有更多了"::equals).count());
     }
 
     @Test
@@ -248,6 +253,12 @@ public class ProfileTest {
         until(app, () -> rows.getAdapter().getItemCount() == 3, 10000);
         app.run(500);
         assertEquals("大理文旅", text(Social.row(rows, 0), R.id.tv_fullName));
+        // Back on the profile, its grid is asked again by the list left and by the profile: each
+        // video once.
+        followers.finish();
+        app.back();
+        app.run(1500);
+        assertEquals(3, WatchTest.videoGrid(p.findViewById(R.id.viewpager)).getAdapter().getItemCount());
     }
 
     @Test
@@ -269,6 +280,22 @@ public class ProfileTest {
         main.findViewById(R.id.following_count_wrapper).performClick();
         FollowingActivity following = app.runUntil(FollowingActivity.class, 10000);
         assertEquals("我的关注", text(following, R.id.following_page_title));
+    }
+
+    @Test
+    public void loggingInFromAnotherUsersProfileKeepsTheirVideos() {
+        PerfileActivity p = profile("u2");
+        p.findViewById(R.id.ll_flow).performClick();
+        LoginActivity login = app.runUntil(LoginActivity.class, 5000);
+        login.findViewById(R.id.login_change_type_text).performClick();
+        ((EditText) login.findViewById(R.id.login_phone_edit)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.login_pass_edit)).setText("123456");
+        login.findViewById(R.id.login_login_btn).performClick();
+        until(app, () -> MyApplication.userBean != null && login.isFinishing(), 10000);
+        app.back();
+        app.run(1500);
+        // u2's three videos, not the two of the user now logged in.
+        assertEquals(3, WatchTest.videoGrid(p.findViewById(R.id.viewpager)).getAdapter().getItemCount());
     }
 
     @Test

@@ -72,7 +72,7 @@ public class SocialRulesTest {
     public void repliesPageThreeFiveThenTenFromTheServerThenFoldLocally() {
         List<CommentBean> shown = new ArrayList<>();
         shown.add(reply("r1", 60));
-        VideoCommentReplyAdapter adapter = new VideoCommentReplyAdapter(Social.context(), shown, 0, 20);
+        VideoCommentReplyAdapter adapter = new VideoCommentReplyAdapter(Social.context(), shown, 20);
         List<Object[]> asked = new ArrayList<>();
         adapter.setLoadMoreReplyListener((createTime, size, commentId, row) -> asked.add(new Object[]{createTime, size, commentId}));
         RecyclerView list = new RecyclerView(Social.context());
