@@ -188,6 +188,14 @@ public class AreaCountryActivity extends BaseActivity {
 		startActivityForResult(intent, Config.REQUEST_CITYNAME);
 	}
 
+	/**
+	 * Hands back the located city as a row picked through the screens would: its names from the
+	 * country down, e.g. "中国-浙江-杭州".
+	 */
+	public void backLocalCity() {
+		backData(cityRoot.getPath(localCity));
+	}
+
 	public void backData(String value) {
 		Intent intent = new Intent();
 		intent.putExtra("value", value);

@@ -308,12 +308,6 @@ public class RecordActivity extends BaseActivity implements TXRecordCommon.ITXVi
     // 开始录制api
     private void startRecord() {
         LogF.d("VisualTourism_log", "startRecord");
-        vt_record_circle_progress_bar.setStart(true, false);
-        vt_record_upload_wrapper.setVisibility(View.GONE);
-        vt_record_operation_wrapper.setVisibility(View.VISIBLE);
-        vt_record_right_wrapper.setVisibility(View.GONE);
-        vt_record_speed_ll.setVisibility(View.GONE);
-        vt_record_delete_btn.setEnabled(false);
         // 开始录制视频
 
         int result;
@@ -340,8 +334,14 @@ public class RecordActivity extends BaseActivity implements TXRecordCommon.ITXVi
             }
             return;
         }
-        // Flags change only after the SDK accepted the start, so a failed start leaves the old
-        // state.
+        // Flags and views change only after the SDK accepted the start, so a failed start leaves
+        // the old state.
+        vt_record_circle_progress_bar.setStart(true, false);
+        vt_record_upload_wrapper.setVisibility(View.GONE);
+        vt_record_operation_wrapper.setVisibility(View.VISIBLE);
+        vt_record_right_wrapper.setVisibility(View.GONE);
+        vt_record_speed_ll.setVisibility(View.GONE);
+        vt_record_delete_btn.setEnabled(false);
         mRecording = true;
         mPause = false;
         mEnableStop = false;

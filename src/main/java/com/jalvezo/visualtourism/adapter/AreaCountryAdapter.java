@@ -74,7 +74,9 @@ public class AreaCountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof NotSetAreaHolder){
+            // No city: an empty value, which the profile saves as its position.
             ((NotSetAreaHolder)holder).not_set_area_text.setOnClickListener(v -> {
+                ((AreaCountryActivity)context).backData("");
             });
         } else if (holder instanceof LocalCityHolder){
             //如果定位城市字符串为空，设置默认为未知城市
@@ -84,6 +86,7 @@ public class AreaCountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 myHolder.local_city_text.setText("未知城市");
             } else{
                 myHolder.local_city_text.setText(data.get(position).getName());
+                myHolder.local_city_text.setOnClickListener(v -> ((AreaCountryActivity)context).backLocalCity());
             }
         } else if (holder instanceof AnotherAreaHolder){
             AnotherAreaHolder myHolder = (AnotherAreaHolder) holder;

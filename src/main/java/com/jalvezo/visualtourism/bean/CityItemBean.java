@@ -127,6 +127,23 @@ public class CityItemBean extends BaseBean {
     }
 
 
+    /**
+     * The names from this node's child down to node, joined by "-" (e.g. "中国-浙江-杭州"); null
+     * when node is not below this one.
+     */
+    public String getPath(CityItemBean node) {
+        for (CityItemBean child : children) {
+            if (child == node) {
+                return child.name;
+            }
+            String below = child.getPath(node);
+            if (below != null) {
+                return child.name + "-" + below;
+            }
+        }
+        return null;
+    }
+
     public String getName() {
         return name;
     }

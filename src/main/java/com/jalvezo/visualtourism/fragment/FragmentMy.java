@@ -49,6 +49,8 @@ import com.jalvezo.visualtourism.animation.SlideAnimation;
 import com.jalvezo.visualtourism.bean.IfAllNoticeReadBean;
 import com.jalvezo.visualtourism.bean.IfHaveNewNoticeBean;
 import com.jalvezo.visualtourism.bean.IsMyVideoListRefreshBean;
+import com.jalvezo.visualtourism.bean.NoticeReadBean;
+import com.jalvezo.visualtourism.bean.NoticeReadResponse;
 import com.jalvezo.visualtourism.bean.UserBean;
 import com.jalvezo.visualtourism.bean.ViewerResponse;
 import com.jalvezo.visualtourism.utils.Config;
@@ -162,6 +164,22 @@ public class FragmentMy extends Fragment {
         super.onResume();
         ZhugeHelper.getInstance().showPage("个人主页");
         DataManager.getUserInfo(getContext(), succListener, errorListener);
+        // Whether any notice (comments, likes, system) is unread, so the dot shows new ones
+        // before the message centre has been opened.
+        if (MyApplication.userBean != null) {
+            DataManager.noticeRead(getContext(), response -> {
+                if (Utils.getResponseType("noticeQuery", "noticeRead", response, Config.ARR_TYPE)) {
+                    NoticeReadResponse read = gson.fromJson(Utils.parseOutData("noticeQuery", response), NoticeReadResponse.class);
+                    IfHaveNewNoticeBean newNotice = new IfHaveNewNoticeBean();
+                    for (NoticeReadBean notice : read.noticeRead) {
+                        if (notice.unread > 0) {
+                            newNotice.haveNewNotice = true;
+                        }
+                    }
+                    EventBus.getDefault().post(newNotice);
+                }
+            }, errorListener);
+        }
         // Every resume reloads the user and asks the video list to refresh.
         IsMyVideoListRefreshBean b = new IsMyVideoListRefreshBean();
         b.isRefresh = true;

@@ -17,8 +17,11 @@ import java.util.List;
  */
 public class PermissionChecker {
 
-    /** Request code of every permission request made here. */
-    public static final int REQUEST_CODE = 100;
+    /**
+     * Request code of every permission request made here; no screen's own request uses it (their
+     * onRequestPermissionsResult may match on their own codes).
+     */
+    public static final int REQUEST_CODE = 1000;
 
     private Activity activity;
     private Fragment fragment;

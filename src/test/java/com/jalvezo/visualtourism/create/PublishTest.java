@@ -69,6 +69,8 @@ public class PublishTest {
                 .putExtra(PlaybackActivity.MP4_PATH, path)
                 .putStringArrayListExtra("tagList", new ArrayList<>(Arrays.asList(tags))));
         run.app.run(200);
+        // Allowing the location asked for at the start opens no place picker untapped.
+        assertTrue(run.app.current instanceof PlaybackActivity);
         RecyclerView grid = view(publish, R.id.fabu_tag_list);
         until("the tags", 10000, () -> grid.getAdapter().getItemCount() > 0);
         return publish;

@@ -92,6 +92,9 @@ public class RecorderTest {
         RecordActivity record = openRecorder(new ArrayList<>());
         view(record, R.id.vt_record_circle_progress_bar).performClick();
         assertEquals("licence校验失败", toast());
+        // The refused start leaves the screen as it was: uploading from the device stays offered.
+        assertEquals(View.VISIBLE, view(record, R.id.vt_record_upload_wrapper).getVisibility());
+        assertEquals(View.GONE, view(record, R.id.vt_record_operation_wrapper).getVisibility());
 
         ShadowToast.reset();
         view(record, R.id.vt_record_count_down_wrapper).performClick();

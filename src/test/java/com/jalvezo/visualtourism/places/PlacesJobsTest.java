@@ -215,14 +215,34 @@ public class PlacesJobsTest {
         rowWith((RecyclerView) cities.findViewById(R.id.city_recycler), "大理")
                 .findViewById(R.id.area_country_ll).performClick();
         assertTrue(cities.isFinishing());
-        app.back();
-        assertTrue(provinces.isFinishing());
-        app.back();
-        assertTrue(countries.isFinishing());
+        // Each picker closes on the answer of the one it opened, back to the profile.
         assertTrue(app.back() == profile);
+        assertTrue(provinces.isFinishing() && countries.isFinishing());
         Steps.waitFor(app, () -> "修改所属城市成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("中国-云南-大理", text(profile, R.id.tv_position));
         assertEquals("中国-云南-大理", new Peer(app.server, null).query("userQuery",
+                "{userQuery{user(id:\"u2\"){position}}}").getJSONObject("user").getString("position"));
+    }
+
+    @Test
+    public void profileCityPickerTakesTheLocatedCityOrNone() throws Exception {
+        Steps.logIn(app, "13800000002");
+        PerfileModifyActivity profile = app.launch(PerfileModifyActivity.class, new Intent());
+        profile.findViewById(R.id.rl_position).performClick();
+        AreaCountryActivity countries = app.runUntil(AreaCountryActivity.class, 10000);
+        RecyclerView list = countries.findViewById(R.id.country_recycler);
+        Steps.waitFor(app, () -> Steps.hasText(list, "杭州"), 10000);
+        Steps.rows(list).get(1).findViewById(R.id.local_city_text).performClick();
+        assertTrue(app.back() == profile);
+        Steps.waitFor(app, () -> "中国-浙江-杭州".equals(text(profile, R.id.tv_position)), 10000);
+
+        profile.findViewById(R.id.rl_position).performClick();
+        AreaCountryActivity again = app.runUntil(AreaCountryActivity.class, 10000);
+        Steps.rows((RecyclerView) again.findViewById(R.id.country_recycler)).get(0)
+                .findViewById(R.id.not_set_area_text).performClick();
+        assertTrue(app.back() == profile);
+        Steps.waitFor(app, () -> "".equals(text(profile, R.id.tv_position)), 10000);
+        assertEquals("", new Peer(app.server, null).query("userQuery",
                 "{userQuery{user(id:\"u2\"){position}}}").getJSONObject("user").getString("position"));
     }
 }

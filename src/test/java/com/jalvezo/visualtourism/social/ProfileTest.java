@@ -277,6 +277,8 @@ public class ProfileTest {
         View my = main.findViewById(R.id.tv_following_count).getRootView();
         assertEquals("1", text(my, R.id.tv_following_count));
         assertEquals("1", text(my, R.id.tv_follower_count));
+        // A like and a comment not yet seen: the dot shows before the message centre is opened.
+        until(app, () -> main.findViewById(R.id.notice_red_dot).getVisibility() == View.VISIBLE, 10000);
         main.findViewById(R.id.following_count_wrapper).performClick();
         FollowingActivity following = app.runUntil(FollowingActivity.class, 10000);
         assertEquals("我的关注", text(following, R.id.following_page_title));
