@@ -222,6 +222,11 @@ public class AppRunner {
                     below = stack.get(i);
                 }
             }
+            if (below == null && done != controller) {
+                // The last screen closed itself: the app is left, as to the launcher.
+                current = done.get();
+                return current;
+            }
             if (below == null) {
                 throw new AssertionError("no screen below " + done.get());
             }

@@ -79,12 +79,12 @@ public class BlackListActivity extends BaseActivity {
             if (viewerResponse.viewer != null) {
                 MyApplication.userBean = viewerResponse.viewer;
                 if (viewerResponse.viewer.blackList != null) {
-                    // The adapter is notified only when at least one entry arrived.
                     if (viewerResponse.viewer.blackList.list.size() > 0) {
                         data.addAll(viewerResponse.viewer.blackList.list);
-                        adapter.notifyDataSetChanged();
                     }
                 }
+                // Told even when nothing arrived, so a refresh to an empty list clears the rows.
+                adapter.notifyDataSetChanged();
             }
             // Called on success and on error, so the refresh indicator always stops.
             refreshLayout.finishRefresh();

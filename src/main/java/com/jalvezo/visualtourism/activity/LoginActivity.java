@@ -405,7 +405,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 login_code_rl.setVisibility(View.GONE);
                 login_pass_rl.setVisibility(View.VISIBLE);
                 login_change_type_text.setText("短信验证码登录");
-                forget_password_entrance.setVisibility(View.GONE);
+                forget_password_entrance.setVisibility(View.VISIBLE);
             }else {
                 isPhoneLogin = true;
                 login_code_rl.setVisibility(View.VISIBLE);

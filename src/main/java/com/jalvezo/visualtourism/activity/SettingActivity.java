@@ -267,9 +267,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         String[] arr = nowVersionName.split("\\.");
         String[] sarr = bean.version.split("\\.");
         /**
-         * 服务器版本的主、次版本号都不高于当前版本
+         * 服务器版本的主版本号低于当前版本，或主版本号相同而次版本号不高于当前版本（与启动时的判断相同）
          */
-        if ((Integer.parseInt(sarr[0]) <= Integer.parseInt(arr[0]) && Integer.parseInt(sarr[1]) <= Integer.parseInt(arr[1]))) {
+        if (Integer.parseInt(sarr[0]) < Integer.parseInt(arr[0])
+                || Integer.parseInt(sarr[0]) == Integer.parseInt(arr[0]) && Integer.parseInt(sarr[1]) <= Integer.parseInt(arr[1])) {
             if (Integer.parseInt(sarr[0]) == Integer.parseInt(arr[0])
                     && Integer.parseInt(sarr[1]) == Integer.parseInt(arr[1])
                     && Integer.parseInt(sarr[2]) > Integer.parseInt(arr[2])

@@ -112,6 +112,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         public void onErrorResponse(VolleyError error) {
             Utils.writeLog(error, log_from);
             Utils.formatError(error, WXEntryActivity.this);
+            // As on a failed bind: back to the login instead of an empty screen.
+            finish();
         }
     };
 

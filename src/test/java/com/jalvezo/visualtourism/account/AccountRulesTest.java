@@ -1,6 +1,7 @@
 package com.jalvezo.visualtourism.account;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,6 +71,7 @@ public class AccountRulesTest extends AccountTestBase {
         app.launch(LoginActivity.class, new Intent());
         click(R.id.login_change_type_text);
         assertEquals("短信验证码登录", ((TextView) view(R.id.login_change_type_text)).getText().toString());
+        assertEquals("the password mode offers 忘记密码", View.VISIBLE, view(R.id.forget_password_entrance).getVisibility());
         type(R.id.login_pass_edit, "12345");
         assertFalse("no phone", enabled(R.id.login_login_btn));
         type(R.id.login_phone_edit, "13800000001");
@@ -164,6 +166,15 @@ public class AccountRulesTest extends AccountTestBase {
         shared.errCode = 0;
         app.launch(WXEntryActivity.class, fromWeChat(shared));
         until("closed", () -> app.current.isFinishing());
+        // A grant whose code the server refuses: the toast, and back to the login.
+        SendAuth.Resp refused = new SendAuth.Resp();
+        refused.errCode = 0;
+        refused.code = "";
+        refused.state = "vision_wx_login";
+        MyApplication.WX_OPERATION = 1;
+        app.launch(WXEntryActivity.class, fromWeChat(refused));
+        until("closed", () -> app.current.isFinishing());
+        assertNull(MyApplication.userBean);
     }
 
     @Test
@@ -172,6 +183,12 @@ public class AccountRulesTest extends AccountTestBase {
         app.launch(SettingActivity.class, new Intent());
         click(R.id.setting_check_update_ll);
         toastShown("当前已是最新版本了");
+        // An older version with a higher minor number is no update either.
+        app.server.publishVersion("normal", "0.9.5", "旧版本", new byte[10]);
+        org.robolectric.shadows.ShadowToast.reset();
+        click(R.id.setting_check_update_ll);
+        toastShown("当前已是最新版本了");
+        assertNull(ShadowDialog.getLatestDialog());
 
         app.server.publishVersion("normal", "1.0.2", "小更新", new byte[10]);
         org.robolectric.shadows.ShadowToast.reset();

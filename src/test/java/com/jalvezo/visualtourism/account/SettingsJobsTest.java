@@ -23,12 +23,14 @@ import com.jalvezo.visualtourism.activity.ThirdPartyBindActivity;
 import com.jalvezo.visualtourism.bean.IdentityBean;
 import com.jalvezo.visualtourism.stub.server.Model;
 import com.jalvezo.visualtourism.utils.Config;
+import com.jalvezo.visualtourism.utils.DataManager;
 import com.jalvezo.visualtourism.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -254,6 +256,27 @@ public class SettingsJobsTest extends AccountTestBase {
         until("unblocked", () -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, MyApplication.userBean.blackList.list.size());
         assertEquals(0, viewer().getJSONObject("blackList").getJSONArray("list").length());
+    }
+
+    @Test
+    public void aRefreshAfterTheLastUnblockElsewhereEmptiesTheBlackList() throws Exception {
+        signInBySms("13800000004");
+        app.launch(BlackListActivity.class, new Intent());
+        RecyclerView list = (RecyclerView) view(R.id.black_list_recycler);
+        until("the black list", () -> list.getAdapter().getItemCount() == 1);
+        advance(Duration.ofMillis(100));
+        assertEquals(1, list.getChildCount());
+        // Unblocked on the account's other phone, then a pull to refresh here.
+        final JSONObject[] done = new JSONObject[1];
+        DataManager.upsertBlackList(RuntimeEnvironment.getApplication(), "u3", r -> done[0] = r, e -> {
+        });
+        until("unblocked elsewhere", () -> done[0] != null);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view(R.id.black_list_refresh))).onRefresh();
+        until("refreshed", () -> MyApplication.userBean.blackList.list.isEmpty());
+        advance(Duration.ofMillis(100));
+        assertEquals("no row left to tap", 0, list.getChildCount());
     }
 
     private void signInBySms(String phone) {

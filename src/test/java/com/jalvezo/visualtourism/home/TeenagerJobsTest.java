@@ -87,9 +87,7 @@ public class TeenagerJobsTest {
         type(pass, "1234");
         assertEquals("青少年模式开启成功", ShadowToast.getTextOfLatestToast());
         assertTrue(Utils.getTeenagerOperationState(RuntimeEnvironment.getApplication()));
-        app.back();
-        assertTrue("the mode screen closes too", open.isFinishing());
-        app.back();
+        assertTrue("the mode screen closes too, back to home", app.back() == main && open.isFinishing());
 
         // 40 minutes later the lock shows on the screen in front; only the password opens it.
         ShadowDialog.reset();
