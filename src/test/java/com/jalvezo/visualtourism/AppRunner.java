@@ -210,7 +210,7 @@ public class AppRunner {
      * After the current screen has finished: destroys it, hands its result to the screen below it
      * (as the system does for startActivityForResult) and shows that screen again. A screen below
      * that finishes itself on taking the result is not resumed: it is destroyed in turn and hands
-     * its own result further down, as the platform does.
+     * its own result further down, as the platform does; with none left below, the app is left.
      */
     public Activity back() {
         ActivityController<? extends Activity> done = controller;
@@ -222,13 +222,13 @@ public class AppRunner {
                     below = stack.get(i);
                 }
             }
-            if (below == null && done != controller) {
+            if (below == null) {
+                if (done == controller) {
+                    throw new AssertionError("no screen below " + done.get());
+                }
                 // The last screen closed itself: the app is left, as to the launcher.
                 current = done.get();
                 return current;
-            }
-            if (below == null) {
-                throw new AssertionError("no screen below " + done.get());
             }
             below.restart().start();
             if (!launched.contains(done)) {
