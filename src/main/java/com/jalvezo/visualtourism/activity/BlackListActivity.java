@@ -62,8 +62,10 @@ public class BlackListActivity extends BaseActivity {
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener((refreshLayout) -> {
-            // getData only appends, so the list is cleared first or entries would repeat.
+            // getData only appends, so the list is cleared first or entries would repeat. The
+            // adapter is told at once, so no row outlives its entry if the refresh fails.
             data.clear();
+            adapter.notifyDataSetChanged();
             getData();
         });
         recyclerView = findViewById(R.id.black_list_recycler);

@@ -224,7 +224,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                                 Log.e("VisualTourism_log",errorResponse.errors.get(0).message);
                             }
                         }
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (Exception e) {
+                        // Also an error body that is no JSON, is empty or has no errors.
                         e.printStackTrace();
                     }
                     // The failure toast is shown even when the error body could not be read.

@@ -94,7 +94,8 @@ public class BlackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             myHolder.button.setOnClickListener(v -> {
                 // The request carries the id of the user in this row.
-                DataManager.upsertBlackList(context, data.get(position).id, response -> {
+                UserBean user = data.get(position);
+                DataManager.upsertBlackList(context, user.id, response -> {
                     LogF.d("VisualTourism_log", log_from + ", remove from black list response = " + response.toString());
                     if (Utils.getResponseType("userMutation", "upsertBlackList", response, Config.BOL_TYPE)){
                         // This local data shadows the field, so the list is reached through
@@ -106,15 +107,18 @@ public class BlackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (res.upsertBlackList){
                             LogF.d("VisualTourism_log", "there is something wrong in black list");
                         } else {
-                            // The local black list is updated first, while this.data.get(position)
-                            // still refers to this user.
-                            Utils.updateLocalBlackList(false, this.data.get(position));
-                            this.data.remove(position);
-                            notifyItemRemoved(position);
-                            // The rows after the removed one are rebound so their listeners pick
-                            // up their new positions. For example, removing index 2 from 5 items
-                            // leaves 4, and the 2 rows at indices 2 and 3 are refreshed.
-                            notifyItemRangeChanged(position, this.data.size() - position);
+                            // The user's row is looked up again: rows above it may have gone (or a
+                            // refresh replaced the list) while this reply was pending.
+                            int at = this.data.indexOf(user);
+                            Utils.updateLocalBlackList(false, user);
+                            if (at >= 0) {
+                                this.data.remove(at);
+                                notifyItemRemoved(at);
+                                // The rows after the removed one are rebound so their listeners pick
+                                // up their new positions. For example, removing index 2 from 5 items
+                                // leaves 4, and the 2 rows at indices 2 and 3 are refreshed.
+                                notifyItemRangeChanged(at, this.data.size() - at);
+                            }
                         }
                     }
 

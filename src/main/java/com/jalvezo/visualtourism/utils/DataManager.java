@@ -396,8 +396,9 @@ public class DataManager {
     // 退出登录接口方法
     public static void quit(Context context, Response.Listener<JSONObject> responseListener,
                             Response.ErrorListener errorListener) {
-        // Logout is sent as a query with no arguments.
-        String query = "{userQuery{quit()}}";
+        // Logout is sent as a query with no arguments, so without parentheses: GraphQL allows no
+        // empty argument list.
+        String query = "{userQuery{quit}}";
         getDataBaseMethod(context, query, responseListener, errorListener);
     }
 

@@ -120,6 +120,14 @@ public class AccountRulesTest extends AccountTestBase {
         click(R.id.find_password_get_code_text);
         toastShown("获取验证码失败");
         assertEquals("重新获取", ((TextView) view(R.id.find_password_get_code_text)).getText().toString());
+
+        // Nor when the failure's body is no JSON (a gateway's error page).
+        org.robolectric.shadows.ShadowToast.reset();
+        com.jalvezo.visualtourism.utils.Config.API_URL = app.server.baseUrl() + "/gateway";
+        type(R.id.find_password_phone_edit, "13800000001");
+        click(R.id.find_password_get_code_text);
+        toastShown("获取验证码失败");
+        assertEquals("重新获取", ((TextView) view(R.id.find_password_get_code_text)).getText().toString());
     }
 
     @Test

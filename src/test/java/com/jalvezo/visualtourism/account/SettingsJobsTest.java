@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -46,6 +47,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 6 (from settings) to 16: the settings screen and what it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -266,17 +268,54 @@ public class SettingsJobsTest extends AccountTestBase {
         until("the black list", () -> list.getAdapter().getItemCount() == 1);
         advance(Duration.ofMillis(100));
         assertEquals(1, list.getChildCount());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        SwipeRefreshLayout.OnRefreshListener refresh =
+                (SwipeRefreshLayout.OnRefreshListener) listener.get(view(R.id.black_list_refresh));
+        // A pull to refresh with the network down leaves no stale row either; the next one brings it back.
+        String api = Config.API_URL;
+        Config.API_URL = "http://127.0.0.1:1/api";
+        refresh.onRefresh();
+        app.run(300);
+        Config.API_URL = api;
+        advance(Duration.ofMillis(100));
+        assertEquals("no row after a failed refresh", 0, list.getChildCount());
+        refresh.onRefresh();
+        until("refreshed", () -> list.getAdapter().getItemCount() == 1);
         // Unblocked on the account's other phone, then a pull to refresh here.
         final JSONObject[] done = new JSONObject[1];
         DataManager.upsertBlackList(RuntimeEnvironment.getApplication(), "u3", r -> done[0] = r, e -> {
         });
         until("unblocked elsewhere", () -> done[0] != null);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view(R.id.black_list_refresh))).onRefresh();
+        refresh.onRefresh();
         until("refreshed", () -> MyApplication.userBean.blackList.list.isEmpty());
         advance(Duration.ofMillis(100));
         assertEquals("no row left to tap", 0, list.getChildCount());
+    }
+
+    @Test
+    public void unblocksTwoRowsTappedBeforeEitherReply() throws Exception {
+        signInBySms("13800000004");
+        final JSONObject[] done = new JSONObject[1];
+        DataManager.upsertBlackList(RuntimeEnvironment.getApplication(), "u1", r -> done[0] = r, e -> {
+        });
+        until("a second user blocked", () -> done[0] != null);
+        app.launch(BlackListActivity.class, new Intent());
+        RecyclerView list = (RecyclerView) view(R.id.black_list_recycler);
+        until("the black list", () -> list.getAdapter().getItemCount() == 2);
+        advance(Duration.ofMillis(100));
+        app.run(300);
+        assertEquals(2, list.getChildCount());
+        // The first row's reply is in before the second row is tapped, and handled after it.
+        list.getChildAt(0).findViewById(R.id.black_list_item_btn).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        list.getChildAt(1).findViewById(R.id.black_list_item_btn).performClick();
+        until("both unblocked", () -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, MyApplication.userBean.blackList.list.size());
+        assertEquals(0, viewer().getJSONObject("blackList").getJSONArray("list").length());
     }
 
     private void signInBySms(String phone) {
