@@ -62,13 +62,16 @@ public class MusicLibraryActivity extends BaseActivity {
 
     /**
      * The download callback runs on an OkHttp worker thread. This handler, built during
-     * construction on the main thread, moves playMusic back there for the player and UI calls.
+     * construction on the main thread, moves playMusic back there for the player and UI calls. A
+     * download that lands after onDestroy released the player plays nothing.
      */
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            playMusic();
+            if (!isDestroyed()) {
+                playMusic();
+            }
         }
     };
 
@@ -220,6 +223,10 @@ public class MusicLibraryActivity extends BaseActivity {
 
                 try {
                     is = response.body().byteStream();
+                    // An error answer (404, 500, ...) is no track: it goes the failure way below.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("music download answered " + response.code());
+                    }
                     bis = new BufferedInputStream(is);
 
                     File tempFile = getFile(bean.id+".temp");

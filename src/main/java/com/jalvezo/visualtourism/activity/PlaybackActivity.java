@@ -363,10 +363,11 @@ public class PlaybackActivity extends BaseActivity implements PLUploadResultList
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100) {
             // A value of 0 is PERMISSION_GRANTED. On denial, showGPSContacts runs again and
-            // requests the permission again while it is still missing.
+            // requests the permission again while it is still missing, unless the user chose
+            // "don't ask again" (the system would deny at once, again and again).
             if (grantResults.length > 0 && grantResults[0] == 0) {
                 goGetPoi();
-            } else showGPSContacts();
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) showGPSContacts();
         }
 
     }
@@ -578,7 +579,9 @@ public class PlaybackActivity extends BaseActivity implements PLUploadResultList
                     ToastUtils.l(PlaybackActivity.this, "网络已断开，请检查您的网络连接");
                 }
                 upload_progress_rl.setVisibility(View.GONE);
-                // No upload runs any more, so the next tap uploads again.
+                // No upload runs any more, so the next tap uploads again, and no watchdog is left
+                // to cancel it.
+                stopTimer();
                 mIsUpload = false;
                 mUploadBtn.setText(R.string.upload);
             }

@@ -274,7 +274,8 @@ public class RecordActivity extends BaseActivity implements TXRecordCommon.ITXVi
             ToastUtils.s(this, "已到达最大拍摄时长");
             return;
         }
-        if (mRecording) {
+        // pauseRecord clears mRecording and sets mPause, so a paused recording comes here too.
+        if (mRecording || mPause) {
             if (mPause) {
                 if (mTXCameraRecord == null) {
                     return;
@@ -421,7 +422,12 @@ public class RecordActivity extends BaseActivity implements TXRecordCommon.ITXVi
     private void releaseRecord() {
         // Order matters: preview stops and the listener is detached before parts are deleted and
         // the recorder released, so no callback reaches a released recorder. Nulling the field
-        // makes repeat calls no-ops.
+        // makes repeat calls no-ops. A running countdown is cancelled first, since its end taps
+        // record, which needs the recorder.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (mTXCameraRecord != null) {
             mTXCameraRecord.stopCameraPreview();
             mTXCameraRecord.setVideoRecordListener(null);
@@ -524,7 +530,10 @@ public class RecordActivity extends BaseActivity implements TXRecordCommon.ITXVi
         } else if (v.getId() == R.id.vt_record_upload_wrapper) {
             uploadFile();
         } else if (v.getId() == R.id.vt_record_delete_btn) {
-            showDeleteVideoPieceDialog(partTimes.get(partTimes.size() - 1));
+            // A pause that recorded nothing enables delete but saves no label.
+            if (!partTimes.isEmpty()) {
+                showDeleteVideoPieceDialog(partTimes.get(partTimes.size() - 1));
+            }
         } else if (v.getId() == R.id.vt_record_flashing_wrapper) {
             toggleTorch();
         } else if (v.getId() == R.id.vt_record_overturn_wrapper) {

@@ -270,6 +270,11 @@ public class VideoEditActivityNew extends BaseActivity implements View.OnClickLi
             @Override
             public void onGenerateComplete(TXVideoEditConstants.TXGenerateResult txGenerateResult) {
                 mProcessingDialog.dismiss();
+                // A failed (or refused) generation leaves no output to publish.
+                if (txGenerateResult.retCode < 0) {
+                    showToast("生成失败，原因: " + txGenerateResult.descMsg + ", code = " + txGenerateResult.retCode);
+                    return;
+                }
                 Intent intent = new Intent(VideoEditActivityNew.this, PlaybackActivity.class);
                 intent.putExtra("MP4_PATH", Config.EDITED_FILE_PATH);
                 intent.putExtra("videoLat", videoLat);
@@ -356,5 +361,7 @@ public class VideoEditActivityNew extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         // Pairs with the register call in onCreate.
         EventBus.getDefault().unregister(this);
+        // onPause only pauses the preview; it is stopped for good with the screen.
+        mTXVideoEditer.stopPlay();
     }
 }

@@ -106,6 +106,8 @@ public class FragmentMusicList extends Fragment {
         }, (VolleyError error) -> {
             Utils.writeLog(error, log_from);
             Utils.formatError(error, getContext());
+            // Ends the failed load-more, so the next one can ask for the same page again.
+            refreshLayout.finishLoadMore(false);
         });
     }
 

@@ -84,7 +84,8 @@ public class SpectrumView extends View {
 
     public void setMaxLines(int maxLines) {
         this.maxLines = maxLines;
-        // Re-measures right away so the measured width follows the new bar count.
-        measure(0, 0);
+        // Asks for a new measure and a redraw, so the width and the bars follow the new count.
+        requestLayout();
+        invalidate();
     }
 }

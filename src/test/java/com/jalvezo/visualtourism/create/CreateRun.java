@@ -10,8 +10,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalvezo.visualtourism.AppRunner;
 import com.jalvezo.visualtourism.MyApplication;
+import com.jalvezo.visualtourism.activity.VideoEditActivityNew;
 import com.jalvezo.visualtourism.utils.Config;
 import com.jalvezo.visualtourism.utils.DataManager;
+import com.tencent.ugc.TXVideoEditConstants;
+import com.tencent.ugc.TXVideoEditer;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -81,6 +84,18 @@ class CreateRun {
         }
         describe(file.getAbsolutePath(), location);
         return file.getAbsolutePath();
+    }
+
+    /**
+     * After "next" in the editor: the stand-in's licence refusal delivered, then what a licensed
+     * editor gives instead (the edited file, and its report of success to the app's listener).
+     */
+    static void generated(VideoEditActivityNew edit) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        video(new File(Config.EDITED_FILE_PATH).getName(), null);
+        TXVideoEditer editer = (TXVideoEditer) field(edit, "mTXVideoEditer");
+        ((TXVideoEditer.TXVideoGenerateListener) sdk(editer, "generateListener"))
+                .onGenerateComplete(new TXVideoEditConstants.TXGenerateResult());
     }
 
     static void describe(String path, String location) {

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -32,11 +33,14 @@ import static com.jalvezo.visualtourism.create.CreateRun.advance;
 import static com.jalvezo.visualtourism.create.CreateRun.dialog;
 import static com.jalvezo.visualtourism.create.CreateRun.field;
 import static com.jalvezo.visualtourism.create.CreateRun.sdk;
+import static com.jalvezo.visualtourism.create.CreateRun.toast;
 import static com.jalvezo.visualtourism.create.CreateRun.until;
 import static com.jalvezo.visualtourism.create.CreateRun.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 6 and 7: the editor (preview, filter, music, volume, next) and the music library. */
@@ -94,7 +98,7 @@ public class EditorTest {
     }
 
     @Test
-    public void editThenNextGoesOnToPublishDespiteTheLicenceRefusal() throws Exception {
+    public void editThenNextGoesOnToPublishOnceGenerated() throws Exception {
         ArrayList<String> tags = new ArrayList<>(Arrays.asList("美食"));
         VideoEditActivityNew edit = openEditor(tags);
         TXVideoEditer editer = (TXVideoEditer) field(edit, "mTXVideoEditer");
@@ -141,8 +145,13 @@ public class EditorTest {
         assertEquals(0.8f, (float) sdk(editer, "bgmVolume"), 0.001f);
         mix.dismiss();
 
-        // next: generation is refused without a licence, and the code goes on to publish
+        // next: generation is refused without a licence; the editor says so and stays
         view(edit, R.id.vt_record_edit_next_step_btn).performClick();
+        run.app.run(200);
+        assertEquals("生成失败，原因: licence verification failed, code = -5", toast());
+        assertSame(edit, run.app.current);
+        // generated (behind the licence): publish opens on the output
+        CreateRun.generated(edit);
         PlaybackActivity publish = run.app.runUntil(PlaybackActivity.class, 5000);
         assertEquals(Config.EDITED_FILE_PATH, publish.getIntent().getStringExtra(PlaybackActivity.MP4_PATH));
         assertEquals(tags, publish.getIntent().getStringArrayListExtra("tagList"));
@@ -188,11 +197,24 @@ public class EditorTest {
         // type 0 has 11 tracks: a page of 10, then the last one and the "no more" row
         RecyclerView songs = list(library, 0);
         until("the first page", 10000, () -> songs.getAdapter().getItemCount() == 10);
-        // the person drags the list up at its end
+        // the person drags the list up at its end: the backend unreachable, that load fails and
+        // ends; the next drag loads the page
         View pull = (View) songs.getParent();
-        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 500, 0));
-        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 10, 100, 0));
-        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 10, 100, 0));
+        String api = Config.API_URL;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Config.API_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/api";
+        }
+        drag(pull);
+        until("the failed load to end", 10000, () -> {
+            try {
+                return !(boolean) field(pull, "loadingMore");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        Config.API_URL = api;
+        assertEquals(10, songs.getAdapter().getItemCount());
+        drag(pull);
         until("the second page", 10000, () -> songs.getAdapter().getItemCount() == 12);
         assertEquals("日落", ((TextView) row(songs, 10).findViewById(R.id.music_item_name)).getText().toString());
         assertNotNull(row(songs, 11).findViewById(R.id.no_more_text));
@@ -215,5 +237,35 @@ public class EditorTest {
         assertTrue(player.isPlaying());
         run.app.leaveAndReturn();
         assertTrue(player.isPlaying());
+
+        // a track the file host has lost (404): its error page is not kept as the track
+        new File((File) field(run.app.server, "dir"), "media/music2.mp3").delete();
+        row(songs, 1).findViewById(R.id.music_item_name).performClick();
+        run.app.run(2000);
+        assertFalse(new File(Config.MUSIC_PATH + "music_2.mp3").exists());
+    }
+
+    private static void drag(View pull) {
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 500, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 10, 100, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 10, 100, 0));
+    }
+
+    /** A track that lands after the library was left plays nowhere. */
+    @Test
+    public void aDownloadLandingAfterTheLibraryIsLeftPlaysNothing() throws Exception {
+        VideoEditActivityNew edit = openEditor(new ArrayList<>());
+        view(edit, R.id.vt_record_edit_check_music).performClick();
+        dialog().findViewById(R.id.dialog_check_music_add_music_rl).performClick();
+        MusicLibraryActivity library = run.app.runUntil(MusicLibraryActivity.class, 5000);
+        RecyclerView songs = list(library, 0);
+        until("the music list", 10000, () -> songs.getAdapter().getItemCount() > 0);
+        playable("music_1");
+        row(songs, 0).findViewById(R.id.music_item_name).performClick();
+        view(library, R.id.music_library_back_rl).performClick();
+        run.app.back();
+        until("the download", 10000, () -> new File(Config.MUSIC_PATH + "music_1.mp3").exists());
+        run.app.run(300);
+        assertNull(field(library, "mediaPlayer"));
     }
 }

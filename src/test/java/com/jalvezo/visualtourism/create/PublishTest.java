@@ -108,9 +108,9 @@ public class PublishTest {
                 new Intent().setData(Uri.fromFile(new File(picked))));
         VideoEditActivityNew edit = run.app.runUntil(VideoEditActivityNew.class, 5000);
         view(edit, R.id.vt_record_edit_next_step_btn).performClick();
+        // Behind the licence: the edited file and its report, as a licensed editor would give them.
+        CreateRun.generated(edit);
         PlaybackActivity publish = run.app.runUntil(PlaybackActivity.class, 5000);
-        // Behind the licence: the edited file, as a licensed editor would have generated it.
-        CreateRun.video(new File(Config.EDITED_FILE_PATH).getName(), null);
         ((EditText) view(publish, R.id.fabu_topic_edit)).setText("湖边");
         view(publish, R.id.upload_btn).performClick();
         until("the publish", 20000, publish::isFinishing);
@@ -176,6 +176,8 @@ public class PublishTest {
         assertEquals("网络已断开，请检查您的网络连接", toast());
         assertEquals(publish.getString(R.string.upload), upload.getText().toString());
         assertFalse(publish.isFinishing());
+        // no watchdog of the failed upload is left to cancel the next one
+        assertNull(field(publish, "timer"));
 
         Config.UPLOAD_HOST = host;
         upload.performClick();

@@ -253,6 +253,12 @@ public class RecorderTest {
         RecordActivity record = openRecorder(new ArrayList<>());
         view(record, R.id.vt_record_cancel_rl).performClick();
         assertTrue(record.isFinishing());
+        // left during the countdown: its end taps nothing on the closed screen
+        RecordActivity counting = openRecorder(new ArrayList<>());
+        view(counting, R.id.vt_record_count_down_wrapper).performClick();
+        view(counting, R.id.vt_record_cancel_rl).performClick();
+        assertTrue(counting.isFinishing());
+        advance(3500);
 
         // the publish result passes up; a screen closed further on closes the recorder too
         RecordActivity again = openRecorder(new ArrayList<>());
