@@ -71,6 +71,7 @@ public class SplashActivity extends BaseActivity {
 
     private static final int UPDATE_DOWNLOAD_PERCENT = 1;
     private static final int DOWNLOAD_COMPLEATE = 2;
+    private static final int DOWNLOAD_FAIL = 3;
     Gson gson = new Gson();
 
     ViewPager pager;
@@ -102,6 +103,7 @@ public class SplashActivity extends BaseActivity {
     private String log_from = SplashActivity.class.getSimpleName();
     RelativeLayout update_download_progress_rl;
     CircleProgressBar update_download_progress;
+    AlertDialog updateDialog;
     Handler handler;
 
     @Override
@@ -439,7 +441,7 @@ public class SplashActivity extends BaseActivity {
     private void dealWithVideos(JSONObject data) {
         String value = Utils.parseOutData("videoQuery", data);
         RecommendVideoListBean bean = gson.fromJson(value, RecommendVideoListBean.class);
-        if (MyApplication.userBean != null) {
+        if (MyApplication.userBean != null && bean.aggregate != null) {
             List<VideoItemBean> videos = new ArrayList<>();
             for (int i = 0; i < bean.aggregate.size(); i++) {
                 VideoItemBean videoItemBean = bean.aggregate.get(i);
@@ -482,6 +484,7 @@ public class SplashActivity extends BaseActivity {
     private void showSelectUpdateDialog(VersionBean version) {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_select_update, null, false);
         AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
+        updateDialog = dialog;
         TextView description = view.findViewById(R.id.select_update_desc);
         description.setText(version.description);
         TextView cancel_btn = view.findViewById(R.id.select_update_cancel_btn);
@@ -520,6 +523,7 @@ public class SplashActivity extends BaseActivity {
     private void showForceUpdateDialog(VersionBean version) {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_force_update, null, false);
         AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
+        updateDialog = dialog;
         TextView description = view.findViewById(R.id.force_update_desc);
         description.setText(version.description);
         TextView cancel_btn = view.findViewById(R.id.force_update_cancel_btn);
@@ -605,6 +609,7 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void loadfail(String errorInfo) {
             LogF.d("VisualTourism_log", log_from + " DownloadListener loadfail " + errorInfo);
+            handler.sendEmptyMessage(DOWNLOAD_FAIL);
         }
     };
 
@@ -633,6 +638,12 @@ public class SplashActivity extends BaseActivity {
 
                 ToastUtils.s(MyApplication.context, "下载完成");
                 currentActivity.install(Config.APK_DOWNLOAD_DIR + "视觉旅行.apk");
+            } else if (msg.what == DOWNLOAD_FAIL) {
+                // The update dialog comes back, so the user can try again or cancel.
+                currentActivity.update_download_progress_rl.setVisibility(View.GONE);
+                currentActivity.update_download_progress.setProgress(0);
+                ToastUtils.s(MyApplication.context, "下载失败，请稍后重试");
+                currentActivity.updateDialog.show();
             }
         }
     }
@@ -644,6 +655,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogF.d("VisualTourism_log", log_from + " download onFailure " + e.toString());
+                handler.sendEmptyMessage(DOWNLOAD_FAIL);
             }
 
             @Override

@@ -109,6 +109,7 @@ public class VideoListPlayActivity extends BaseActivity{
     private static final int UPDATE_DOWNLOAD_PERCENT = 1;
     private static final int DOWNLOAD_COMPLEATE = 2;
     private static final int ADD_WATER_DONE = 3;
+    private static final int DOWNLOAD_FAIL = 5;
     ShareDialog shareDialog;
     PLWatermarkSetting mSaveWatermarkSetting;
 
@@ -371,6 +372,7 @@ public class VideoListPlayActivity extends BaseActivity{
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LogF.d("VisualTourism_log",log_from + " download onFailure " + e.toString());
+                    handler.sendEmptyMessage(DOWNLOAD_FAIL);
                 }
 
                 @Override
@@ -462,6 +464,7 @@ public class VideoListPlayActivity extends BaseActivity{
         @Override
         public void loadfail(String msg) {
             LogF.d("VisualTourism_log",log_from + " DownloadListener loadfail " + msg);
+            handler.sendEmptyMessage(DOWNLOAD_FAIL);
         }
     };
 
@@ -487,8 +490,8 @@ public class VideoListPlayActivity extends BaseActivity{
         shortVideoEditor.setVideoSaveListener(new PLVideoSaveListener() {
             @Override
             public void onSaveVideoSuccess(String s) {
-                // Only success reaches the handler. Failure and cancel send nothing, so the
-                // progress overlay is hidden only on success.
+                // Success reports the saved file; failure and cancel hide the overlay with a
+                // message.
                 Message message = Message.obtain();
                 message.what = ADD_WATER_DONE;
                 handler.sendMessage(message);
@@ -496,12 +499,12 @@ public class VideoListPlayActivity extends BaseActivity{
 
             @Override
             public void onSaveVideoFailed(int errorCode) {
-
+                handler.sendEmptyMessage(DOWNLOAD_FAIL);
             }
 
             @Override
             public void onSaveVideoCanceled() {
-
+                handler.sendEmptyMessage(DOWNLOAD_FAIL);
             }
 
             @Override
@@ -876,6 +879,10 @@ public class VideoListPlayActivity extends BaseActivity{
                     File file = new File(Config.DOWNLOAD_PATH);
                     // Scanning the folder makes the saved video visible to the media store.
                     mediaScanner.scanFile(file,"video/mp4");
+                }else if(msg.what == DOWNLOAD_FAIL){
+                    activity.main_download_progress_rl.setVisibility(View.GONE);
+                    activity.circleProgressBar.setProgress(0);
+                    ToastUtils.s(MyApplication.context, "下载失败，请稍后重试");
                 }else if(msg.what == 4){
                     HashMap<String, Object> commentData = (HashMap<String, Object>)msg.obj;
                     activity.showCommentDialog((String) commentData.get("id"), Integer.parseInt((String) commentData.get("commentCount")));

@@ -43,8 +43,8 @@ public class HotPlayVideoAdapter extends PagerAdapter {
     public List<RouteVideoItemBean> data;
     Context context;
     /**
-     * -1 means no page has been started yet. start() and stop() both skip the page whose position
-     * equals this value.
+     * -1 means no page has been started yet, or its page was destroyed. start() and stop() both
+     * skip the page whose position equals this value.
      */
     int lastPos = -1;
     OnItemCheckedListener onItemCheckedListener;
@@ -149,6 +149,8 @@ public class HotPlayVideoAdapter extends PagerAdapter {
         if(player != null) {
             player.stopPlayback();
         }
+        if(position == lastPos)
+            lastPos = -1;
         container.removeView(item);
     }
 

@@ -107,13 +107,16 @@ public class InterestDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // A null or empty city hides the whole location row.
         if(data.get(position).city != null && !"".equals(data.get(position).city)) {
             viewHolder.interest_detail_video_location_name.setText(data.get(position).city);
+            viewHolder.interest_detail_video_location_ll.setVisibility(View.VISIBLE);
         }else {
             viewHolder.interest_detail_video_location_ll.setVisibility(View.GONE);
         }
-        // The avatar is loaded only when a path is present, and the default avatar is shown if
-        // loading fails.
+        // The avatar is loaded only when a path is present; without one, or if loading fails, the
+        // default avatar is shown.
         if(data.get(position).user.avatar != null && !"".equals(data.get(position).user.avatar)){
             Glide.with(context).load(Utils.getUrl(data.get(position).user.avatar)).error(R.mipmap.ic_avatar_perfile).into(viewHolder.interest_detail_video_user_avatar);
+        }else {
+            Glide.with(context).load(R.mipmap.ic_avatar_perfile).into(viewHolder.interest_detail_video_user_avatar);
         }
         viewHolder.interest_detail_video_user_name.setText(data.get(position).user.fullName);
         viewHolder.interest_detail_video_zan_ll.setOnClickListener(this);

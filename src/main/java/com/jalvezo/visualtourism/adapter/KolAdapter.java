@@ -47,7 +47,8 @@ public class KolAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final int tempPos = position;
         KolViewHolder kv = (KolViewHolder)holder;
         // Levels 1, 2 and 3 map to the blue, yellow and red badge and a matching border.
-        // qualification must not be null.
+        // qualification must not be null. A reused row may come with the badge hidden.
+        kv.icon.setVisibility(View.VISIBLE);
         if(data.get(position).qualification.level == 1){
             Glide.with(MyApplication.context).load(R.mipmap.blue_v).into(kv.icon);
             kv.avatar.setBorderColor(Color.parseColor("#62bbfc"));

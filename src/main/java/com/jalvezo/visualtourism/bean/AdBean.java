@@ -127,7 +127,10 @@ public class AdBean extends BaseBean {
         public String title;
     }
 
-    public class Resource extends BaseBean {
+    /**
+     * Static, so Gson builds it with the no-arg constructor and missing keys keep these defaults.
+     */
+    public static class Resource extends BaseBean {
         public AdType type;
         public List<String> ids;
         public List<String> paths;

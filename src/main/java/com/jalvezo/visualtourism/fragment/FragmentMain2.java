@@ -114,6 +114,7 @@ public class FragmentMain2 extends Fragment {
     private static final int UPDATE_DOWNLOAD_PERCENT = 1;
     private static final int DOWNLOAD_COMPLEATE = 2;
     private static final int ADD_WATER_DONE = 3;
+    private static final int DOWNLOAD_FAIL = 5;
 
     /**
      * Keeps the fragment weakly, so queued download and watermark messages don't hold a destroyed
@@ -148,6 +149,11 @@ public class FragmentMain2 extends Fragment {
                     ToastUtils.s(MyApplication.context, "文件已保存到DCIM/Camera文件夹");
                     MediaScanner mediaScanner = new MediaScanner(MyApplication.context);
                     mediaScanner.scanFile(new File(Config.DOWNLOAD_PATH), "video/mp4");
+
+                } else if (msg.what == DOWNLOAD_FAIL) {
+                    activity.main_download_progress_rl.setVisibility(View.GONE);
+                    activity.circleProgressBar.setProgress(0);
+                    ToastUtils.s(MyApplication.context, "下载失败，请稍后重试");
 
                 } else if (msg.what == 4) {
                     HashMap<String, String> map = (HashMap<String, String>) msg.obj;
@@ -510,6 +516,7 @@ public class FragmentMain2 extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogF.d("VisualTourism_log", log_from + " download" + " onFailure " + e.toString());
+                handler.sendEmptyMessage(DOWNLOAD_FAIL);
             }
 
             // Runs on an OkHttp worker thread; progress and completion go through downloadListener
@@ -598,6 +605,7 @@ public class FragmentMain2 extends Fragment {
         @Override
         public void loadfail(String msg) {
             LogF.d("VisualTourism_log", log_from + " DownloadListener loadfail " + msg);
+            handler.sendEmptyMessage(DOWNLOAD_FAIL);
         }
     };
 
@@ -633,12 +641,12 @@ public class FragmentMain2 extends Fragment {
 
             @Override
             public void onSaveVideoFailed(int errorCode) {
-
+                handler.sendEmptyMessage(DOWNLOAD_FAIL);
             }
 
             @Override
             public void onSaveVideoCanceled() {
-
+                handler.sendEmptyMessage(DOWNLOAD_FAIL);
             }
 
             @Override
@@ -771,9 +779,10 @@ public class FragmentMain2 extends Fragment {
                         refreshLayout.finishLoadMore(true);
                     }
                 } else {
-                    // When filtering removes every item the request is made again with the same
-                    // arguments.
-                    getData(index, keep);
+                    // When filtering removes every item the refresh or load-more ends; asking
+                    // again would bring the same items back, endlessly.
+                    refreshLayout.finishRefresh(true);
+                    refreshLayout.finishLoadMore(true);
                 }
             }, error -> {
                 Utils.writeLog(error, log_from);

@@ -159,20 +159,20 @@ public class VisionVideoPlayer {
         player.setOnInfoListener(new PLOnInfoListener() {
             @Override
             public void onInfo(int what, int extra) {
-                // 各分支依次贯穿执行
                 switch (what) {
-                    // With what = 3 the listener gets RENDER_START, BUFFER_START, BUFFER_END in
-                    // that order; 701 gives BUFFER_START then BUFFER_END; 702 gives only
-                    // BUFFER_END.
+                    // Each event gives the listener its own status: 3 RENDER_START, 701
+                    // BUFFER_START, 702 BUFFER_END.
                     case 3: // 开始渲染
                         isRender = true;
                         if (onStatusChangedListener != null) {
                             onStatusChangedListener.onStatusChanged(RENDER_START, 0);
                         }
+                        break;
                     case 701: // 开始缓冲
                     if (onStatusChangedListener != null) {
                         onStatusChangedListener.onStatusChanged(BUFFER_START, 0);
                     }
+                    break;
                     case 702: // 缓冲结束
                     if (onStatusChangedListener != null) {
                         onStatusChangedListener.onStatusChanged(BUFFER_END, 0);

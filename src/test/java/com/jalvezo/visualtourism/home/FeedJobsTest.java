@@ -258,6 +258,18 @@ public class FeedJobsTest {
     }
 
     @Test
+    public void refreshEndsWhenEveryVideoIsNotInteresting() {
+        Home.signedInEarlier(app, Home.U1);
+        MainActivity main = Home.start(app);
+        for (String id : ids(main)) {
+            Utils.setUninterestedVideoId(main, id);
+        }
+        SwipeRefreshLayout srl = main.findViewById(R.id.fragment_main_srl2);
+        Home.pullDown(srl);
+        Home.until(app, "the refresh ended", () -> !srl.isRefreshing(), 10000);
+    }
+
+    @Test
     public void shareSheetAsksLoginToShareAndHidesOwnerActions() {
         MainActivity main = Home.start(app);
         Home.page(main, 0).findViewById(R.id.main_share_ll).performClick();
@@ -274,9 +286,27 @@ public class FeedJobsTest {
         VideoItemBean shown = Home.shown(main);
         File saved = new File(Config.DOWNLOAD_PATH, shown.id + ".mp4");
         saved.delete();
+        View ring = main.findViewById(R.id.main_download_progress_rl);
+
+        // A download that fails ends the ring with a message: the connection drops, the file
+        // can't be written (a folder of its name is in the way), the gallery can't take it.
+        for (File inTheWay : new File[]{null, new File(Config.APK_DOWNLOAD_DIR, shown.id + ".mp4"), saved}) {
+            Home.connectionDrops(inTheWay == null);
+            if (inTheWay != null) {
+                inTheWay.mkdirs();
+            }
+            ShadowToast.reset();
+            Home.longPress(main);
+            main.findViewById(R.id.main_download_ll).performClick();
+            Home.until(app, "the ring gone after a failure", () -> ring.getVisibility() == View.GONE, 15000);
+            assertEquals("下载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+            if (inTheWay != null) {
+                inTheWay.delete();
+            }
+        }
+
         Home.longPress(main);
         main.findViewById(R.id.main_download_ll).performClick();
-        View ring = main.findViewById(R.id.main_download_progress_rl);
         assertEquals(View.VISIBLE, ring.getVisibility());
         main.onBackPressed();
         assertFalse("back is held while the download runs", main.isFinishing());

@@ -77,6 +77,28 @@ final class Home {
                 type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
+    private static java.net.ProxySelector connected;
+
+    /** The connection drops (true) or comes back: requests are refused while the device still reports its network. */
+    static void connectionDrops(boolean dropped) {
+        if (dropped) {
+            connected = java.net.ProxySelector.getDefault();
+            java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+                @Override
+                public List<java.net.Proxy> select(java.net.URI uri) {
+                    return java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.HTTP,
+                            new java.net.InetSocketAddress("127.0.0.1", 1)));
+                }
+
+                @Override
+                public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, java.io.IOException ioe) {
+                }
+            });
+        } else {
+            java.net.ProxySelector.setDefault(connected);
+        }
+    }
+
     /** Turns the app until the condition holds, or fails after ms. */
     static void until(AppRunner app, String what, BooleanSupplier cond, long ms) {
         long end = System.currentTimeMillis() + ms;

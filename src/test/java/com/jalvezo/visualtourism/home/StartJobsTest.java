@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -79,6 +80,14 @@ public class StartJobsTest {
         Home.until(app, "the update dialog", () -> ShadowDialog.getLatestDialog() != null, 15000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("修复了一些问题", ((TextView) dialog.findViewById(R.id.force_update_desc)).getText().toString());
+        // The connection drops during the download: the dialog comes back with a message.
+        Home.connectionDrops(true);
+        dialog.findViewById(R.id.force_update_sure_btn).performClick();
+        Home.until(app, "the dialog again", dialog::isShowing, 15000);
+        assertEquals(View.GONE, app.current.findViewById(R.id.update_download_progress_rl).getVisibility());
+        assertEquals("下载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        Home.connectionDrops(false);
+
         dialog.findViewById(R.id.force_update_sure_btn).performClick();
         assertEquals(View.VISIBLE, app.current.findViewById(R.id.update_download_progress_rl).getVisibility());
 

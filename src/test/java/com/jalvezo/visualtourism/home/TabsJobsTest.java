@@ -14,12 +14,15 @@ import com.jalvezo.visualtourism.activity.InterestDetailActivity;
 import com.jalvezo.visualtourism.activity.LoginActivity;
 import com.jalvezo.visualtourism.activity.MainActivity;
 import com.jalvezo.visualtourism.activity.RecordActivity;
+import com.jalvezo.visualtourism.activity.VideoListPlayActivity;
 import com.jalvezo.visualtourism.adapter.InterestDetailAdapter;
 import com.jalvezo.visualtourism.bean.TagCardBean;
 import com.jalvezo.visualtourism.bean.VideoItemBean;
 import com.jalvezo.visualtourism.fragment.FragmentInterest;
 import com.jalvezo.visualtourism.fragment.FragmentPopular;
+import com.jalvezo.visualtourism.utils.Config;
 import com.jalvezo.visualtourism.view.ShareDialog;
+import com.pili.pldroid.player.widget.PLVideoTextureView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,11 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -123,6 +130,43 @@ public class TabsJobsTest {
         for (VideoItemBean v : (List<VideoItemBean>) data.get(grid.getAdapter())) {
             assertFalse("every video has one of the card's tags", Collections.disjoint(card.tagList, v.tagList));
         }
+
+        // A row shown for a video without a city, then reused for one with a city, shows the city.
+        VideoItemBean first = ((List<VideoItemBean>) data.get(grid.getAdapter())).get(0);
+        String city = first.city;
+        Home.until(app, "the first row", () -> grid.findViewHolderForAdapterPosition(0) != null, 5000);
+        RecyclerView.ViewHolder row = grid.findViewHolderForAdapterPosition(0);
+        first.city = "";
+        ((InterestDetailAdapter) grid.getAdapter()).onBindViewHolder(row, 0);
+        first.city = city;
+        ((InterestDetailAdapter) grid.getAdapter()).onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.interest_detail_video_location_ll).getVisibility());
+
+        // The video opened from the grid: a download that fails ends the ring with a message and
+        // lets back close the list (the connection drops; then the gallery can't take the file).
+        row.itemView.findViewById(R.id.interest_detail_video_bg).performClick();
+        VideoListPlayActivity play = app.runUntil(VideoListPlayActivity.class, 5000);
+        VerticalViewPager pager = play.findViewById(R.id.video_list_vvp);
+        View ring = play.findViewById(R.id.main_download_progress_rl);
+        Home.until(app, "the video playing", () -> pager.findViewById(0) != null
+                && ((PLVideoTextureView) pager.findViewById(0).findViewById(R.id.pl_item_player)).isPlaying(), 10000);
+        for (File inTheWay : new File[]{null, new File(Config.DOWNLOAD_PATH, first.id + ".mp4")}) {
+            Home.connectionDrops(inTheWay == null);
+            if (inTheWay != null) {
+                inTheWay.mkdirs();
+            }
+            ShadowToast.reset();
+            pager.findViewById(0).findViewById(R.id.pl_item_video_holder).performLongClick();
+            play.findViewById(R.id.main_download_ll).performClick();
+            Home.until(app, "the ring gone after a failure", () -> ring.getVisibility() == View.GONE, 15000);
+            assertEquals("下载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+            if (inTheWay != null) {
+                inTheWay.delete();
+            }
+        }
+        play.onBackPressed();
+        assertTrue(play.isFinishing());
+        app.back();
 
         detail.findViewById(R.id.interest_detail_upload_ll).performClick();
         RecordActivity record = app.runUntil(RecordActivity.class, 10000);
