@@ -123,7 +123,12 @@ public class FollowerActivity extends BaseActivity {
         // Pull-to-refresh is off; pages are only ever appended through load-more.
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setOnLoadMoreListener(refreshLayout -> {
-            // The next page starts from the offset of the last item in the list.
+            // The next page starts from the offset of the last item in the list. Until the first
+            // page has come there is no item to start from, and the pull only ends.
+            if(data.isEmpty()){
+                refreshLayout.finishLoadMore();
+                return;
+            }
             getData(data.get(data.size()-1).offset);
         });
     }

@@ -136,7 +136,12 @@ public class FollowingActivity extends BaseActivity {
         // Pull-to-refresh is off; pages are only ever appended through load-more.
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setOnLoadMoreListener(refreshLayout -> {
-            // The next page starts from the offset of the last item in the list.
+            // The next page starts from the offset of the last item in the list. Until the first
+            // page has come there is no item to start from, and the pull only ends.
+            if(data.isEmpty()){
+                refreshLayout.finishLoadMore();
+                return;
+            }
             showData(data.get(data.size()-1).offset);
         });
 

@@ -371,7 +371,8 @@ public class PerfileActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PerfileActivity.this, FollowingActivity.class);
-                intent.putExtra("userId", bean.id);
+                // The id this screen was opened with: bean is null until the profile has come.
+                intent.putExtra("userId", id);
                 intent.putExtra("ownerFollow", false);
                 startActivity(intent);
             }
@@ -380,7 +381,7 @@ public class PerfileActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PerfileActivity.this, FollowerActivity.class);
-                intent.putExtra("userId", bean.id);
+                intent.putExtra("userId", id);
                 intent.putExtra("ownerFollow", false);
                 startActivity(intent);
             }
@@ -613,6 +614,7 @@ public class PerfileActivity extends BaseActivity {
                                 }
                             }
                             if (bean.qualification.tags != null && bean.qualification.tags.size() > 0) {
+                                tagList.clear();
                                 tagList.addAll(bean.qualification.tags);
                                 tagAdapter.notifyDataSetChanged();
                             }

@@ -122,7 +122,7 @@ public class ReportActivity extends BaseActivity {
                         if (report_desc.length() >= 200) {
                             ToastUtils.s(ReportActivity.this, "请将描述限制在200字以内");
                         }
-                    }
+                    } else tv_num.setText("(选填) 0/200");
                 } else {
                     //其他选项时，描述为必填
                     if (report_desc.length() > 0) {
@@ -133,7 +133,10 @@ public class ReportActivity extends BaseActivity {
                         if (report_desc.length() >= 200) {
                             ToastUtils.s(ReportActivity.this, "请将描述限制在200字以内");
                         }
-                    } else setSubEnable(false);
+                    } else {
+                        setSubEnable(false);
+                        tv_num.setText("(必填) 0/200");
+                    }
                 }
             }
 

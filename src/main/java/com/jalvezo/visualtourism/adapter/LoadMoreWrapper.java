@@ -22,7 +22,8 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Wraps another adapter and appends one footer row that shows the load state.
      */
     private static final int TYPE_ITEM = 1;
-    private static final int TYPE_FOOTER = 2;
+    /** A value no inner adapter's own view types take. */
+    private static final int TYPE_FOOTER = Integer.MIN_VALUE;
     private RecyclerView.Adapter adapter;
     /**
      * Must be one of LOADING, LOADING_COMPLETE or LOADING_END; any other value leaves the footer
@@ -41,11 +42,11 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemViewType(int position) {
         // The footer is always the last position; with 10 inner items it sits at 10 and
-        // getItemCount is 11.
+        // getItemCount is 11. Inner rows keep the inner adapter's own types.
         if (position + 1 == getItemCount()) {
             return TYPE_FOOTER;
         } else {
-            return TYPE_ITEM;
+            return adapter.getItemViewType(position);
         }
     }
 
@@ -55,7 +56,7 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
             View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comment_footer,parent,false);
             return new FootViewHolder(view);
         }
-        // The inner adapter always receives TYPE_ITEM as the view type, never its own types.
+        // The inner adapter receives its own view type for the row.
         return adapter.onCreateViewHolder(parent,viewType);
     }
 

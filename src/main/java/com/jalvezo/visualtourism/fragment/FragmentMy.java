@@ -127,6 +127,10 @@ public class FragmentMy extends Fragment {
         }
 
         initView();
+        // The new view's pager has no adapter yet: the tab lists start empty, so the next
+        // statistics answer sets one.
+        fragments.clear();
+        tabTitles.clear();
 
         if (MyApplication.userBean != null) {
             getTopBg(Utils.getUrl(MyApplication.userBean.avatar));

@@ -51,10 +51,12 @@ public class FragmentMyPoi extends Fragment {
     List<GeoBean> data = new ArrayList<>();
 
     /**
-     * Static, so it holds the type from the most recent newInstance call for every instance. It is
-     * not kept in this fragment's arguments.
+     * The type the latest newInstance gave for the user uiTypeId. A view made for that user takes
+     * it, as a pager shows again the instance it already holds when a block rebuilds the tabs; a
+     * fragment of another user takes the type in its own arguments.
      */
     static int uiType;
+    static String uiTypeId;
 
     TextView reason;
 
@@ -102,12 +104,13 @@ public class FragmentMyPoi extends Fragment {
         public void onErrorResponse(VolleyError error) {
             Utils.writeLog(error, "FragmentMyPoi");
             Utils.formatError(error, getContext());
+            refreshLayout.finishLoadMore();
         }
     };
 
 
     /**
-     * The id travels in the arguments, while type goes to the static uiType.
+     * The id and the type travel in the arguments; the type also goes to the static uiType.
      */
     public static final FragmentMyPoi newInstance(String id, int type) {
         FragmentMyPoi fragment = new FragmentMyPoi();
@@ -115,7 +118,9 @@ public class FragmentMyPoi extends Fragment {
         bundle.putString("id", id);
         fragment.setArguments(bundle);
 
+        bundle.putInt("type", type);
         FragmentMyPoi.uiType = type;
+        FragmentMyPoi.uiTypeId = id;
         return fragment;
     }
 
@@ -175,9 +180,11 @@ public class FragmentMyPoi extends Fragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
-                // With an empty list there is no cursor, so no request is sent.
+                // With an empty list there is no cursor, so no request is sent and the pull only
+                // ends.
                 if (data.size() > 0)
                 getUserVideoList(data.get(data.size() - 1).createTime);
+                else refreshlayout.finishLoadMore();
             }
         });
         myRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -186,7 +193,7 @@ public class FragmentMyPoi extends Fragment {
 
         // Types 1 and 2 replace the list with a message: blocked by you, or hidden by the other
         // user's privacy setting. The fetch in onCreateView still runs either way.
-        switch (uiType) {
+        switch (id.equals(uiTypeId) ? uiType : getArguments().getInt("type")) {
             case 1: {
                 refreshLayout.setVisibility(View.GONE);
                 reason.setVisibility(View.VISIBLE);

@@ -57,9 +57,12 @@ public class FragmentMyVideo extends Fragment {
     List<VideoItemBean> data = new ArrayList<>();
 
     /**
-     * Static, so every instance shows the type from the most recent newInstance call.
+     * The type the latest newInstance gave for the user uiTypeId. A view made for that user takes
+     * it, as a pager shows again the instance it already holds when a block rebuilds the tabs; a
+     * fragment of another user takes the type in its own arguments.
      */
     static int uiType;
+    static String uiTypeId;
     TextView reason;
 
     /**
@@ -111,7 +114,9 @@ public class FragmentMyVideo extends Fragment {
         bundle.putString("id", id);
         bundle.putInt("margin", margin);
         fragment.setArguments(bundle);
+        bundle.putInt("type", type);
         uiType = type;
+        uiTypeId = id;
         return fragment;
     }
 
@@ -208,7 +213,7 @@ public class FragmentMyVideo extends Fragment {
         reason = (TextView) view.findViewById(R.id.no_video_reason_text);
         // Types 1 and 2 hide the grid and show a message: blocked by you, or hidden by the other
         // user's privacy setting.
-        switch (uiType) {
+        switch (id.equals(uiTypeId) ? uiType : getArguments().getInt("type")) {
             case 1: {
                 myRecyclerView.setVisibility(View.GONE);
                 reason.setVisibility(View.VISIBLE);

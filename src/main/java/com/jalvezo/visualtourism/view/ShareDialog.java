@@ -95,7 +95,7 @@ public class ShareDialog extends BottomSheetDialog {
             dismiss();
         });
         // A video takes precedence over a route. The video link also needs the logged-in user's
-        // id, so with no user logged in the url stays "".
+        // id, so with no user logged in the url stays "" until a share builds it.
         if (videoId != null && !videoId.equals("")) {
             if (MyApplication.userBean != null) {
                 url = "https://share.example/h5/" + videoId+"/"+MyApplication.userBean.id;
@@ -116,6 +116,8 @@ public class ShareDialog extends BottomSheetDialog {
                 context.startActivity(new Intent(context, LoginActivity.class));
                 return;
             }
+            // The video link is built again with the user now logged in, perhaps from here.
+            if (videoId != null && !videoId.equals("")) url = "https://share.example/h5/" + videoId+"/"+MyApplication.userBean.id;
             Utils.WXShare(context, url, desc, bitmap);
             dismiss();
         });
@@ -124,6 +126,7 @@ public class ShareDialog extends BottomSheetDialog {
                 context.startActivity(new Intent(context, LoginActivity.class));
                 return;
             }
+            if (videoId != null && !videoId.equals("")) url = "https://share.example/h5/" + videoId+"/"+MyApplication.userBean.id;
             Utils.WXShareTimeline(context, url, desc, bitmap);
             dismiss();
         });

@@ -86,9 +86,9 @@ public class VideoCommentDialog extends BottomSheetDialog {
         this.context = context;
         this.commentNum = commentNum;
         this.haveNotice = haveNotice;
-        // haveTopComment starts equal to haveNotice but is never cleared. It keeps the pinned row
-        // first after haveNotice is reset by a successful post.
-        this.haveTopComment = haveNotice;
+        // haveTopComment is set once the notice's comment is found (getNoticeReplyComment) and is
+        // never cleared. It keeps the pinned row first after haveNotice is reset by a successful
+        // post.
         this.noticeParentId = noticeParentId;
         this.noticeReplyId = noticeReplyId;
         if (haveNotice) {
@@ -200,6 +200,7 @@ public class VideoCommentDialog extends BottomSheetDialog {
                 GetCommentResponse getCommentResponse = gson.fromJson(out, GetCommentResponse.class);
                 if (getCommentResponse.getComment != null) {
                     noticeReplyComment = getCommentResponse.getComment;
+                    haveTopComment = true;
                     // An empty noticeParentId means the notice comment is itself top-level.
                     // Otherwise its parent is fetched together with the video's first page.
                     if (TextUtils.isEmpty(noticeParentId)) {
@@ -210,6 +211,9 @@ public class VideoCommentDialog extends BottomSheetDialog {
                 } else {
                     getData("", "", 1);
                 }
+            } else {
+                // No such comment (getComment is null): the list shows without a pinned row.
+                getData("", "", 1);
             }
         }, error -> {
             Utils.writeLog(error, log_from);
@@ -275,7 +279,13 @@ public class VideoCommentDialog extends BottomSheetDialog {
      * Every request asks for pages of 10 with an empty parentId and needIsReadyToUse set to 1.
      */
     private void getData(String createTime, String parentId, int needIsReadyToUse) {
-        DataManager.getCommentByVideoId(videoId, createTime, 10, parentId, needIsReadyToUse, context, successListener, errorListener);
+        DataManager.getCommentByVideoId(videoId, createTime, 10, parentId, needIsReadyToUse, context, successListener, error -> {
+            errorListener.onErrorResponse(error);
+            // A page that failed ends the footer's loading, so the list can ask for it again.
+            if (loadMoreWrapper != null) {
+                loadMoreWrapper.setLoadState(2);
+            }
+        });
     }
 
     /**
@@ -286,10 +296,15 @@ public class VideoCommentDialog extends BottomSheetDialog {
         @Override
         public void onCommentResult(String myComment, boolean isComment) {
             if (isComment) {
-                DataManager.addComment(context, videoId, commentId, replyUserId, myComment, successListener, errorListener);
+                DataManager.addComment(context, videoId, commentId, replyUserId, myComment, successListener, error -> {
+                    errorListener.onErrorResponse(error);
+                    // Not sent: the text comes back as the draft.
+                    VideoCommentDialog.this.myComment = myComment;
+                    show_comment_text.setText(myComment);
+                });
                 show_comment_text.setText("");
                 // The draft is cleared as soon as the request is made, before the server answers,
-                // so the next input dialog opens empty.
+                // so the next input dialog opens empty; a failed post gives it back.
                 VideoCommentDialog.this.myComment = "";
             } else {
                 VideoCommentDialog.this.myComment = myComment;
@@ -351,7 +366,7 @@ public class VideoCommentDialog extends BottomSheetDialog {
                         // The first page builds the adapter and the load-more wrapper. Later pages
                         // only append to data and update the load state.
                         if (data.size() == 0) {
-                            if (haveNotice) {
+                            if (haveTopComment) {
                                 data.add(noticeReplyComment);
                             }
                             data.addAll(commentResponse.listByVideoId.list);
@@ -435,6 +450,7 @@ public class VideoCommentDialog extends BottomSheetDialog {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            Utils.formatError(error, context);
         }
     };
 
@@ -443,8 +459,9 @@ public class VideoCommentDialog extends BottomSheetDialog {
         public void onItemClick(CommentBean commentBean, boolean isParent) {
             LogF.d("VisualTourism_log", "VideoCommentDialog 点击item" + commentBean.toString());
             showInputDialog("回复@" + commentBean.user.fullName);
-            // The reply target depends on which row was tapped: commentId for a parent row, id for
-            // a reply row. Replies are always addressed to the tapped comment's author.
+            // The reply target depends on which row was tapped: isParent is true for a reply row,
+            // which answers its parent (commentId); a top-level row answers its own id. Replies are
+            // always addressed to the tapped comment's author.
             if (isParent) {
                 commentId = commentBean.commentId;
             } else {

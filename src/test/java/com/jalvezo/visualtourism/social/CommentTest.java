@@ -218,6 +218,49 @@ public class CommentTest {
     }
 
     @Test
+    public void aNoticeWhoseCommentIsGoneOpensTheCommentsWithNothingPinned() {
+        Social.signIn(app, "+86:13800000001");
+        Intent intent = new Intent(Social.context(), VideoViewActivity.class);
+        intent.putExtra("videoId", "v1");
+        intent.putExtra("showComment", true);
+        intent.putExtra("parentId", "");
+        intent.putExtra("replyId", "cm-gone");
+        intent.putExtra("replyUserId", "u4");
+        intent.putExtra("replyUserName", "大理文旅");
+        app.launch(VideoViewActivity.class, intent);
+        until(app, () -> Social.latestDialog() instanceof InputCommentDialog, 10000);
+        VideoCommentDialog sheet = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof VideoCommentDialog) {
+                sheet = (VideoCommentDialog) d;
+            }
+        }
+        assertEquals(2, shown(sheet));
+        assertContains(texts(Social.row(rows(sheet), 0)), "门票要提前约吗？");
+        assertContains(texts(Social.row(rows(sheet), 1)), "拍得真好！");
+    }
+
+    @Test
+    public void offlineAPageOrAPostThatFailsLeavesNoSpinnerAndKeepsTheText() throws Exception {
+        Social.signIn(app, "+86:13800000002");
+        for (int i = 1; i <= 11; i++) {
+            comment("v1", "", "", "第" + i + "条");
+        }
+        VideoCommentDialog sheet = openComments(2);
+        until(app, () -> rows(sheet).getAdapter() != null, 10000);
+        app.server.stop();
+        // The next page is asked for and does not come: the footer stops loading.
+        drag(rows(sheet), -40, false);
+        app.run(1000);
+        assertFalse(texts(Social.row(rows(sheet), 10)).toString().contains("加载中"));
+        // A comment that could not be sent comes back to the bar.
+        sheet.findViewById(R.id.show_comment_rl).performClick();
+        ((EditText) input().findViewById(R.id.input_comment_edit)).setText("断网了");
+        input().findViewById(R.id.input_comment_send).performClick();
+        until(app, () -> "断网了".equals(((TextView) sheet.findViewById(R.id.show_comment_text)).getText().toString()), 10000);
+    }
+
+    @Test
     public void expandAndCollapseTheRepliesUnderAComment() throws Exception {
         Social.signIn(app, "+86:13800000003");
         for (int i = 1; i <= 5; i++) {

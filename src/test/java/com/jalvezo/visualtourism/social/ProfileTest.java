@@ -262,6 +262,31 @@ public class ProfileTest {
     }
 
     @Test
+    public void offlineTheCountsStillOpenTheListsAndAPullThereEnds() {
+        // No answer comes: the profile is not loaded, nor is either list's first page.
+        app.server.stop();
+        Intent intent = new Intent(Social.context(), PerfileActivity.class);
+        intent.putExtra("id", "u3");
+        PerfileActivity p = app.launch(PerfileActivity.class, intent);
+        p.findViewById(R.id.following_count_wrapper).performClick();
+        FollowingActivity following = app.runUntil(FollowingActivity.class, 10000);
+        assertEquals("u3", following.getIntent().getStringExtra("userId"));
+        app.run(500);
+        WatchTest.pullUp(following.findViewById(R.id.following_page_srl));
+        app.run(500);
+        assertFalse(following.isFinishing());
+        following.finish();
+        app.back();
+        p.findViewById(R.id.follower_count_wrapper).performClick();
+        FollowerActivity followers = app.runUntil(FollowerActivity.class, 10000);
+        assertEquals("u3", followers.getIntent().getStringExtra("userId"));
+        app.run(500);
+        WatchTest.pullUp(followers.findViewById(R.id.follower_page_srl));
+        app.run(500);
+        assertFalse(followers.isFinishing());
+    }
+
+    @Test
     public void theMyTab() {
         Social.signIn(app, "+86:13800000001");
         app.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));

@@ -2,11 +2,13 @@ package com.jalvezo.visualtourism.social;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalvezo.visualtourism.AppRunner;
 import com.jalvezo.visualtourism.MyApplication;
 import com.jalvezo.visualtourism.R;
+import com.jalvezo.visualtourism.adapter.LoadMoreWrapper;
 import com.jalvezo.visualtourism.adapter.VideoCommentReplyAdapter;
 import com.jalvezo.visualtourism.bean.CommentBean;
 import com.jalvezo.visualtourism.bean.UserBean;
@@ -110,6 +112,40 @@ public class SocialRulesTest {
     private static TextView footer(RecyclerView list, VideoCommentReplyAdapter adapter) {
         Social.laidOut(list);
         return Social.row(list, adapter.getItemCount() - 1).findViewById(R.id.comment_reply_footer_text);
+    }
+
+    @Test
+    public void theLoadMoreFooterLeavesTheWrappedRowsTheirOwnKinds() {
+        // A list of two kinds of row: a comment (0) and a notice (1).
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public int getItemViewType(int position) {
+                return position;
+            }
+
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                TextView row = new TextView(parent.getContext());
+                row.setText(type == 0 ? "评论" : "通知");
+                return new RecyclerView.ViewHolder(row) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 2;
+            }
+        };
+        RecyclerView list = new RecyclerView(Social.context());
+        list.setLayoutManager(new LinearLayoutManager(Social.context()));
+        list.setAdapter(new LoadMoreWrapper(rows));
+        Social.laidOut(list);
+        assertEquals("评论", ((TextView) Social.row(list, 0)).getText().toString());
+        assertEquals("通知", ((TextView) Social.row(list, 1)).getText().toString());
     }
 
     @Test

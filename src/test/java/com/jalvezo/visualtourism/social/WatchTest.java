@@ -13,6 +13,7 @@ import com.jalvezo.visualtourism.MyApplication;
 import com.jalvezo.visualtourism.R;
 import com.jalvezo.visualtourism.activity.HotActivity;
 import com.jalvezo.visualtourism.activity.LandmarkActivity;
+import com.jalvezo.visualtourism.activity.LoginActivity;
 import com.jalvezo.visualtourism.activity.MainActivity;
 import com.jalvezo.visualtourism.activity.HotVideoListPlayActivity;
 import com.jalvezo.visualtourism.activity.PerfileActivity;
@@ -263,6 +264,29 @@ public class WatchTest {
         assertTrue(friend.message.thumbData.length > 0);
         assertTrue(friend.transaction.startsWith("appshare"));
         assertFalse(share.isShowing());
+    }
+
+    @Test
+    public void shareAVideoAfterLoggingInFromTheShareSheet() {
+        List<BaseReq> sent = recordWechat();
+        VideoListPlayActivity list = openFromProfile(app, "u2", 1, 3);
+        answerNotOnWifi(app);
+        page(app, list, 1).findViewById(R.id.main_share_ll).performClick();
+        Dialog share = Social.latestDialog();
+        // Logged out, sharing asks to log in first; the sheet stays for the share after it.
+        share.findViewById(R.id.wx_share_session_ll).performClick();
+        LoginActivity login = app.runUntil(LoginActivity.class, 5000);
+        login.findViewById(R.id.login_change_type_text).performClick();
+        ((EditText) login.findViewById(R.id.login_phone_edit)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.login_pass_edit)).setText("123456");
+        login.findViewById(R.id.login_login_btn).performClick();
+        until(app, () -> MyApplication.userBean != null && login.isFinishing(), 10000);
+        app.back();
+        share.findViewById(R.id.wx_share_session_ll).performClick();
+        Social.idle();
+        assertEquals(1, sent.size());
+        assertEquals("https://share.example/h5/v2/u1",
+                ((WXWebpageObject) ((SendMessageToWX.Req) sent.get(0)).message.mediaObject).webpageUrl);
     }
 
     @Test
