@@ -545,6 +545,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Call call, IOException e) {
                 LogF.d("VisualTourism_log", log_from + " okhttp onFailure " + e.toString());
+                handler.sendEmptyMessage(DOWNLOAD_FAIL);
             }
 
             @Override
@@ -631,6 +632,8 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
 
     private static final int ADD_WATER_DONE = 3;
 
+    private static final int DOWNLOAD_FAIL = 4;
+
     Handler handler; // 消息通道
     /**
      * Static with a weak reference, so queued messages do not keep a finished activity alive. Once
@@ -662,6 +665,10 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
                     ToastUtils.s(MyApplication.context, "文件已保存到DCIM/Camera文件夹");
                     // 刷新相册
                     new MediaScanner(MyApplication.context).scanFile(new File(Config.DOWNLOAD_PATH), "video/mp4");
+                } else if (msg.what == DOWNLOAD_FAIL) {
+                    activity.common_video_download_progress_rl.setVisibility(View.GONE);
+                    activity.common_video_download_progress.setProgress(0);
+                    ToastUtils.s(MyApplication.context, "下载失败，请稍后重试");
                 }
             }
         }
@@ -701,6 +708,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void loadfail(String error) {
             LogF.d("VisualTourism_log", log_from + " DownloadListener loadfail " + error);
+            handler.sendEmptyMessage(DOWNLOAD_FAIL);
         }
     };
 
@@ -730,13 +738,15 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
                 handler.sendMessage(message);
             }
 
-            // On failure or cancel no message is posted, so the progress layer stays visible.
+            // Failure and cancel hide the progress layer with a message.
             @Override
             public void onSaveVideoFailed(int errorCode) {
+                handler.sendEmptyMessage(DOWNLOAD_FAIL);
             }
 
             @Override
             public void onSaveVideoCanceled() {
+                handler.sendEmptyMessage(DOWNLOAD_FAIL);
             }
 
             @Override

@@ -378,6 +378,12 @@ public class WatchTest {
         assertEquals("1", ((TextView) video.findViewById(R.id.common_video_play_tv_favoriteCount)).getText().toString());
         video.findViewById(R.id.common_video_play_click_img).performClick();
         assertFalse(player.isPlaying());
+
+        // A download that fails on the network ends its progress layer with a message.
+        app.server.stop();
+        video.findViewById(R.id.common_video_download_ll).performClick();
+        until(app, () -> "下载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(View.GONE, video.findViewById(R.id.common_video_download_progress_rl).getVisibility());
     }
 
     @Test
