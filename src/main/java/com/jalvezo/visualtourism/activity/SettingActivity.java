@@ -91,6 +91,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private static final int DOWNLOAD_COMPLEATE = 2;
     /**
+     * 下载失败的what
+     */
+    private static final int DOWNLOAD_FAIL = 3;
+    /**
      * 下载进度条
      */
     CircleProgressBar update_download_progress;
@@ -127,6 +131,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void loadfail(String error) {
             LogF.d("VisualTourism_log", log_from + " DownloadListener loadfail " + error);
+            handler.sendEmptyMessage(DOWNLOAD_FAIL);
         }
     };
     RelativeLayout loading_rl;
@@ -365,6 +370,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(Call call, IOException e) {
                 LogF.d("VisualTourism_log", log_from + " download onFailure " + e.toString());
+                handler.sendEmptyMessage(DOWNLOAD_FAIL);
             }
 
             @Override
@@ -555,6 +561,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     settingActivity.update_download_progress.setProgress(0);
                     ToastUtils.s(settingActivity, "下载完成");
                     settingActivity.install(Config.APK_DOWNLOAD_DIR + "视觉旅行.apk");
+                } else if (msg.what == DOWNLOAD_FAIL) {
+                    settingActivity.update_download_progress_rl.setVisibility(View.GONE);
+                    settingActivity.update_download_progress.setProgress(0);
+                    ToastUtils.s(settingActivity, "下载失败，请稍后重试");
                 }
             }
         }

@@ -188,6 +188,14 @@ public class SettingsJobsTest extends AccountTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(apk, Files.readAllBytes(new File(Config.APK_DOWNLOAD_DIR, "视觉旅行.apk").toPath()));
         assertTrue("the user's saved videos stay", savedVideo.exists());
+
+        // A download that fails on the network ends the progress layer with a message.
+        click(R.id.setting_check_update_ll);
+        until("the update dialog again", () -> ShadowDialog.getLatestDialog() != dialog);
+        app.server.stop();
+        ShadowDialog.getLatestDialog().findViewById(R.id.select_update_sure_btn).performClick();
+        toastShown("下载失败，请稍后重试");
+        assertEquals(View.GONE, app.current.findViewById(R.id.update_download_progress_rl).getVisibility());
     }
 
     @Test
