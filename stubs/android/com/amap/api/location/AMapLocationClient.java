@@ -1,7 +1,8 @@
 // Stand-in for AMap location's com.amap.api.location.AMapLocationClient (a device): after
 // startLocation it delivers one fix to its listener through the main looper. The fix is taken from
 // system properties amap.latitude, amap.longitude, amap.city, amap.province and amap.address; unset
-// ones default to a fix by the West Lake in Hangzhou.
+// ones default to a fix by the West Lake in Hangzhou. A non-zero amap.error (e.g. 12, no location
+// permission) makes it a failed locate, delivered as the SDK does: that error code, at 0,0, no place.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -44,6 +45,11 @@ public class AMapLocationClient {
 
     private static AMapLocation currentFix() {
         AMapLocation fix = new AMapLocation("lbs");
+        int error = Integer.parseInt(System.getProperty("amap.error", "0"));
+        if (error != 0) {
+            fix.setError(error);
+            return fix;
+        }
         fix.setLatitude(Double.parseDouble(System.getProperty("amap.latitude", "30.2592")));
         fix.setLongitude(Double.parseDouble(System.getProperty("amap.longitude", "120.1500")));
         fix.setAccuracy(30f);

@@ -145,7 +145,6 @@ public class AreaCountryActivity extends BaseActivity {
 		mLocationOption.setOnceLocationLatest(true);
 		mLocationOption.setNeedAddress(true);
 		//设置定位参数
-		AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
 		mLocationOption.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.SignIn);
 		if (mLocationClient != null) {
 			mLocationClient.setLocationOption(mLocationOption);
@@ -159,7 +158,11 @@ public class AreaCountryActivity extends BaseActivity {
 	public AMapLocationListener mLocationListener = new AMapLocationListener() {
 		@Override
 		public void onLocationChanged(AMapLocation aMapLocation) {
-			// Every callback replaces row 1, so a later fix overrides an earlier one.
+			// Every fix replaces row 1, so a later fix overrides an earlier one. A failed locate comes
+			// with an error code, at 0,0: it is no fix and leaves the row as it is.
+			if (aMapLocation.getErrorCode() != 0) {
+				return;
+			}
 			mAMapLocation = aMapLocation;
 			double lat = mAMapLocation.getLatitude();
 			double lot = mAMapLocation.getLongitude();
@@ -222,6 +225,9 @@ public class AreaCountryActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mLocationClient != null) {
+			mLocationClient.stopLocation();
+		}
 		EventBus.getDefault().unregister(this);
 	}
 

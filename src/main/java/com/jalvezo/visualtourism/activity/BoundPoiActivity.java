@@ -87,6 +87,11 @@ public class BoundPoiActivity extends BaseActivity {
         mLocationListener = new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation amapLocation) {
+                // A failed locate comes with an error code, at 0,0: it is no fix.
+                if (amapLocation.getErrorCode() != 0) {
+                    showToast("尚未定位到您的位置，请稍后再试");
+                    return;
+                }
                 mAMapLocation = amapLocation;
                 double latitude = mAMapLocation.getLatitude();
                 double longitude = mAMapLocation.getLongitude();
@@ -100,6 +105,12 @@ public class BoundPoiActivity extends BaseActivity {
         listener = new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int code) {
+                // 1000 is success; a failed search may come with no result.
+                if (code != 1000 || poiResult == null) {
+                    rl_progress_bar.setVisibility(View.GONE);
+                    smartRefreshLayout.finishLoadMore();
+                    return;
+                }
                 LogF.d("VisualTourism_log", "search code = " + code + ", result = " + poiResult.getPois());
                 if(key.length() == 0){
                     dealWithResult(poiResult.getPois());
@@ -164,6 +175,10 @@ public class BoundPoiActivity extends BaseActivity {
         rl_city.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (city == null) {
+                    showToast("尚未定位到您的位置，请稍后再试");
+                    return;
+                }
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putString("city",city.getName());
@@ -199,8 +214,9 @@ public class BoundPoiActivity extends BaseActivity {
                 return true;
             }
         });
-        // A cached fix lets the search start at once, without waiting for a new location.
-        if(MyApplication.aMapLocation!=null){
+        // A cached fix lets the search start at once, without waiting for a new location. A failed
+        // locate at the start is no fix.
+        if(MyApplication.aMapLocation!=null && MyApplication.aMapLocation.getErrorCode() == 0){
             mAMapLocation = MyApplication.aMapLocation;
             double latitude = mAMapLocation.getLatitude();
             double longitude = mAMapLocation.getLongitude();
@@ -231,8 +247,8 @@ public class BoundPoiActivity extends BaseActivity {
             */
             mOption.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.SignIn);
             if (mLocationClient != null) {
-                mLocationClient.setLocationOption(mOption);
-                //设置场景模式后最好调用一次stop，再调用start以保证场景模式生效
+                mLocationClient.setLocationOption(mLocationOption);
+                // Any running request is stopped before a new one starts.
                 mLocationClient.stopLocation();
                 mLocationClient.startLocation();
             }
@@ -334,6 +350,9 @@ public class BoundPoiActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+        }
         EventBus.getDefault().unregister(this);
     }
 }

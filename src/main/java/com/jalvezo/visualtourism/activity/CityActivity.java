@@ -59,8 +59,8 @@ public class CityActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.putExtra("value", value);
             setResult(RESULT_OK, intent);
+            finish();
         }
-        finish();
     }
 
     /**

@@ -72,23 +72,24 @@ public class CommentNoticeListActivity extends BaseActivity {
             if(Utils.getResponseType("noticeQuery","noticeList",response, Config.ARR_TYPE)){
                 String json = Utils.parseOutData("noticeQuery",response);
                 NoticeResponse response1 = gson.fromJson(json,NoticeResponse.class);
-                // An empty or missing list changes nothing: loading more stays enabled and
-                // finishLoadMore is not called.
-                if(response1.noticeList!=null&&response1.noticeList.size()>0){
+                // A missing list changes nothing.
+                if(response1.noticeList!=null){
                     data.addAll(response1.noticeList);
-                    // Fewer than 10 notices is taken as the last page. Loading more is disabled
-                    // first, then an empty NoticeBean is appended as the end row.
+                    // Fewer than 10 notices, none too, is taken as the last page. Loading more is
+                    // disabled first, then an empty NoticeBean is appended as the end row.
                     if(response1.noticeList.size() < 10){
                         refreshLayout.setEnableLoadMore(false);
                         data.add(new NoticeBean());
                     }
                     adapter.notifyDataSetChanged();
-                    refreshLayout.finishLoadMore();
                 }
             }
+            refreshLayout.finishLoadMore();
         },error -> {
             Utils.writeLog(error, log_from);
             Utils.formatError(error, this);
+            // Ending the load-more animation on error lets the user pull again.
+            refreshLayout.finishLoadMore();
         });
     }
 

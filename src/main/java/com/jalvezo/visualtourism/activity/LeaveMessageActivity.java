@@ -100,8 +100,8 @@ public class LeaveMessageActivity extends BaseActivity implements View.OnClickLi
 
         refreshLayout.setOnRefreshListener(refreshLayout -> {
             // Index 0 holds the earliest loaded message, so its createTime is the cursor for the
-            // next older page.
-            getData(data.get(0).createTime);
+            // next older page. With nothing loaded yet, the first page is asked again.
+            getData(data.isEmpty() ? "" : data.get(0).createTime);
         });
     }
 
@@ -142,6 +142,8 @@ public class LeaveMessageActivity extends BaseActivity implements View.OnClickLi
         }, error -> {
             Utils.writeLog(error, log_from);
             Utils.formatError(error, this);
+            // Ending the refresh on error lets the user pull again.
+            refreshLayout.finishRefresh();
         });
 
         // Every load replaces the pending poll, so only one polling loop runs.

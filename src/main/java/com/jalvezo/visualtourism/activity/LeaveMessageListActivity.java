@@ -68,8 +68,9 @@ public class LeaveMessageListActivity extends BaseActivity {
 
         refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             // The end-marker bean is added only when load-more is switched off. So while loading
-            // is possible, the last item is a real row and its offsetTime is the cursor.
-            getMsg(data.get(data.size() - 1).offsetTime);
+            // is possible, the last item is a real row and its offsetTime is the cursor. With
+            // nothing loaded yet, the first page is asked again.
+            getMsg(data.isEmpty() ? "" : data.get(data.size() - 1).offsetTime);
         });
     }
 

@@ -93,22 +93,24 @@ public class ZanNoticeListActivity extends BaseActivity {
                 String data = Utils.parseOutData("noticeQuery", response);
 
                 NoticeResponse res = gson.fromJson(data, NoticeResponse.class);
-                // A null or empty list leaves the data untouched.
-                if (res.noticeList != null && res.noticeList.size() > 0){
+                // A null list leaves the data untouched.
+                if (res.noticeList != null){
                     this.data.addAll(res.noticeList);
-                    // A page of fewer than 10 items is taken as the last one: load-more is turned
-                    // off and a blank NoticeBean is appended after it.
+                    // A page of fewer than 10 items, an empty one too, is taken as the last one:
+                    // load-more is turned off and a blank NoticeBean is appended after it.
                     if (res.noticeList.size() < 10){
                         refreshLayout.setEnableLoadMore(false);
                         this.data.add(new NoticeBean());
                     }
                     adapter.notifyDataSetChanged();
-                    refreshLayout.finishLoadMore();
                 }
             }
+            refreshLayout.finishLoadMore();
         }, error -> {
             Utils.writeLog(error, log_from);
             Utils.formatError(error, this);
+            // Ending the load-more animation on error lets the user pull again.
+            refreshLayout.finishLoadMore();
         });
     }
 

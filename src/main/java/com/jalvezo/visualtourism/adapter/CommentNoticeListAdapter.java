@@ -82,8 +82,8 @@ public class CommentNoticeListAdapter extends RecyclerView.Adapter<RecyclerView.
         if (holder instanceof NormalHolder) {
             NormalHolder vh = (NormalHolder) holder;
 
-            // Only a notice with a sender gets the full row. Without one, just the thumbnail is
-            // filled with a placeholder colour.
+            // Only a notice with a sender gets the full row. Without one, the row a recycled holder
+            // showed is cleared and just the thumbnail is filled with a placeholder colour.
             if (data.get(position).sender != null) {
                 if (!data.get(position).sender.avatar.equals("")) {
                     Glide.with(context)
@@ -123,6 +123,13 @@ public class CommentNoticeListAdapter extends RecyclerView.Adapter<RecyclerView.
                     context.startActivity(intent);
                 });
             } else {
+                Glide.with(context)
+                        .load(R.mipmap.ic_avatar_perfile)
+                        .into(vh.avatar);
+                vh.name.setText("");
+                vh.time.setText("");
+                vh.content.setText("");
+                vh.wrapper.setOnClickListener(null);
 
                 // keep one random placeholder color per position
                 String str = "";

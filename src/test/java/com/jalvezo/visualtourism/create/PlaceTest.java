@@ -2,6 +2,7 @@ package com.jalvezo.visualtourism.create;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -18,7 +19,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -44,6 +48,7 @@ public class PlaceTest {
     @After
     public void tearDown() {
         run.stop();
+        System.clearProperty("amap.error");
     }
 
     static View row(RecyclerView list, int position) {
@@ -123,6 +128,30 @@ public class PlaceTest {
         });
         assertEquals(1, ((List<?>) field(far, "videoPois")).size());
         assertEquals(hits.size(), found(far).size());
+    }
+
+    /** A failed locate (e.g. no permission yet) is no fix; a screen closed before its fix searches nothing. */
+    @Test
+    public void aFailedLocateAndAScreenClosedBeforeItsFix() throws Exception {
+        System.setProperty("amap.error", "12");
+        // the app's own locate at its start fails as well
+        shadowOf(Looper.getMainLooper()).idle();
+        BoundPoiActivity place = run.app.launch(BoundPoiActivity.class, new Intent());
+        until("the failed locate", 10000, () -> "尚未定位到您的位置，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("定位中...", ((TextView) view(place, R.id.tv_cityName)).getText().toString());
+        assertTrue(found(place).isEmpty());
+        view(place, R.id.rl_city).performClick();
+        assertFalse(place.isFinishing());
+
+        // closed at once, before the (slower) device has its fix
+        System.clearProperty("amap.error");
+        ActivityController<BoundPoiActivity> closed = Robolectric.buildActivity(BoundPoiActivity.class, new Intent())
+                .create().start().resume();
+        assertTrue("no fix yet", field(closed.get(), "mAMapLocation") == null);
+        view(closed.get(), R.id.cancel_text).performClick();
+        closed.pause().stop().destroy();
+        CreateRun.advance(1000);
+        assertTrue(found(closed.get()).isEmpty());
     }
 
     @Test

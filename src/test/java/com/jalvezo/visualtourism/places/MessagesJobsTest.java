@@ -13,6 +13,7 @@ import com.jalvezo.visualtourism.activity.LeaveMessageActivity;
 import com.jalvezo.visualtourism.activity.LeaveMessageListActivity;
 import com.jalvezo.visualtourism.activity.VideoViewActivity;
 import com.jalvezo.visualtourism.activity.ZanNoticeListActivity;
+import com.jalvezo.visualtourism.utils.Config;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.json.JSONArray;
@@ -137,6 +138,61 @@ public class MessagesJobsTest {
         row.findViewById(R.id.zan_notice_list_item_wrapper).performClick();
         VideoViewActivity video = app.runUntil(VideoViewActivity.class, 10000);
         assertEquals("v3", video.getIntent().getStringExtra("videoId"));
+    }
+
+    /** A notice list with a full first page ends on the empty page after it; a pull lost to the network can be done again. */
+    @Test
+    public void noticeListsEndAfterAFullPageAndPullAgainAfterANetworkError() throws Exception {
+        Peer ajie = new Peer(app.server, "+86:13800000002");
+        // With the seed's one like and one comment, ten of each.
+        for (int i = 1; i <= 17; i++) {
+            ajie.like("v7");
+        }
+        for (int i = 1; i <= 9; i++) {
+            ajie.comment("v3", "好看" + i);
+        }
+        Steps.logIn(app, "13800000001");
+        endsAfterAFullPage(app.launch(ZanNoticeListActivity.class, new Intent()),
+                R.id.zan_notice_list_refresh, R.id.zan_notice_list_recycler);
+        endsAfterAFullPage(app.launch(CommentNoticeListActivity.class, new Intent()),
+                R.id.comment_notice_list_refresh, R.id.comment_notice_list_recycler);
+    }
+
+    private void endsAfterAFullPage(android.app.Activity screen, int refreshId, int listId) {
+        RecyclerView list = screen.findViewById(listId);
+        SmartRefreshLayout refresh = screen.findViewById(refreshId);
+        Steps.waitFor(app, () -> list.getAdapter().getItemCount() == 10, 10000);
+        Config.API_URL = "http://127.0.0.1:1/api";
+        Steps.andWaitForReplies(app, () -> Steps.pullUp(refresh));
+        Config.API_URL = app.server.url();
+        Steps.andWaitForReplies(app, () -> Steps.pullUp(refresh));
+        List<View> rows = Steps.allRows(list);
+        assertEquals(11, rows.size());
+        assertEquals(View.VISIBLE, rows.get(10).findViewById(R.id.no_more_text).getVisibility());
+        assertFalse(Steps.loadMoreOn(refresh));
+        assertFalse(Steps.loading(refresh));
+    }
+
+    /** Opened without network, the message centre and a chat load when pulled once it is back. */
+    @Test
+    public void screensOpenedOfflineLoadWhenPulledAgain() {
+        Steps.logIn(app, "13800000001");
+        Config.API_URL = "http://127.0.0.1:1/api";
+        LeaveMessageListActivity[] centre = new LeaveMessageListActivity[1];
+        Steps.andWaitForReplies(app, () -> centre[0] = app.launch(LeaveMessageListActivity.class, new Intent()));
+        LeaveMessageActivity[] chat = new LeaveMessageActivity[1];
+        Steps.andWaitForReplies(app, () -> chat[0] = chatWith("u2", "旅行者阿杰"));
+        SmartRefreshLayout refresh = chat[0].findViewById(R.id.leave_message_refresh);
+        Steps.andWaitForReplies(app, () -> Steps.pullDown(refresh));
+        assertFalse("the failed pull ends", refresh.isRefreshing());
+
+        Config.API_URL = app.server.url();
+        Steps.pullDown(refresh);
+        Steps.waitFor(app, () -> bubbles(chat[0]).endsWith("S:就是手机拍的|R:厉害！|"), 10000);
+        chat[0].findViewById(R.id.leave_message_back).performClick();
+        assertTrue(app.back() == centre[0]);
+        Steps.pullUp((SmartRefreshLayout) centre[0].findViewById(R.id.leave_msg_list_refresh));
+        Steps.waitFor(app, () -> Steps.hasText(list(centre[0]), "旅行者阿杰"), 10000);
     }
 
     private LeaveMessageActivity chatWith(String userId, String name) {

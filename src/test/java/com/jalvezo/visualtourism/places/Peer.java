@@ -78,6 +78,16 @@ final class Peer {
         call("mutation{messageMutation{sendMessage(receiverId:\"" + to + "\",content:\"" + text + "\"){id}}}");
     }
 
+    /** Likes the video, or takes the like back when there is one. */
+    void like(String videoId) throws Exception {
+        call("mutation{videoMutation{upsertFavorite(videoId:\"" + videoId + "\")}}");
+    }
+
+    void comment(String videoId, String text) throws Exception {
+        call("mutation{commentMutation{addComment(videoId:\"" + videoId + "\",commentId:\"\",replyUserId:\"\",text:\""
+                + text + "\"){id}}}");
+    }
+
     void block(String userId) throws Exception {
         call("mutation{userMutation{upsertBlackList(userId:\"" + userId + "\")}}");
     }

@@ -15,6 +15,7 @@ import com.jalvezo.visualtourism.R;
 import com.jalvezo.visualtourism.activity.AreaCityActivity;
 import com.jalvezo.visualtourism.activity.AreaCountryActivity;
 import com.jalvezo.visualtourism.activity.AreaProvinceActivity;
+import com.jalvezo.visualtourism.activity.CityActivity;
 import com.jalvezo.visualtourism.activity.LandmarkActivity;
 import com.jalvezo.visualtourism.activity.LandmarkCityActivity;
 import com.jalvezo.visualtourism.activity.LoginActivity;
@@ -145,6 +146,8 @@ public class PlacesJobsTest {
         assertEquals(100.232, markers(map).get(0).getPosition().longitude, 1e-4);
         map.findViewById(R.id.iv_back).performClick();
         assertTrue(map.isFinishing());
+        assertTrue(app.back() == page);
+        assertEquals("the closed map lets go of what it held", 0, markers(map).size());
     }
 
     @SuppressWarnings("unchecked")
@@ -222,6 +225,26 @@ public class PlacesJobsTest {
         assertEquals("中国-云南-大理", text(profile, R.id.tv_position));
         assertEquals("中国-云南-大理", new Peer(app.server, null).query("userQuery",
                 "{userQuery{user(id:\"u2\"){position}}}").getJSONObject("user").getString("position"));
+    }
+
+    /** Each level of the city screens goes back to the one above it; a leaf hands its path up to the first. */
+    @Test
+    public void cityScreensGoBackOneLevelAndHandBackThePath() {
+        CityActivity root = app.launch(CityActivity.class, new Intent());
+        CityActivity provinces = open(root, "中国");
+        open(provinces, "浙江").findViewById(R.id.iv_back_rl).performClick();
+        assertTrue(app.back() == provinces);
+        CityActivity cities = open(provinces, "浙江");
+        rowWith((RecyclerView) cities.findViewById(R.id.frag_my_recyclerview), "杭州").findViewById(R.id.rl_root).performClick();
+        assertTrue(app.back() == root);
+        assertTrue(provinces.isFinishing() && root.isFinishing());
+        assertEquals("中国.浙江.杭州", shadowOf(root).getResultIntent().getStringExtra("value"));
+    }
+
+    private CityActivity open(CityActivity level, String name) {
+        rowWith((RecyclerView) level.findViewById(R.id.frag_my_recyclerview), name).findViewById(R.id.rl_root).performClick();
+        Steps.waitFor(app, () -> app.current != level, 10000);
+        return (CityActivity) app.current;
     }
 
     @Test

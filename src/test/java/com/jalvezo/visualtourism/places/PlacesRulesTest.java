@@ -69,6 +69,7 @@ public class PlacesRulesTest {
         MyApplication.userBean = null;
         System.clearProperty("amap.latitude");
         System.clearProperty("amap.longitude");
+        System.clearProperty("amap.error");
     }
 
     private static String nearest(CityItemBean root, double lat, double lon) {
@@ -94,6 +95,13 @@ public class PlacesRulesTest {
         RecyclerView list = picker.findViewById(R.id.country_recycler);
         Steps.waitFor(app, () -> Steps.hasText(list, "东京"), 10000);
         assertEquals("东京", text(Steps.rows(list).get(1), R.id.local_city_text));
+
+        // A failed locate (at 0,0) is no fix: no place is shown for it.
+        System.setProperty("amap.error", "12");
+        AreaCountryActivity failed = app.launch(AreaCountryActivity.class, new Intent());
+        app.run(200);
+        assertEquals("未知城市", text(Steps.rows((RecyclerView) failed.findViewById(R.id.country_recycler)).get(1),
+                R.id.local_city_text));
     }
 
     @Test

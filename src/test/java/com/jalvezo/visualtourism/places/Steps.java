@@ -110,11 +110,24 @@ final class Steps {
                 android.support.v4.widget.SwipeRefreshLayout.class, layout, "mListener")).onRefresh();
     }
 
-    /** Pulls the list up at its end (load more), which the person can only do while it is on. */
+    /**
+     * Pulls the list up at its end (load more), which the person can only do while it is on and
+     * the last pull has finished loading; the load starts as the looper turns.
+     */
     static void pullUp(com.scwang.smartrefresh.layout.SmartRefreshLayout layout) {
         assertTrue("load-more is off", loadMoreOn(layout));
-        ((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) field(
-                com.scwang.smartrefresh.layout.SmartRefreshLayout.class, layout, "loadMoreListener")).onLoadMore(layout);
+        assertTrue("the last pull is still loading", !loading(layout));
+        try {
+            java.lang.reflect.Method m = com.scwang.smartrefresh.layout.SmartRefreshLayout.class.getDeclaredMethod("loadMore");
+            m.setAccessible(true);
+            m.invoke(layout);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static boolean loading(com.scwang.smartrefresh.layout.SmartRefreshLayout layout) {
+        return (Boolean) field(com.scwang.smartrefresh.layout.SmartRefreshLayout.class, layout, "loadingMore");
     }
 
     static boolean loadMoreOn(com.scwang.smartrefresh.layout.SmartRefreshLayout layout) {
