@@ -94,15 +94,7 @@ public class ShareDialog extends BottomSheetDialog {
         close.setOnClickListener(view -> {
             dismiss();
         });
-        // A video takes precedence over a route. The video link also needs the logged-in user's
-        // id, so with no user logged in the url stays "" until a share builds it.
-        if (videoId != null && !videoId.equals("")) {
-            if (MyApplication.userBean != null) {
-                url = "https://share.example/h5/" + videoId+"/"+MyApplication.userBean.id;
-            }
-        } else if (routeId != null && !routeId.equals("")) {
-            url = "https://share.example/h5route/" + routeId;
-        }
+        buildUrl();
 
 
 
@@ -116,8 +108,8 @@ public class ShareDialog extends BottomSheetDialog {
                 context.startActivity(new Intent(context, LoginActivity.class));
                 return;
             }
-            // The video link is built again with the user now logged in, perhaps from here.
-            if (videoId != null && !videoId.equals("")) url = "https://share.example/h5/" + videoId+"/"+MyApplication.userBean.id;
+            // The link is built again with the user now logged in, perhaps from here.
+            buildUrl();
             Utils.WXShare(context, url, desc, bitmap);
             dismiss();
         });
@@ -126,7 +118,7 @@ public class ShareDialog extends BottomSheetDialog {
                 context.startActivity(new Intent(context, LoginActivity.class));
                 return;
             }
-            if (videoId != null && !videoId.equals("")) url = "https://share.example/h5/" + videoId+"/"+MyApplication.userBean.id;
+            buildUrl();
             Utils.WXShareTimeline(context, url, desc, bitmap);
             dismiss();
         });
@@ -216,6 +208,20 @@ public class ShareDialog extends BottomSheetDialog {
 
         }
 
+    }
+
+    /**
+     * A video takes precedence over a route. The video link also needs the logged-in user's id,
+     * so with no user logged in the url stays "" until a share builds it.
+     */
+    private void buildUrl() {
+        if (videoId != null && !videoId.equals("")) {
+            if (MyApplication.userBean != null) {
+                url = "https://share.example/h5/" + videoId+"/"+MyApplication.userBean.id;
+            }
+        } else if (routeId != null && !routeId.equals("")) {
+            url = "https://share.example/h5route/" + routeId;
+        }
     }
 
     public void setOnDeleteClickListener(OnDeleteClickListener onDeleteClickListener) {
