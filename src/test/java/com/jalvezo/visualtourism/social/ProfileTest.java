@@ -17,7 +17,6 @@ import com.jalvezo.visualtourism.activity.FollowerActivity;
 import com.jalvezo.visualtourism.activity.FollowingActivity;
 import com.jalvezo.visualtourism.activity.LeaveMessageActivity;
 import com.jalvezo.visualtourism.activity.LeaveMessageListActivity;
-import com.jalvezo.visualtourism.activity.LoginActivity;
 import com.jalvezo.visualtourism.activity.MainActivity;
 import com.jalvezo.visualtourism.activity.PerfileActivity;
 import com.jalvezo.visualtourism.activity.PerfileModifyActivity;
@@ -268,22 +267,21 @@ public class ProfileTest {
         Intent intent = new Intent(Social.context(), PerfileActivity.class);
         intent.putExtra("id", "u3");
         PerfileActivity p = app.launch(PerfileActivity.class, intent);
-        p.findViewById(R.id.following_count_wrapper).performClick();
-        FollowingActivity following = app.runUntil(FollowingActivity.class, 10000);
-        assertEquals("u3", following.getIntent().getStringExtra("userId"));
+        pullTheListOpenedFrom(p, R.id.following_count_wrapper, FollowingActivity.class, R.id.following_page_srl);
+        pullTheListOpenedFrom(p, R.id.follower_count_wrapper, FollowerActivity.class, R.id.follower_page_srl);
+    }
+
+    /** Taps a count on u3's profile: its list opens for u3, and a pull on it, with nothing loaded, leaves it open. */
+    private void pullTheListOpenedFrom(PerfileActivity p, int count, Class<? extends Activity> cls, int refreshLayout) {
+        p.findViewById(count).performClick();
+        Activity list = app.runUntil(cls, 10000);
+        assertEquals("u3", list.getIntent().getStringExtra("userId"));
         app.run(500);
-        WatchTest.pullUp(following.findViewById(R.id.following_page_srl));
+        WatchTest.pullUp(list.findViewById(refreshLayout));
         app.run(500);
-        assertFalse(following.isFinishing());
-        following.finish();
+        assertFalse(list.isFinishing());
+        list.finish();
         app.back();
-        p.findViewById(R.id.follower_count_wrapper).performClick();
-        FollowerActivity followers = app.runUntil(FollowerActivity.class, 10000);
-        assertEquals("u3", followers.getIntent().getStringExtra("userId"));
-        app.run(500);
-        WatchTest.pullUp(followers.findViewById(R.id.follower_page_srl));
-        app.run(500);
-        assertFalse(followers.isFinishing());
     }
 
     @Test
@@ -313,13 +311,7 @@ public class ProfileTest {
     public void loggingInFromAnotherUsersProfileKeepsTheirVideos() {
         PerfileActivity p = profile("u2");
         p.findViewById(R.id.ll_flow).performClick();
-        LoginActivity login = app.runUntil(LoginActivity.class, 5000);
-        login.findViewById(R.id.login_change_type_text).performClick();
-        ((EditText) login.findViewById(R.id.login_phone_edit)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.login_pass_edit)).setText("123456");
-        login.findViewById(R.id.login_login_btn).performClick();
-        until(app, () -> MyApplication.userBean != null && login.isFinishing(), 10000);
-        app.back();
+        Social.logInOnTheScreen(app);
         app.run(1500);
         // u2's three videos, not the two of the user now logged in.
         assertEquals(3, WatchTest.videoGrid(p.findViewById(R.id.viewpager)).getAdapter().getItemCount());

@@ -6,12 +6,15 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.jalvezo.visualtourism.AppRunner;
 import com.jalvezo.visualtourism.MyApplication;
+import com.jalvezo.visualtourism.R;
+import com.jalvezo.visualtourism.activity.LoginActivity;
 import com.jalvezo.visualtourism.bean.AuthResponse;
 import com.jalvezo.visualtourism.utils.DataManager;
 import com.jalvezo.visualtourism.utils.Utils;
@@ -58,6 +61,17 @@ final class Social {
     static void signIn(AppRunner app, String mobile) {
         JSONObject r = send(app, (ok, err) -> DataManager.login(context(), mobile, "123456", ok, err));
         MyApplication.userBean = new Gson().fromJson(Utils.parseOutData("userQuery", r), AuthResponse.class).auth;
+    }
+
+    /** On the login screen the app opened: logs in with the seed's u1 by password, back to the screen below. */
+    static void logInOnTheScreen(AppRunner app) {
+        LoginActivity login = app.runUntil(LoginActivity.class, 5000);
+        login.findViewById(R.id.login_change_type_text).performClick();
+        ((EditText) login.findViewById(R.id.login_phone_edit)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.login_pass_edit)).setText("123456");
+        login.findViewById(R.id.login_login_btn).performClick();
+        until(app, () -> MyApplication.userBean != null && login.isFinishing(), 10000);
+        app.back();
     }
 
     /** Turns the main looper until the condition holds, or fails after ms. */

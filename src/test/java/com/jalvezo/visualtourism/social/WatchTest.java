@@ -13,7 +13,6 @@ import com.jalvezo.visualtourism.MyApplication;
 import com.jalvezo.visualtourism.R;
 import com.jalvezo.visualtourism.activity.HotActivity;
 import com.jalvezo.visualtourism.activity.LandmarkActivity;
-import com.jalvezo.visualtourism.activity.LoginActivity;
 import com.jalvezo.visualtourism.activity.MainActivity;
 import com.jalvezo.visualtourism.activity.HotVideoListPlayActivity;
 import com.jalvezo.visualtourism.activity.PerfileActivity;
@@ -275,13 +274,7 @@ public class WatchTest {
         Dialog share = Social.latestDialog();
         // Logged out, sharing asks to log in first; the sheet stays for the share after it.
         share.findViewById(R.id.wx_share_session_ll).performClick();
-        LoginActivity login = app.runUntil(LoginActivity.class, 5000);
-        login.findViewById(R.id.login_change_type_text).performClick();
-        ((EditText) login.findViewById(R.id.login_phone_edit)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.login_pass_edit)).setText("123456");
-        login.findViewById(R.id.login_login_btn).performClick();
-        until(app, () -> MyApplication.userBean != null && login.isFinishing(), 10000);
-        app.back();
+        Social.logInOnTheScreen(app);
         share.findViewById(R.id.wx_share_session_ll).performClick();
         Social.idle();
         assertEquals(1, sent.size());
