@@ -176,7 +176,9 @@ public class FeedJobsTest {
         int first = Home.videos(main).size();
         Home.swipeTo(app, main, first - 2);
         Home.until(app, "the next batch", () -> Home.videos(main).size() > first, 10000);
-        assertTrue("the watched video plays on", Home.player(main, first - 2).isPlaying());
+        // The pages are rebuilt with the batch: the watched one prepares its player again.
+        Home.until(app, "the watched video to play on", () -> Home.player(main, first - 2) != null
+                && Home.player(main, first - 2).isPlaying(), 5000);
         Home.swipeTo(app, main, first);
 
         Home.swipeTo(app, main, 0);
