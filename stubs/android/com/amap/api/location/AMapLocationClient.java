@@ -3,6 +3,7 @@
 // system properties amap.latitude, amap.longitude, amap.city, amap.province and amap.address; unset
 // ones default to a fix by the West Lake in Hangzhou. A non-zero amap.error (e.g. 12, no location
 // permission) makes it a failed locate, delivered as the SDK does: that error code, at 0,0, no place.
+// onDestroy ends the client: it drops its listener, so nothing is delivered after it.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -41,6 +42,11 @@ public class AMapLocationClient {
 
     public void stopLocation() {
         handler.removeCallbacks(deliver);
+    }
+
+    public void onDestroy() {
+        handler.removeCallbacks(deliver);
+        listener = null;
     }
 
     private static AMapLocation currentFix() {

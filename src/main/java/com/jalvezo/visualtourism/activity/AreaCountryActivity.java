@@ -227,6 +227,7 @@ public class AreaCountryActivity extends BaseActivity {
 		super.onDestroy();
 		if (mLocationClient != null) {
 			mLocationClient.stopLocation();
+			mLocationClient.onDestroy();
 		}
 		EventBus.getDefault().unregister(this);
 	}

@@ -352,6 +352,7 @@ public class BoundPoiActivity extends BaseActivity {
         super.onDestroy();
         if (mLocationClient != null) {
             mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
         }
         EventBus.getDefault().unregister(this);
     }

@@ -130,7 +130,7 @@ public class PlaceTest {
         assertEquals(hits.size(), found(far).size());
     }
 
-    /** A failed locate (e.g. no permission yet) is no fix; a screen closed before its fix searches nothing. */
+    /** A failed locate (e.g. no permission yet) is no fix; a screen closed before its fix searches nothing and destroys its client. */
     @Test
     public void aFailedLocateAndAScreenClosedBeforeItsFix() throws Exception {
         System.setProperty("amap.error", "12");
@@ -150,6 +150,10 @@ public class PlaceTest {
         assertTrue("no fix yet", field(closed.get(), "mAMapLocation") == null);
         view(closed.get(), R.id.cancel_text).performClick();
         closed.pause().stop().destroy();
+        CreateRun.advance(1000);
+        assertTrue(found(closed.get()).isEmpty());
+        // its client is destroyed with it: a fix asked of it again reaches no listener
+        closed.get().mLocationClient.startLocation();
         CreateRun.advance(1000);
         assertTrue(found(closed.get()).isEmpty());
     }
