@@ -162,18 +162,18 @@ public class VisionVideoPlayer {
                 switch (what) {
                     // Each event gives the listener its own status: 3 RENDER_START, 701
                     // BUFFER_START, 702 BUFFER_END.
-                    case 3: // 开始渲染
+                    case PLOnInfoListener.MEDIA_INFO_VIDEO_RENDERING_START: // 开始渲染
                         isRender = true;
                         if (onStatusChangedListener != null) {
                             onStatusChangedListener.onStatusChanged(RENDER_START, 0);
                         }
                         break;
-                    case 701: // 开始缓冲
+                    case PLOnInfoListener.MEDIA_INFO_BUFFERING_START: // 开始缓冲
                     if (onStatusChangedListener != null) {
                         onStatusChangedListener.onStatusChanged(BUFFER_START, 0);
                     }
                     break;
-                    case 702: // 缓冲结束
+                    case PLOnInfoListener.MEDIA_INFO_BUFFERING_END: // 缓冲结束
                     if (onStatusChangedListener != null) {
                         onStatusChangedListener.onStatusChanged(BUFFER_END, 0);
                     }
