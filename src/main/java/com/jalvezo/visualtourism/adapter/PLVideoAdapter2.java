@@ -29,6 +29,7 @@ import com.jalvezo.visualtourism.view.ResizableImageView;
 import com.jalvezo.visualtourism.view.VideoDescriptionView;
 import com.jalvezo.visualtourism.view.VideoUserInfoView;
 import com.pili.pldroid.player.AVOptions;
+import com.pili.pldroid.player.PLOnInfoListener;
 import com.pili.pldroid.player.PlayerState;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
 
@@ -75,7 +76,7 @@ public class PLVideoAdapter2 extends PagerAdapter {
      * @param id
      * @param status
      */
-    public void changeFollowedState(String id,boolean status)
+    public void changeFavoriteState(String id,boolean status)
     {
         // Updates every bean with a matching id, duplicates included; pages already bound are
         // refreshed separately through changeVisibleItemFollowedState.
@@ -126,11 +127,11 @@ public class PLVideoAdapter2 extends PagerAdapter {
         player.setAVOptions(options);
         player.addIOCache(url);
 
-        final ResizableImageView cover = (ResizableImageView) view.findViewById(R.id.pl_item_cover);
-        final ImageView blurView = (ImageView) view.findViewById(R.id.pl_item_iv_blur);
-        final ImageView play_icon = (ImageView) view.findViewById(R.id.pl_item_bofang_img);
-        final ProgressBar bar = (ProgressBar) view.findViewById(R.id.pl_item_progress);
-        final LoadingView loadingView = (LoadingView) view.findViewById(R.id.pl_item_loading);
+        final ResizableImageView cover = view.findViewById(R.id.pl_item_cover);
+        final ImageView blurView = view.findViewById(R.id.pl_item_iv_blur);
+        final ImageView play_icon = view.findViewById(R.id.pl_item_bofang_img);
+        final ProgressBar bar = view.findViewById(R.id.pl_item_progress);
+        final LoadingView loadingView = view.findViewById(R.id.pl_item_loading);
 
         VideoSizeBean videoSizeBean = bean.videoSize;
         // Full-screen videos get a cropped cover and aspect mode 2; others get a fitted cover,
@@ -138,11 +139,11 @@ public class PLVideoAdapter2 extends PagerAdapter {
         if (Utils.ifFullPlay(context,videoSizeBean.height,videoSizeBean.width))
         {
             cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            player.setDisplayAspectRatio(2);
+            player.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_PAVED_PARENT);
         }else
         {
             cover.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            player.setDisplayAspectRatio(1);
+            player.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_FIT_PARENT);
             // The frame at offset 0 of the video, blurred with radius 25, fills the space around a
             // fitted video.
             Glide.with(context).load(url + "?vframe/jpg/offset/0").dontAnimate().transform(new BlurTransformation(MyApplication.context,25)).into(blurView);
@@ -157,7 +158,7 @@ public class PLVideoAdapter2 extends PagerAdapter {
         userInfoView.setVideoItemBean(bean);
         descriptionView.setVideoItemBean(bean);
 
-        LinearLayout video_holder = (LinearLayout) view.findViewById(R.id.pl_item_video_holder);
+        LinearLayout video_holder = view.findViewById(R.id.pl_item_video_holder);
         video_holder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -217,7 +218,7 @@ public class PLVideoAdapter2 extends PagerAdapter {
         View view = container.findViewById(position);
         PLVideoTextureView videoTextureView = view.findViewById(R.id.pl_item_player);
 
-        VideoUserInfoView videoUserInfoView = (VideoUserInfoView) view.findViewById(R.id.pl_item_videouser);
+        VideoUserInfoView videoUserInfoView = view.findViewById(R.id.pl_item_videouser);
 
         if(videoUserInfoView != null)
             userInfoViews.remove(videoUserInfoView);
@@ -244,14 +245,14 @@ public class PLVideoAdapter2 extends PagerAdapter {
             showNetErrToast = true;
             lastPos = position;
             VideoItemBean bean = mDatas.get(position);
-            userInfoView = (VideoUserInfoView) view.findViewById(R.id.pl_item_videouser);
+            userInfoView = view.findViewById(R.id.pl_item_videouser);
             String url;
             url = Utils.getUrl(bean.path);
-            final PLVideoTextureView player = (PLVideoTextureView) view.findViewById(R.id.pl_item_player);
-            final ResizableImageView cover = (ResizableImageView) view.findViewById(R.id.pl_item_cover);
-            final ImageView play_icon = (ImageView) view.findViewById(R.id.pl_item_bofang_img);
-            final ProgressBar bar = (ProgressBar) view.findViewById(R.id.pl_item_progress);
-            final LoadingView loadingView = (LoadingView) view.findViewById(R.id.pl_item_loading);
+            final PLVideoTextureView player = view.findViewById(R.id.pl_item_player);
+            final ResizableImageView cover = view.findViewById(R.id.pl_item_cover);
+            final ImageView play_icon = view.findViewById(R.id.pl_item_bofang_img);
+            final ProgressBar bar = view.findViewById(R.id.pl_item_progress);
+            final LoadingView loadingView = view.findViewById(R.id.pl_item_loading);
             // The item-checked listener must be set before the first start().
             onItemCheckedListener.onItemChecked(player,cover,bean,play_icon, userInfoView);
 
@@ -263,19 +264,19 @@ public class PLVideoAdapter2 extends PagerAdapter {
             player.setOnInfoListener((i, i1) -> {
 
                 // 3: video rendering started
-                if (i == 3){
+                if (i == PLOnInfoListener.MEDIA_INFO_VIDEO_RENDERING_START){
                     cover.setVisibility(View.GONE);
                     loadingView.setVisibility(View.GONE);
                     bar.setVisibility(View.VISIBLE);
                 }
                 else {
-                    if (i == 701){
+                    if (i == PLOnInfoListener.MEDIA_INFO_BUFFERING_START){
                         //开始缓冲
                         player.pause();
                         loadingView.setVisibility(View.VISIBLE);
                         bar.setVisibility(View.GONE);
                     }
-                    else if (i == 702){
+                    else if (i == PLOnInfoListener.MEDIA_INFO_BUFFERING_END){
                         //缓存结束
                         player.start();
                         loadingView.setVisibility(View.GONE);
@@ -326,7 +327,7 @@ public class PLVideoAdapter2 extends PagerAdapter {
             View cover = view.findViewById(R.id.pl_item_cover);
             // The cover is shown again so it hides the first frame until rendering restarts.
             cover.setVisibility(View.VISIBLE);
-            PLVideoTextureView player = (PLVideoTextureView) view.findViewById(R.id.pl_item_player);
+            PLVideoTextureView player = view.findViewById(R.id.pl_item_player);
             player.stopPlayback();
         }
     }
@@ -343,7 +344,7 @@ public class PLVideoAdapter2 extends PagerAdapter {
      */
     public void hideLocation(View view)
     {
-        descriptionView = (VideoDescriptionView) view.findViewById(R.id.pl_item_videodesc);
+        descriptionView = view.findViewById(R.id.pl_item_videodesc);
         descriptionView.hideLocation();
     }
     /**
@@ -351,7 +352,7 @@ public class PLVideoAdapter2 extends PagerAdapter {
      */
     public void hideAd(View view)
     {
-        descriptionView = (VideoDescriptionView) view.findViewById(R.id.pl_item_videodesc);
+        descriptionView = view.findViewById(R.id.pl_item_videodesc);
         descriptionView.hideAd();
     }
 
