@@ -78,10 +78,9 @@ public class HotPlayVideoAdapter extends PagerAdapter {
         // The view id is set to the adapter position so destroyItem can find this page again with
         // container.findViewById(position).
         item.setId(position);
-        final RouteVideoItemBean tempbean = data.get(position);
-        String tempPath = tempbean.path;
-        String url = Utils.getUrl(tempPath);
-        PLVideoTextureView player = (PLVideoTextureView) item.findViewById(R.id.hot_play_video_player);
+        final RouteVideoItemBean bean = data.get(position);
+        String url = Utils.getUrl(bean.path);
+        PLVideoTextureView player = item.findViewById(R.id.hot_play_video_player);
         AVOptions options = new AVOptions();
         // 快速开播
         options.setInteger("fast-open", 1);
@@ -100,12 +99,12 @@ public class HotPlayVideoAdapter extends PagerAdapter {
         player.setAVOptions(options);
         player.addIOCache(url);
         final ResizableImageView videoCover = item.findViewById(R.id.hot_play_video_cover);
-        final ImageView blurCover = (ImageView)item.findViewById(R.id.hot_play_video_iv_blur);
-        final ImageView bofangImg = (ImageView)item.findViewById(R.id.hot_play_video_bofang_img);
-        final LoadingView videoLoading = (LoadingView)item.findViewById(R.id.hot_play_video_loading);
-        final LinearLayout videoLl = (LinearLayout)item.findViewById(R.id.hot_play_video_video_holder);
-        TextView tv = (TextView)item.findViewById(R.id.hot_play_video_desc);
-        final VideoSizeBean size = tempbean.size;
+        final ImageView blurCover = item.findViewById(R.id.hot_play_video_iv_blur);
+        final ImageView bofangImg = item.findViewById(R.id.hot_play_video_bofang_img);
+        final LoadingView videoLoading = item.findViewById(R.id.hot_play_video_loading);
+        final LinearLayout videoLl = item.findViewById(R.id.hot_play_video_video_holder);
+        TextView tv = item.findViewById(R.id.hot_play_video_desc);
+        final VideoSizeBean size = bean.size;
         // Full-play videos fill the page: the cover is cropped and the video is paved. Otherwise
         // both are fitted, and a blurred frame fills the space around them. The blurred frame is
         // loaded only in this branch.
@@ -119,7 +118,7 @@ public class HotPlayVideoAdapter extends PagerAdapter {
             // blur and for the cover below.
             Glide.with(context).load(url + "?vframe/jpg/offset/0").dontAnimate().transform(new BlurTransformation(MyApplication.context, 25.0F)).into(blurCover);
         }
-        tv.setText(tempbean.title);
+        tv.setText(bean.title);
         Glide.with(context).load(Utils.getUrl(url + "?vframe/jpg/offset/0")).into(videoCover);
         videoLl.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,7 +144,7 @@ public class HotPlayVideoAdapter extends PagerAdapter {
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         // This relies on the id assigned in instantiateItem.
         View item = container.findViewById(position);
-        PLVideoTextureView player = (PLVideoTextureView) item.findViewById(R.id.hot_play_video_player);
+        PLVideoTextureView player = item.findViewById(R.id.hot_play_video_player);
         if(player != null) {
             player.stopPlayback();
         }
@@ -169,15 +168,14 @@ public class HotPlayVideoAdapter extends PagerAdapter {
         Utils.deleteCacheFile(Config.CACHE_PATH, 200);
         if(item != null && pos != lastPos){
             this.lastPos = pos;
-            final RouteVideoItemBean tempBean = data.get(pos);
-            String tempPath = tempBean.path;
-            String url = Utils.getUrl(tempPath);
+            final RouteVideoItemBean bean = data.get(pos);
+            String url = Utils.getUrl(bean.path);
             final PLVideoTextureView player = item.findViewById(R.id.hot_play_video_player);
             final ResizableImageView videoCover = item.findViewById(R.id.hot_play_video_cover);
             final ImageView bofangImg = item.findViewById(R.id.hot_play_video_bofang_img);
             final LoadingView loading = item.findViewById(R.id.hot_play_video_loading);
             final ProgressBar progressBar = item.findViewById(R.id.hot_play_video_progress);
-            onItemCheckedListener.onItemChecked(player, videoCover, tempBean);
+            onItemCheckedListener.onItemChecked(player, videoCover, bean);
             LogF.d("VisualTourism_log", "url = " + url);
             player.setVideoPath(url);
             player.setLooping(true);
@@ -223,7 +221,7 @@ public class HotPlayVideoAdapter extends PagerAdapter {
     public void stop(int pos, View view){
         if(view != null && pos != lastPos){
             final ResizableImageView videoCover = view.findViewById(R.id.hot_play_video_cover);
-            final PLVideoTextureView player = (PLVideoTextureView) view.findViewById(R.id.hot_play_video_player);
+            final PLVideoTextureView player = view.findViewById(R.id.hot_play_video_player);
             videoCover.setVisibility(View.VISIBLE);
             player.stopPlayback();
         }
