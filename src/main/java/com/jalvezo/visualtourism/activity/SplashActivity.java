@@ -47,6 +47,7 @@ import com.jalvezo.visualtourism.utils.ZhugeHelper;
 import com.jalvezo.visualtourism.view.CircleProgressBar;
 import com.jalvezo.visualtourism.view.ResizableImageView;
 import com.pili.pldroid.player.AVOptions;
+import com.pili.pldroid.player.PLOnInfoListener;
 import com.pili.pldroid.player.widget.PLVideoView;
 
 import java.io.BufferedInputStream;
@@ -158,7 +159,7 @@ public class SplashActivity extends BaseActivity {
         dot1.setActivated(true);
         dot2 = findViewById(R.id.second_dot);
         dot3 = findViewById(R.id.third_dot);
-        pager = (ViewPager) findViewById(R.id.first_bg_pager);
+        pager = findViewById(R.id.first_bg_pager);
         pager.setOffscreenPageLimit(2);
         pagerAdapter = new FirstSplashAdapter();
         pagerAdapter.setOnStartClickListener(() -> toNext());
@@ -234,7 +235,7 @@ public class SplashActivity extends BaseActivity {
         videoView.setDisplayAspectRatio(2);
         videoView.setOnInfoListener((what, extra) -> {
             // first video frame rendered: hide the cover
-            if (what == 3) {
+            if (what == PLOnInfoListener.MEDIA_INFO_VIDEO_RENDERING_START) {
                 cover.setVisibility(View.GONE);
             }
         });
@@ -273,9 +274,9 @@ public class SplashActivity extends BaseActivity {
                     // 判断是否是京东
                     else if (ad.link.indexOf("item.jd.com") > -1) {
                         if (Utils.isJingDongAvailable(SplashActivity.this)) {
-                            String str = ad.link.substring(ad.link.lastIndexOf("/") + 1);
-                            str = str.substring(0, str.length() - 5);
-                            String call_url = "openapp.jdmobile://virtual?params=%7B%22sourceValue%22:%220_productDetail_97%22,%22des%22:%22productDetail%22,%22skuId%22:%22" + str + "%22,%22category%22:%22jump%22,%22sourceType%22:%22PCUBE_CHANNEL%22%7D";
+                            String skuId = ad.link.substring(ad.link.lastIndexOf("/") + 1);
+                            skuId = skuId.substring(0, skuId.length() - 5);
+                            String call_url = "openapp.jdmobile://virtual?params=%7B%22sourceValue%22:%220_productDetail_97%22,%22des%22:%22productDetail%22,%22skuId%22:%22" + skuId + "%22,%22category%22:%22jump%22,%22sourceType%22:%22PCUBE_CHANNEL%22%7D";
 
                             Intent calls = new Intent();
                             calls.setAction(Intent.ACTION_VIEW);
@@ -364,8 +365,8 @@ public class SplashActivity extends BaseActivity {
     private void playAd() {
         long currentTime = System.currentTimeMillis();
         long lastTime = Utils.getSplashAdTime(this);
-        boolean flag = Utils.isAnotherDay(lastTime, currentTime);
-        if (flag) {
+        boolean isAnotherDay = Utils.isAnotherDay(lastTime, currentTime);
+        if (isAnotherDay) {
             Utils.setSplashAdTime(this, currentTime);
             Utils.setPlayedSplashAd(this, 0, true);
         }
@@ -461,13 +462,13 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void checkVersionUpdate(VersionBean versionBean) {
-        String[] str = Utils.getVerName(this).split("\\.");
-        String[] vs = versionBean.version.split("\\.");
+        String[] current = Utils.getVerName(this).split("\\.");
+        String[] latest = versionBean.version.split("\\.");
 
-        if (Integer.parseInt(vs[0]) > Integer.parseInt(str[0]) || Integer.parseInt(vs[0]) == Integer.parseInt(str[0]) && Integer.parseInt(vs[1]) > Integer.parseInt(str[1])) {
+        if (Integer.parseInt(latest[0]) > Integer.parseInt(current[0]) || Integer.parseInt(latest[0]) == Integer.parseInt(current[0]) && Integer.parseInt(latest[1]) > Integer.parseInt(current[1])) {
             showForceUpdateDialog(versionBean);
 
-        } else if (Integer.parseInt(vs[0]) == Integer.parseInt(str[0]) && Integer.parseInt(vs[1]) == Integer.parseInt(str[1]) && Integer.parseInt(vs[2]) > Integer.parseInt(str[2])) {
+        } else if (Integer.parseInt(latest[0]) == Integer.parseInt(current[0]) && Integer.parseInt(latest[1]) == Integer.parseInt(current[1]) && Integer.parseInt(latest[2]) > Integer.parseInt(current[2])) {
             SharedPreferences sp = getSharedPreferences("video_operation", MODE_PRIVATE);
             String ignoreVersion = sp.getString("ignore_version", "1.0.0");
             boolean isNeedToUpdate = !ignoreVersion.equals(versionBean.version);
