@@ -1,6 +1,7 @@
 package com.jalvezo.visualtourism.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -116,8 +117,8 @@ public class HotActivity extends BaseActivity {
         ZhugeHelper.getInstance().showPage("热门详情页");
 
         interest_detail_collBar = findViewById(R.id.interest_detail_collBar);
-        interest_detail_collBar.setExpandedTitleColor(-1); //白色
-        interest_detail_collBar.setCollapsedTitleTextColor(-1);
+        interest_detail_collBar.setExpandedTitleColor(Color.WHITE); //白色
+        interest_detail_collBar.setCollapsedTitleTextColor(Color.WHITE);
         interest_detail_toolbar = findViewById(R.id.interest_detail_toolbar);
         setSupportActionBar(interest_detail_toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
