@@ -2,6 +2,7 @@ package com.jalvezo.visualtourism.activity;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -68,12 +69,12 @@ public class InterestDetailActivity extends BaseActivity {
             LogF.d("VisualTourism_log", log_from + " response = " + response.toString());
             if (Utils.getResponseType("videoQuery", "listByTag", response, Config.ARR_TYPE)) {
                 String str = Utils.parseOutData("videoQuery", response);
-                ListByTagResponse messageTagResponse = gson.fromJson(str, ListByTagResponse.class);
+                ListByTagResponse listByTagResponse = gson.fromJson(str, ListByTagResponse.class);
                 // An empty page changes nothing, so scrolling to the end stops adding items.
-                if (messageTagResponse.listByTag != null && messageTagResponse.listByTag.size()>0) {
+                if (listByTagResponse.listByTag != null && listByTagResponse.listByTag.size()>0) {
                     // Uninterested videos are removed first; the blacklist is applied only when a
                     // user is logged in.
-                    filterData = Utils.filteringUninterestedVideo(messageTagResponse.listByTag,InterestDetailActivity.this);
+                    filterData = Utils.filteringUninterestedVideo(listByTagResponse.listByTag,InterestDetailActivity.this);
                     if (MyApplication.userBean != null) {
                         filterData = Utils.filteringBlackVideo(filterData,MyApplication.userBean.blackList.list);
                     }
@@ -123,8 +124,8 @@ public class InterestDetailActivity extends BaseActivity {
             Glide.with(this).load(Utils.getUrl(card.image)).into(interest_detail_top_bg);
         }
         interest_detail_collBar = findViewById(R.id.interest_detail_collBar);
-        interest_detail_collBar.setExpandedTitleColor(-1); //白色
-        interest_detail_collBar.setCollapsedTitleTextColor(-1);
+        interest_detail_collBar.setExpandedTitleColor(Color.WHITE); //白色
+        interest_detail_collBar.setCollapsedTitleTextColor(Color.WHITE);
         interest_detail_toolbar = findViewById(R.id.interest_detail_toolbar);
         interest_detail_toolbar.setTitle("\"" + card.title + "\"兴趣部落");
         setSupportActionBar(interest_detail_toolbar);
