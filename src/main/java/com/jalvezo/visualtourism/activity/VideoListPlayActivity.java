@@ -144,7 +144,7 @@ public class VideoListPlayActivity extends BaseActivity{
     }
 
     private void initView() {
-        verticalViewPager = (VerticalViewPager)findViewById(R.id.video_list_vvp);
+        verticalViewPager = findViewById(R.id.video_list_vvp);
         adapter = new PLVideoAdapter2(videoList, this);
         adapter.setOnshowOperationLayoutListener(onShowOperationLayoutListener);
         adapter.setOnItemCheckedListener(onItemCheckedListener);
@@ -232,7 +232,7 @@ public class VideoListPlayActivity extends BaseActivity{
         adapter.OnCommentHandler = handler;
         adapter.onShowShareDialogListener = () -> showShareDialog();
         initOperationLayout();
-        back = (RelativeLayout)findViewById(R.id.video_list_back);
+        back = findViewById(R.id.video_list_back);
         back.setOnClickListener(view -> {
             finish();
         });
@@ -247,7 +247,7 @@ public class VideoListPlayActivity extends BaseActivity{
             Utils.showNIWDialog = false;
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_not_in_wifi, null, false);
             AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
-            AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(R.id.not_in_wifi_dialog_checkbox);
+            AppCompatCheckBox checkBox = view.findViewById(R.id.not_in_wifi_dialog_checkbox);
             view.findViewById(R.id.not_in_wifi_dialog_checkbox_ll).setOnClickListener(v -> checkBox.setChecked(!checkBox.isChecked()));
             view.findViewById(R.id.not_in_wifi_dialog_pause_btn).setOnClickListener(v -> dialog.dismiss());
             view.findViewById(R.id.not_in_wifi_dialog_play_btn).setOnClickListener(v -> {
@@ -270,7 +270,7 @@ public class VideoListPlayActivity extends BaseActivity{
     }
 
     private void initRefreshLayout() {
-        refreshLayout = (SmartRefreshLayout)findViewById(R.id.video_list_srl);
+        refreshLayout = findViewById(R.id.video_list_srl);
         // Both gestures start disabled. Load-more is enabled only when the last page is selected.
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setEnableRefresh(false);
@@ -327,11 +327,11 @@ public class VideoListPlayActivity extends BaseActivity{
     };
 
     private void initOperationLayout() {
-        main_operation_rl = (RelativeLayout)findViewById(R.id.main_operation_rl);
-        main_download_ll = (LinearLayout) findViewById(R.id.main_download_ll);
-        main_delete_ll = (LinearLayout) findViewById(R.id.main_delete_ll);
-        main_uninterested_ll = (LinearLayout) findViewById(R.id.main_uninterested_ll);
-        main_report_ll = (LinearLayout) findViewById(R.id.main_report_ll);
+        main_operation_rl = findViewById(R.id.main_operation_rl);
+        main_download_ll = findViewById(R.id.main_download_ll);
+        main_delete_ll = findViewById(R.id.main_delete_ll);
+        main_uninterested_ll = findViewById(R.id.main_uninterested_ll);
+        main_report_ll = findViewById(R.id.main_report_ll);
 
         main_uninterested_ll.setOnClickListener(view -> {
             Utils.setUninterestedVideoId(this,activeBean.id);
@@ -358,8 +358,8 @@ public class VideoListPlayActivity extends BaseActivity{
         });
         main_delete_ll.setOnClickListener(view -> deleteVideo());
         main_download_ll.setOnClickListener(view -> downloadVideo());
-        main_download_progress_rl = (RelativeLayout)findViewById(R.id.main_download_progress_rl);
-        circleProgressBar = (CircleProgressBar)findViewById(R.id.main_download_progress);
+        main_download_progress_rl = findViewById(R.id.main_download_progress_rl);
+        circleProgressBar = findViewById(R.id.main_download_progress);
     }
 
     private void downloadVideo() {
@@ -468,13 +468,13 @@ public class VideoListPlayActivity extends BaseActivity{
         }
     };
 
-    private File getFile(String absolutePathFilename){
+    private File getFile(String fileName){
         String apkDir = Config.APK_DOWNLOAD_DIR;
         File file = new File(apkDir);
         if (!file.exists()){
             file.mkdirs();
         }
-        return new File(apkDir,absolutePathFilename);
+        return new File(apkDir,fileName);
     }
 
     private void addWatermark() {
@@ -790,7 +790,7 @@ public class VideoListPlayActivity extends BaseActivity{
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void teenagerTimeUp(Boolean boo){
+    public void teenagerTimeUp(Boolean timeIsUp){
         // The dialog is shown only while this screen is in the foreground.
         if (isFront){
             showTeenagerPassDialog();
