@@ -124,40 +124,40 @@ public class FragmentMain2 extends Fragment {
     private static class MyHandler extends Handler {
         WeakReference<FragmentMain2> weakReference;
 
-        public MyHandler(FragmentMain2 activity) {
-            this.weakReference = new WeakReference<>(activity);
+        public MyHandler(FragmentMain2 fragment) {
+            this.weakReference = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            FragmentMain2 activity = weakReference.get();
-            if (activity != null) {
+            FragmentMain2 fragment = weakReference.get();
+            if (fragment != null) {
                 if (msg.what == UPDATE_DOWNLOAD_PERCENT) {
                     // obj must be an Integer percentage for the ring.
-                    activity.circleProgressBar.setProgress((Integer) msg.obj);
+                    fragment.circleProgressBar.setProgress((Integer) msg.obj);
 
                 } else if (msg.what == DOWNLOAD_COMPLEATE) {
-                    activity.addWatermark();
+                    fragment.addWatermark();
 
                 } else if (msg.what == ADD_WATER_DONE) {
                     // Hides the ring and resets it to 0 so the next download starts empty, then
                     // scans the saved file so it appears in the gallery.
-                    activity.main_download_progress_rl.setVisibility(View.GONE);
-                    activity.circleProgressBar.setProgress(0);
+                    fragment.main_download_progress_rl.setVisibility(View.GONE);
+                    fragment.circleProgressBar.setProgress(0);
                     ToastUtils.s(MyApplication.context, "文件已保存到DCIM/Camera文件夹");
                     MediaScanner mediaScanner = new MediaScanner(MyApplication.context);
                     mediaScanner.scanFile(new File(Config.DOWNLOAD_PATH), "video/mp4");
 
                 } else if (msg.what == DOWNLOAD_FAIL) {
-                    activity.main_download_progress_rl.setVisibility(View.GONE);
-                    activity.circleProgressBar.setProgress(0);
+                    fragment.main_download_progress_rl.setVisibility(View.GONE);
+                    fragment.circleProgressBar.setProgress(0);
                     ToastUtils.s(MyApplication.context, "下载失败，请稍后重试");
 
                 } else if (msg.what == 4) {
                     HashMap<String, String> map = (HashMap<String, String>) msg.obj;
-                    activity.showCommentDialog(map.get("id"), Integer.parseInt(map.get("commentCount")));
+                    fragment.showCommentDialog(map.get("id"), Integer.parseInt(map.get("commentCount")));
                 }
             }
         }
@@ -206,7 +206,7 @@ public class FragmentMain2 extends Fragment {
 
     private void initView() {
         gson = new Gson();
-        verticalViewPager = (VerticalViewPager) view.findViewById(R.id.fragment_main_vvp2);
+        verticalViewPager = view.findViewById(R.id.fragment_main_vvp2);
         initAdapter();
         verticalViewPager.setAdapter(adapter2);
         initRefreshLayout();
@@ -275,12 +275,12 @@ public class FragmentMain2 extends Fragment {
         });
 
         initOperationLayout();
-        search = (RelativeLayout) view.findViewById(R.id.search_icon_wrapper);
+        search = view.findViewById(R.id.search_icon_wrapper);
         search.setOnClickListener(v -> startActivity(new Intent(getActivity(), SearchActivity.class)));
 
-        no_net_rl = (RelativeLayout) view.findViewById(R.id.no_net_rl);
-        retry_text = (TextView) view.findViewById(R.id.retry_text);
-        retry_progress = (ProgressBar) view.findViewById(R.id.retry_progress);
+        no_net_rl = view.findViewById(R.id.no_net_rl);
+        retry_text = view.findViewById(R.id.retry_text);
+        retry_progress = view.findViewById(R.id.retry_progress);
         retry_progress.setVisibility(View.GONE);
         if (!Utils.isNetworkConnected(getActivity())) {
             no_net_rl.setVisibility(View.VISIBLE);
@@ -365,7 +365,7 @@ public class FragmentMain2 extends Fragment {
         TextView playBtn = view.findViewById(R.id.not_in_wifi_dialog_play_btn);
 
         LinearLayout layout = view.findViewById(R.id.not_in_wifi_dialog_checkbox_ll);
-        AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(R.id.not_in_wifi_dialog_checkbox);
+        AppCompatCheckBox checkBox = view.findViewById(R.id.not_in_wifi_dialog_checkbox);
 
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -404,7 +404,7 @@ public class FragmentMain2 extends Fragment {
     }
 
     private void initRefreshLayout() {
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.fragment_main_srl2);
+        refreshLayout = view.findViewById(R.id.fragment_main_srl2);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setEnableRefresh(true);
 
@@ -452,9 +452,9 @@ public class FragmentMain2 extends Fragment {
     }
 
     private void initOperationLayout() {
-        main_operation_rl = (RelativeLayout) view.findViewById(R.id.main_operation_rl);
-        main_uninterested_ll = (LinearLayout) view.findViewById(R.id.main_uninterested_ll);
-        main_report_ll = (LinearLayout) view.findViewById(R.id.main_report_ll);
+        main_operation_rl = view.findViewById(R.id.main_operation_rl);
+        main_uninterested_ll = view.findViewById(R.id.main_uninterested_ll);
+        main_report_ll = view.findViewById(R.id.main_report_ll);
         main_uninterested_ll.setOnClickListener(view -> {
             main_operation_rl.setVisibility(View.GONE);
             Utils.setUninterestedVideoId(getContext(), activeBean.id);
@@ -471,8 +471,8 @@ public class FragmentMain2 extends Fragment {
             }
         });
 
-        main_download_ll = (LinearLayout) view.findViewById(R.id.main_download_ll);
-        main_delete_ll = (LinearLayout) view.findViewById(R.id.main_delete_ll);
+        main_download_ll = view.findViewById(R.id.main_download_ll);
+        main_delete_ll = view.findViewById(R.id.main_delete_ll);
         main_operation_rl.setOnClickListener(view -> {
             main_operation_rl.setVisibility(View.GONE);
         });
@@ -483,8 +483,8 @@ public class FragmentMain2 extends Fragment {
         });
         main_download_ll.setOnClickListener(view -> downloadVideo());
 
-        main_download_progress_rl = (RelativeLayout) view.findViewById(R.id.main_download_progress_rl);
-        circleProgressBar = (CircleProgressBar) view.findViewById(R.id.main_download_progress);
+        main_download_progress_rl = view.findViewById(R.id.main_download_progress_rl);
+        circleProgressBar = view.findViewById(R.id.main_download_progress);
 
     }
 
@@ -576,17 +576,17 @@ public class FragmentMain2 extends Fragment {
 
     private DownloadListener downloadListener = new DownloadListener() {
         @Override
-        public void start(long maxImageSize) {
-            LogF.d("VisualTourism_log", log_from + " DownloadListener start " + maxImageSize);
+        public void start(long fileSize) {
+            LogF.d("VisualTourism_log", log_from + " DownloadListener start " + fileSize);
         }
 
         @Override
-        public void loading(int present) {
+        public void loading(int percent) {
             Message message = Message.obtain();
             message.what = UPDATE_DOWNLOAD_PERCENT;
             // The download fills the first half of the ring and watermarking the second, e.g. 80
             // percent downloaded shows 40.
-            message.obj = present / 2;
+            message.obj = percent / 2;
             handler.sendMessage(message);
         }
 
@@ -715,9 +715,7 @@ public class FragmentMain2 extends Fragment {
         // precision.
         int newWaterHeight = newWaterWidth * waterHeight / waterWidth;
 
-        Bitmap bitmap = Utils.bitmapScale(waterBit, newWaterWidth, newWaterHeight);
-
-        return bitmap;
+        return Utils.bitmapScale(waterBit, newWaterWidth, newWaterHeight);
     }
 
     private void deleteVideo() {
@@ -849,9 +847,9 @@ public class FragmentMain2 extends Fragment {
     public void onCommentNumChange(CommentNumChangeBean bean) {
         // Updates the cached count of every matching video; the visible user info view is then
         // updated directly.
-        for (VideoItemBean bean1 : adapter2.mDatas) {
-            if (bean1.id.equals(bean.id)) {
-                bean1.commentCount = bean.num;
+        for (VideoItemBean item : adapter2.mDatas) {
+            if (item.id.equals(bean.id)) {
+                item.commentCount = bean.num;
             }
         }
         activeUserInfoView.onCommentNumChange(bean);
