@@ -40,7 +40,7 @@ public class FragmentMainContainer extends Fragment {
     View                   containerView;
     TabLayout              tabLayout;
     NoSrcollViewPager      viewPager;
-    RelativeLayout         imageView;
+    RelativeLayout         recordButton;
     List<Fragment>         fragments  = new ArrayList<>();
     List<String>           titles     = new ArrayList<>();
     MyPagerAdapter         pagerAdapter;
@@ -60,25 +60,25 @@ public class FragmentMainContainer extends Fragment {
         // destroyItem is therefore not reached on ordinary swipes.
         viewPager.setOffscreenPageLimit(4);
         tabLayout.setTabRippleColor(ColorStateList.valueOf(Color.parseColor("#00ffffff"))); //设置Tab点击选中为无色
-        imageView = containerView.findViewById(R.id.main_start_record);
+        recordButton = containerView.findViewById(R.id.main_start_record);
         // A logged-out user is sent to login. Otherwise recording starts at once if the
         // permissions are already held. If not, it starts from onRequestPermissionsResult after
         // every permission is granted.
-        imageView.setOnClickListener((View v) -> {
+        recordButton.setOnClickListener((View v) -> {
             if (MyApplication.userBean == null) {
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             } else {
-                List<String> tagList = new ArrayList<>();
-                List<String> tipList = new ArrayList<>();
-                // tagList and tipList are read pairwise, so each permission must keep the same
-                // index as its label.
-                tagList.add(Manifest.permission.CAMERA);
-                tagList.add(Manifest.permission.RECORD_AUDIO);
-                tagList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                tipList.add("相机");
-                tipList.add("麦克风");
-                tipList.add("访问内部存储");
-                if (Utils.isPermissionOK(getActivity(), this, tagList, tipList, "为保证视频的正常录制", null)) {
+                List<String> permissions = new ArrayList<>();
+                List<String> permissionNames = new ArrayList<>();
+                // permissions and permissionNames are read pairwise, so each permission must keep
+                // the same index as its label.
+                permissions.add(Manifest.permission.CAMERA);
+                permissions.add(Manifest.permission.RECORD_AUDIO);
+                permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                permissionNames.add("相机");
+                permissionNames.add("麦克风");
+                permissionNames.add("访问内部存储");
+                if (Utils.isPermissionOK(getActivity(), this, permissions, permissionNames, "为保证视频的正常录制", null)) {
                     toRecordActivity();
                 }
             }
@@ -130,16 +130,16 @@ public class FragmentMainContainer extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Every result must be granted. An empty grantResults array leaves can true. The request
-        // code is not checked.
+        // Every result must be granted. An empty grantResults array leaves allGranted true. The
+        // request code is not checked.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean can = true;
+        boolean allGranted = true;
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
-                can = false;
+                allGranted = false;
             }
         }
-        if (can) {
+        if (allGranted) {
             toRecordActivity();
         }
     }
@@ -326,7 +326,7 @@ public class FragmentMainContainer extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            return (Fragment) mFragmentList.get(position);
+            return mFragmentList.get(position);
         }
 
         @Override
