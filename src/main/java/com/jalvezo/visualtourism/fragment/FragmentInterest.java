@@ -150,12 +150,12 @@ public class FragmentInterest extends Fragment {
             // Responses of any other type are ignored, but the refresh spinner has already been
             // stopped above.
             if (Utils.getResponseType("tagQuery", "tagCardList", jsonObject, Config.ARR_TYPE)) {
-                String data = Utils.parseOutData("tagQuery", jsonObject);
-                TagCardResponse response = gson.fromJson(data, TagCardResponse.class);
+                String json = Utils.parseOutData("tagQuery", jsonObject);
+                TagCardResponse response = gson.fromJson(json, TagCardResponse.class);
                 // A null list keeps the current cards. An empty list clears them.
                 if (response.tagCardList != null) {
                     // The adapter holds this same list instance, so it must be changed in place,
-                    // not reassigned. The local data shadows the field.
+                    // not reassigned.
                     FragmentInterest.this.data.clear();
                     FragmentInterest.this.data.addAll(response.tagCardList);
                     adapter.notifyDataSetChanged();
