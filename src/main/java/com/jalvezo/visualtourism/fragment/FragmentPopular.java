@@ -90,22 +90,22 @@ public class FragmentPopular extends Fragment {
     }
 
     private void initView() {
-        myRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        myRecyclerView = view.findViewById(R.id.recyclerview);
         adapter = new AdCardHotAdapter(data, getContext());
         myRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         myRecyclerView.setAdapter(adapter);
 
-        rl_root = (RelativeLayout) view.findViewById(R.id.rl_root);
+        rl_root = view.findViewById(R.id.rl_root);
 
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         // No paging. Each pull-to-refresh replaces the whole list.
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setOnRefreshListener(refreshLayout -> getData());
 
-        no_net_rl = (RelativeLayout) view.findViewById(R.id.no_net_rl);
-        retry_text = (TextView) view.findViewById(R.id.retry_text);
-        retry_progress = (ProgressBar) view.findViewById(R.id.retry_progress);
+        no_net_rl = view.findViewById(R.id.no_net_rl);
+        retry_text = view.findViewById(R.id.retry_text);
+        retry_progress = view.findViewById(R.id.retry_progress);
 
         // Must come after no_net_rl and retry_progress are looked up, because getData touches
         // both.
