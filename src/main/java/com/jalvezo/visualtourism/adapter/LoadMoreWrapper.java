@@ -66,19 +66,19 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
             FootViewHolder footHolder = (FootViewHolder) holder;
 
             switch (loadState) {
-                case 1:// 加载中
+                case LOADING:// 加载中
                     footHolder.pbLoading.setVisibility(View.VISIBLE);
                     footHolder.tvLoading.setVisibility(View.VISIBLE);
                     footHolder.tvLoading.setText("加载中...");
                     footHolder.llEnd.setVisibility(View.VISIBLE);
                     break;
-                case 2:// 加载完成
+                case LOADING_COMPLETE:// 加载完成
                     footHolder.tvLoading.setText("加载完成");
                     footHolder.pbLoading.setVisibility(View.INVISIBLE);
                     footHolder.tvLoading.setVisibility(View.INVISIBLE);
                     footHolder.llEnd.setVisibility(View.GONE);
                     break;
-                case 3:// 加载到底
+                case LOADING_END:// 加载到底
                     footHolder.pbLoading.setVisibility(View.GONE);
                     footHolder.tvLoading.setVisibility(View.VISIBLE);
                     footHolder.tvLoading.setText("暂时没有更多了");
