@@ -46,7 +46,6 @@ public class InterestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // The position is captured at bind time, and the click reports the item at that index.
-        final int tempPos = position;
         InterestViewHolder interestViewHolder = (InterestViewHolder)holder;
         String imgPath = Utils.getUrl(data.get(position).image);
         Glide.with(context).load(imgPath).into(interestViewHolder.bg);
@@ -56,7 +55,7 @@ public class InterestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View view) {
                 // setOnCardClickListener must have been called before any card is tapped.
-                listener.onCardClick(data.get(tempPos));
+                listener.onCardClick(data.get(position));
             }
         });
     }

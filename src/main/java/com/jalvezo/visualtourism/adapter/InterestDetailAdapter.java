@@ -72,7 +72,6 @@ public class InterestDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        final int tempPos = position;
         IDViewHolder viewHolder = (IDViewHolder)holder;
         ViewGroup.LayoutParams params = viewHolder.interest_detail_video_bg.getLayoutParams();
         // two columns, 72 px of spacing in total
@@ -93,12 +92,12 @@ public class InterestDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // The whole list is sent as an extra, so the list and every VideoItemBean in it
                 // must be Serializable.
                 intent.putExtra("videoList", (Serializable) data);
-                intent.putExtra("userId", data.get(tempPos).userId);
-                intent.putExtra("videoPos", tempPos);
+                intent.putExtra("userId", data.get(position).userId);
+                intent.putExtra("videoPos", position);
                 intent.putExtra("source_from", Config.INTEREST_PAGE);
                 // The cast requires tagList to actually be an ArrayList, or the tap throws
                 // ClassCastException.
-                intent.putStringArrayListExtra("tagList", (ArrayList<String>) data.get(tempPos).tagList);
+                intent.putStringArrayListExtra("tagList", (ArrayList<String>) data.get(position).tagList);
                 context.startActivity(intent);
             }
         });

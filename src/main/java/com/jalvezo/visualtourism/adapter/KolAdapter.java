@@ -44,7 +44,6 @@ public class KolAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        final int tempPos = position;
         KolViewHolder kv = (KolViewHolder)holder;
         // Levels 1, 2 and 3 map to the blue, yellow and red badge and a matching border.
         // qualification must not be null. A reused row may come with the badge hidden.
@@ -71,7 +70,7 @@ public class KolAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Intent intent = new Intent(context, PerfileActivity.class);
             Bundle bundle = new Bundle();
             // PerfileActivity reads the user id from the extras under the key "id".
-            bundle.putString("id", data.get(tempPos).id);
+            bundle.putString("id", data.get(position).id);
             intent.putExtras(bundle);
             context.startActivity(intent);
         });
