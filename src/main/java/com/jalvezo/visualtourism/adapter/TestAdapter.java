@@ -40,8 +40,7 @@ public class TestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         TestHolder h = (TestHolder) holder;
         // Visibility is set on every bind because the holder may be recycled.
         h.img.setVisibility(View.VISIBLE);
-        int test = 300;
-        h.img.setMaxLines(test);
+        h.img.setMaxLines(300);
     }
 
     @Override
