@@ -55,19 +55,17 @@ public class CircleProgressBar extends View {
 
     private void initAttrs(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TasksCompletedView, 0, 0);
-        // Values are read by their index in the TasksCompletedView styleable. Reordering that
-        // styleable changes which attribute each line reads.
-        mRadius = typedArray.getDimension(2, 80);
-        mStrokeWidth = typedArray.getDimension(9, 10);
-        mStrokePadding = typedArray.getDimension(8, 0);
-        mRectRadus = typedArray.getDimension(4, 30);
-        mRectCorner = typedArray.getDimension(3, 0);
+        mRadius = typedArray.getDimension(R.styleable.TasksCompletedView_tcvRadius, 80);
+        mStrokeWidth = typedArray.getDimension(R.styleable.TasksCompletedView_tcvStrokeWidth, 10);
+        mStrokePadding = typedArray.getDimension(R.styleable.TasksCompletedView_tcvStrokePadding, 0);
+        mRectRadus = typedArray.getDimension(R.styleable.TasksCompletedView_tcvRectRadius, 30);
+        mRectCorner = typedArray.getDimension(R.styleable.TasksCompletedView_tcvRectCorner, 0);
 
-        mCircleColor = typedArray.getColor(1, 0xFFFFFFFF);
-        mRingColor = typedArray.getColor(6, 0xFFFFFFFF);
-        mRingBgColor = typedArray.getColor(5, 0xFFFFFFFF);
-        mBreakColor = typedArray.getColor(0, 0xFFFFFFFF);
-        isShowTxt = typedArray.getBoolean(7, true);
+        mCircleColor = typedArray.getColor(R.styleable.TasksCompletedView_tcvCircleColor, 0xFFFFFFFF);
+        mRingColor = typedArray.getColor(R.styleable.TasksCompletedView_tcvRingColor, 0xFFFFFFFF);
+        mRingBgColor = typedArray.getColor(R.styleable.TasksCompletedView_tcvRingBgColor, 0xFFFFFFFF);
+        mBreakColor = typedArray.getColor(R.styleable.TasksCompletedView_tcvBreakColor, 0xFFFFFFFF);
+        isShowTxt = typedArray.getBoolean(R.styleable.TasksCompletedView_tcvShowTxt, true);
 
         // The ring's stroke centre lies half a stroke outside the circle, plus the padding. For
         // example, radius 80, stroke 10 and padding 0 give 85.
