@@ -69,8 +69,8 @@ public class HotActivity extends BaseActivity {
         public void onResponse(JSONObject response) {
             if (Utils.getResponseType("routeQuery", "route", response, Config.OBJ_TYPE)) {
                 LogF.d("VisualTourism_log", log_from + ", get route detail = " + response.toString());
-                String str = Utils.parseOutData("routeQuery", response);
-                RouteResponse routeResponse = gson.fromJson(str, RouteResponse.class);
+                String json = Utils.parseOutData("routeQuery", response);
+                RouteResponse routeResponse = gson.fromJson(json, RouteResponse.class);
 
                 // With no route in the response, the views keep their empty layout state and no
                 // adapters are set.

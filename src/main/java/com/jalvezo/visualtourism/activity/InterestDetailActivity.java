@@ -68,8 +68,8 @@ public class InterestDetailActivity extends BaseActivity {
         public void onResponse(JSONObject response) {
             LogF.d("VisualTourism_log", log_from + " response = " + response.toString());
             if (Utils.getResponseType("videoQuery", "listByTag", response, Config.ARR_TYPE)) {
-                String str = Utils.parseOutData("videoQuery", response);
-                ListByTagResponse listByTagResponse = gson.fromJson(str, ListByTagResponse.class);
+                String json = Utils.parseOutData("videoQuery", response);
+                ListByTagResponse listByTagResponse = gson.fromJson(json, ListByTagResponse.class);
                 // An empty page changes nothing, so scrolling to the end stops adding items.
                 if (listByTagResponse.listByTag != null && listByTagResponse.listByTag.size()>0) {
                     // Uninterested videos are removed first; the blacklist is applied only when a
