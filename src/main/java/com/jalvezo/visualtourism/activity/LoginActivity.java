@@ -323,7 +323,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         timer.start();
         //请求获取验证码
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSzzz");
-        String format = sdf.format(Long.valueOf(System.currentTimeMillis()));
+        String format = sdf.format(System.currentTimeMillis());
         String time = format.replace("GMT","");
         // The token is computed from the mobile and this exact time string. The same two values
         // are sent with it, so they must not be changed between here and the request.
