@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.jalvezo.appsdk.Appsdk;
 import com.jalvezo.visualtourism.MyApplication;
@@ -32,7 +31,6 @@ import java.text.SimpleDateFormat;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.json.JSONObject;
 
 /**
  * Password reset screen: phone number plus area code, a 4-character SMS code and a new password.
@@ -82,8 +80,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        find_password_btn=(Button)findViewById(R.id.find_password_btn);
-        find_password_text_wrap=(LinearLayout)findViewById(R.id.find_password_text_wrap);
+        find_password_btn=findViewById(R.id.find_password_btn);
+        find_password_text_wrap=findViewById(R.id.find_password_text_wrap);
 
         if(type==0) {
             find_password_btn.setText("登录");
@@ -93,12 +91,12 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             find_password_text_wrap.setVisibility(View.GONE);
         }
         find_password_btn.setOnClickListener(this);
-        find_password_cancel_wrapper=(LinearLayout)findViewById(R.id.find_password_cancel_wrapper);
+        find_password_cancel_wrapper=findViewById(R.id.find_password_cancel_wrapper);
         find_password_cancel_wrapper.setOnClickListener(this);
-        area_code_text=(TextView)findViewById(R.id.area_code_text);
+        area_code_text=findViewById(R.id.area_code_text);
         area_code_text.setOnClickListener(this);
-        find_password_phone_edit=(EditText)findViewById(R.id.find_password_phone_edit);
-        find_password_get_code_text=(TextView)findViewById(R.id.find_password_get_code_text);
+        find_password_phone_edit=findViewById(R.id.find_password_phone_edit);
+        find_password_get_code_text=findViewById(R.id.find_password_get_code_text);
         find_password_get_code_text.setOnClickListener(this);
 
         find_password_phone_edit.addTextChangedListener(new TextWatcher() {
@@ -130,7 +128,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        find_password_identify_code_edit=(EditText)findViewById(R.id.find_password_identify_code_edit);
+        find_password_identify_code_edit=findViewById(R.id.find_password_identify_code_edit);
         find_password_identify_code_edit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -149,7 +147,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        find_password_newpass_edit=(EditText)findViewById(R.id.find_password_newpass_edit);
+        find_password_newpass_edit=findViewById(R.id.find_password_newpass_edit);
         find_password_newpass_edit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -168,9 +166,9 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        find_password_agreement=(TextView)findViewById(R.id.find_password_agreement);
+        find_password_agreement=findViewById(R.id.find_password_agreement);
         find_password_agreement.setOnClickListener(this);
-        find_password_privacy=(TextView)findViewById(R.id.find_password_privacy);
+        find_password_privacy=findViewById(R.id.find_password_privacy);
         find_password_privacy.setOnClickListener(this);
     }
 
@@ -207,9 +205,9 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         // string with "+08:00". The same string goes out both as is and through
         // Appsdk.generateToken.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSzzz");
-        String s = sdf.format(System.currentTimeMillis()).replace("GMT", "");
-        DataManager.sendMobileCode(this, phone, s, Appsdk.generateToken(phone, s),
-                (Response.Listener<JSONObject>) response -> {
+        String time = sdf.format(System.currentTimeMillis()).replace("GMT", "");
+        DataManager.sendMobileCode(this, phone, time, Appsdk.generateToken(phone, time),
+                response -> {
 
                 },
                 error -> {
@@ -244,7 +242,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
      */
     private void updatePass(){
         DataManager.updatePassword(this, area_code + ":" + phoneNum, identifyCode, newPass,
-                (Response.Listener<JSONObject>) response -> {
+                response -> {
                     ToastUtils.s(MyApplication.context,"修改密码成功");
                     if(type==0){loginByPass();}else{finish();}
                 },
@@ -259,14 +257,14 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         String uid=area_code+":"+phoneNum;
         //这里通过手机号和密码登录
         DataManager.login(this, uid, newPass,
-                (Response.Listener<JSONObject>) response -> {
+                response -> {
                     //登录完成
                     LoginSuccNoticeBean noticeBean=new LoginSuccNoticeBean();
                     noticeBean.isLoginDone=true;
                     EventBus.getDefault().post(noticeBean);
 
-                    String user=Utils.parseOutData("userQuery",response);
-                    AuthResponse result=gson.fromJson(user,AuthResponse.class);
+                    String outData=Utils.parseOutData("userQuery",response);
+                    AuthResponse result=gson.fromJson(outData,AuthResponse.class);
                     if(result.auth!=null){
                         MyApplication.userBean=result.auth;
                         setResult(1);
