@@ -172,11 +172,11 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         timer.start();
         // The same timestamp goes into the token and the request, so it is computed once. If the
         // zone prints as "GMT+08:00", removing "GMT" leaves "+08:00".
-        String t = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSzzz").format(System.currentTimeMillis());
-        t = t.replace("GMT","");
-        String token = Appsdk.generateToken(mobile, t);
-        LogF.d("VisualTourism_log", log_from + " mobile=" + mobile + ",time=" + t);
-        DataManager.bindMobileCode(this, mobile, t, token, succListener, new Response.ErrorListener() {
+        String time = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSzzz").format(System.currentTimeMillis());
+        time = time.replace("GMT","");
+        String token = Appsdk.generateToken(mobile, time);
+        LogF.d("VisualTourism_log", log_from + " mobile=" + mobile + ",time=" + time);
+        DataManager.bindMobileCode(this, mobile, time, token, succListener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Utils.writeLog(error, log_from);
@@ -188,9 +188,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     private void bindSucc() {
         // Reloads the user so MyApplication.userBean carries the new binding. A null viewer keeps
         // the old bean.
-        DataManager.getUserInfo(this, (Response.Listener<JSONObject>) result -> {
-            String str = Utils.parseOutData("userQuery", result);
-            ViewerResponse viewerResponse = gson.fromJson(str, ViewerResponse.class);
+        DataManager.getUserInfo(this, result -> {
+            String outData = Utils.parseOutData("userQuery", result);
+            ViewerResponse viewerResponse = gson.fromJson(outData, ViewerResponse.class);
             if (viewerResponse.viewer != null) {
                 MyApplication.userBean = viewerResponse.viewer;
             }
