@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.jalvezo.visualtourism.MyApplication;
 import com.jalvezo.visualtourism.R;
@@ -29,7 +28,6 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.json.JSONObject;
 
 /**
  * Lists third-party account bindings, where only the WeChat row binds or unbinds. Its state comes
@@ -108,7 +106,7 @@ public class ThirdPartyBindActivity extends BaseActivity implements View.OnClick
     }
 
     private void unbindWX() {
-        DataManager.unBindWechat(this, (Response.Listener<JSONObject>) jsonObject -> {
+        DataManager.unBindWechat(this, jsonObject -> {
             LogF.d("VisualTourism_log", log_from + " 解绑微信成功");
             ToastUtils.l(MyApplication.context, "解绑微信成功");
             // The row is reset at once. getUserInfo then refreshes MyApplication.userBean, so the
@@ -124,9 +122,9 @@ public class ThirdPartyBindActivity extends BaseActivity implements View.OnClick
     }
 
     private void getUserInfo() {
-        DataManager.getUserInfo(this, (Response.Listener<JSONObject>) jsonObject -> {
-            String se = Utils.parseOutData("userQuery", jsonObject);
-            ViewerResponse response = gson.fromJson(se, ViewerResponse.class);
+        DataManager.getUserInfo(this, jsonObject -> {
+            String outData = Utils.parseOutData("userQuery", jsonObject);
+            ViewerResponse response = gson.fromJson(outData, ViewerResponse.class);
             // A response without a viewer leaves the cached user unchanged, and errors are only
             // logged.
             if (response.viewer != null) {
