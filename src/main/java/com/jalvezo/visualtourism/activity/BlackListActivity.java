@@ -5,7 +5,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
-import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.jalvezo.visualtourism.MyApplication;
 import com.jalvezo.visualtourism.R;
@@ -22,7 +21,6 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.json.JSONObject;
 
 /**
  * Lists the users on the viewer's blacklist. The list comes from the user info query, and
@@ -75,9 +73,9 @@ public class BlackListActivity extends BaseActivity {
     }
 
     private void getData() {
-        DataManager.getUserInfo(this, (Response.Listener<JSONObject>) result -> {
-            String str = Utils.parseOutData("userQuery", result);
-            ViewerResponse viewerResponse = gson.fromJson(str, ViewerResponse.class);
+        DataManager.getUserInfo(this, result -> {
+            String outData = Utils.parseOutData("userQuery", result);
+            ViewerResponse viewerResponse = gson.fromJson(outData, ViewerResponse.class);
             if (viewerResponse.viewer != null) {
                 MyApplication.userBean = viewerResponse.viewer;
                 if (viewerResponse.viewer.blackList != null) {
