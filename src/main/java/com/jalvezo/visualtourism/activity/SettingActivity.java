@@ -269,16 +269,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         //获取当前版本
         String nowVersionName = Utils.getVerName(this);
         //判断当前版本是否需要更新
-        String[] arr = nowVersionName.split("\\.");
-        String[] sarr = bean.version.split("\\.");
+        String[] nowParts = nowVersionName.split("\\.");
+        String[] serverParts = bean.version.split("\\.");
         /**
          * 服务器版本的主版本号低于当前版本，或主版本号相同而次版本号不高于当前版本（与启动时的判断相同）
          */
-        if (Integer.parseInt(sarr[0]) < Integer.parseInt(arr[0])
-                || Integer.parseInt(sarr[0]) == Integer.parseInt(arr[0]) && Integer.parseInt(sarr[1]) <= Integer.parseInt(arr[1])) {
-            if (Integer.parseInt(sarr[0]) == Integer.parseInt(arr[0])
-                    && Integer.parseInt(sarr[1]) == Integer.parseInt(arr[1])
-                    && Integer.parseInt(sarr[2]) > Integer.parseInt(arr[2])
+        if (Integer.parseInt(serverParts[0]) < Integer.parseInt(nowParts[0])
+                || Integer.parseInt(serverParts[0]) == Integer.parseInt(nowParts[0]) && Integer.parseInt(serverParts[1]) <= Integer.parseInt(nowParts[1])) {
+            if (Integer.parseInt(serverParts[0]) == Integer.parseInt(nowParts[0])
+                    && Integer.parseInt(serverParts[1]) == Integer.parseInt(nowParts[1])
+                    && Integer.parseInt(serverParts[2]) > Integer.parseInt(nowParts[2])
                     && (!getSharedPreferences("video_operation", Context.MODE_PRIVATE).getString("ignore_version", "1.0.0").equals(bean.version))) {
                 //显示选择更新的弹窗
                 showSelectUpdateDialog(bean);
@@ -296,17 +296,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void showSelectUpdateDialog(final VersionBean bean) {
         View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_select_update, null, false);
-        final AlertDialog show = new AlertDialog.Builder(this).setView(inflate).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this).setView(inflate).create();
         TextView select_update_desc = inflate.findViewById(R.id.select_update_desc);
         select_update_desc.setText(bean.description);
         TextView cancel_btn = inflate.findViewById(R.id.select_update_cancel_btn);
         TextView sure_btn = inflate.findViewById(R.id.select_update_sure_btn);
         TextView ignore_btn = inflate.findViewById(R.id.select_update_ignore_btn);
-        cancel_btn.setOnClickListener(v -> show.dismiss());
+        cancel_btn.setOnClickListener(v -> dialog.dismiss());
         sure_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                show.dismiss();
+                dialog.dismiss();
                 deleteLastApk();//下载前需要先删除缓存的安装包
                 downloadAPK(Utils.getUrl(bean.path));
             }
@@ -316,10 +316,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             SharedPreferences.Editor edit = sp.edit();
             edit.putString("ignore_version", bean.version);
             edit.commit();
-            show.dismiss();
+            dialog.dismiss();
         });
-        show.show();
-        show.getWindow().setLayout(Utils.DisplayWdith(this) / 8 * 7, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.show();
+        dialog.getWindow().setLayout(Utils.DisplayWdith(this) / 8 * 7, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -327,23 +327,23 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void showForceUpdateDialog(final VersionBean bean) {
         View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_force_update, null, false);
-        final AlertDialog show = new AlertDialog.Builder(this).setView(inflate).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this).setView(inflate).create();
         TextView desc = inflate.findViewById(R.id.force_update_desc);
         desc.setText(bean.description);
         TextView cancel_btn = inflate.findViewById(R.id.force_update_cancel_btn);
         TextView sure_btn = inflate.findViewById(R.id.force_update_sure_btn);
         cancel_btn.setOnClickListener(v -> {
-            show.dismiss();
+            dialog.dismiss();
             System.exit(0);
         });
         sure_btn.setOnClickListener(v -> {
-            show.dismiss();
+            dialog.dismiss();
             deleteLastApk();//下载之前先删除上一版本
             downloadAPK(Utils.getUrl(bean.path));
         });
-        show.setCanceledOnTouchOutside(false);
-        show.show();
-        show.getWindow().setLayout(Utils.DisplayWdith(this) / 8 * 7, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+        dialog.getWindow().setLayout(Utils.DisplayWdith(this) / 8 * 7, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
