@@ -44,11 +44,11 @@ public class EditNameActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView(){
-        iv_back_rl = (RelativeLayout) findViewById(R.id.iv_back_rl);
-        rl_confirm = (RelativeLayout)findViewById(R.id.rl_confirm);
+        iv_back_rl = findViewById(R.id.iv_back_rl);
+        rl_confirm = findViewById(R.id.rl_confirm);
         // The confirm button stays hidden until the text differs from the original name.
         rl_confirm.setVisibility(View.GONE);
-        editText = (EditText) findViewById(R.id.edit_name_edit);
+        editText = findViewById(R.id.edit_name_edit);
         // The watcher is added after this call, so the initial text sets neither afterName nor
         // isChange.
         editText.setText(beforeName);
@@ -76,7 +76,7 @@ public class EditNameActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        cancel = (RelativeLayout) findViewById(R.id.edit_name_cancel);
+        cancel = findViewById(R.id.edit_name_cancel);
         // setText fires the watcher, which sets afterName to "". isChange is then forced to true,
         // even when the original name was already empty.
         cancel.setOnClickListener(v->{
