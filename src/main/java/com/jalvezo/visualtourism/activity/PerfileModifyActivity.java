@@ -96,19 +96,19 @@ public class PerfileModifyActivity extends BaseActivity {
     }
 
     private void initView() {
-        riv_avatar = (RoundedImageView) findViewById(R.id.riv_avatar);
-        tv_fullName = (TextView) findViewById(R.id.tv_fullName);
-        tv_introduction = (TextView) findViewById(R.id.tv_introduction);
-        tv_gender = (TextView) findViewById(R.id.tv_gender);
-        tv_birthday = (TextView) findViewById(R.id.tv_birthday);
-        tv_position = (TextView) findViewById(R.id.tv_position);
+        riv_avatar = findViewById(R.id.riv_avatar);
+        tv_fullName = findViewById(R.id.tv_fullName);
+        tv_introduction = findViewById(R.id.tv_introduction);
+        tv_gender = findViewById(R.id.tv_gender);
+        tv_birthday = findViewById(R.id.tv_birthday);
+        tv_position = findViewById(R.id.tv_position);
 
-        rl_position = (RelativeLayout) findViewById(R.id.rl_position);
-        rl_birthday = (RelativeLayout) findViewById(R.id.rl_birthday);
-        rl_gender = (RelativeLayout) findViewById(R.id.rl_gender);
-        rl_fullName = (RelativeLayout) findViewById(R.id.rl_fullName);
-        rl_introduction = (RelativeLayout) findViewById(R.id.rl_introduction);
-        iv_back_rl = (RelativeLayout) findViewById(R.id.iv_back_rl);
+        rl_position = findViewById(R.id.rl_position);
+        rl_birthday = findViewById(R.id.rl_birthday);
+        rl_gender = findViewById(R.id.rl_gender);
+        rl_fullName = findViewById(R.id.rl_fullName);
+        rl_introduction = findViewById(R.id.rl_introduction);
+        iv_back_rl = findViewById(R.id.iv_back_rl);
 
 
         // The screen reads and edits the shared MyApplication.userBean directly, so other screens
@@ -142,11 +142,11 @@ public class PerfileModifyActivity extends BaseActivity {
         });
 
         riv_avatar.setOnClickListener(view -> {    //修改头像
-            final String[] str = {"拍照", "相册", "取消"};
+            final String[] items = {"拍照", "相册", "取消"};
             AlertDialog.Builder build = new AlertDialog.Builder(PerfileModifyActivity.this);
             // Index 0 is the camera and 1 the album. "取消" (2) matches no case, and picking any
             // item closes the dialog.
-            build.setItems(str, (dialog, which) -> {
+            build.setItems(items, (dialog, which) -> {
                 switch (which) {
                     case 1:
                         getImage();
@@ -239,16 +239,16 @@ public class PerfileModifyActivity extends BaseActivity {
         switch (requestCode) {
             case REQUEST_CODE_CROP_PICTURE:
                 // 请求被取消时grantResults为空
-                boolean state = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                if (state) {
+                boolean cameraGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                if (cameraGranted) {
                     captureImage();
                 } else {
                     ToastUtils.s(PerfileModifyActivity.this, "请开启应用拍照权限");
                 }
                 break;
             case REQUEST_CODE_PERMISSION:
-                boolean state_b = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                if (state_b) {
+                boolean storageGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                if (storageGranted) {
                     getImage();
                 } else {
                     ToastUtils.s(PerfileModifyActivity.this, "请开启应用相册权限");
@@ -258,9 +258,9 @@ public class PerfileModifyActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    public void startSmallPhotoZoom(Uri bUri) {
+    public void startSmallPhotoZoom(Uri imageUri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(bUri, "image/*");
+        intent.setDataAndType(imageUri, "image/*");
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // 设置裁剪
@@ -384,15 +384,15 @@ public class PerfileModifyActivity extends BaseActivity {
         calendar_min.set(Calendar.MINUTE, 0);
         Date minDate = calendar_min.getTime();
 
-        final Calendar calendar_max = Calendar.getInstance();
-        // Despite the name, this is the date shown when no birthday is set, not an upper bound.
-        // The upper bound is new Date().
-        calendar_max.set(Calendar.YEAR, 2000);      //未设置生日时的默认选中值
-        calendar_max.set(Calendar.MONTH, Calendar.FEBRUARY);
-        calendar_max.set(Calendar.DAY_OF_MONTH, 1);
-        calendar_max.set(Calendar.HOUR_OF_DAY, 0);
-        calendar_max.set(Calendar.MINUTE, 0);
-        Date maxDate = calendar_max.getTime();
+        final Calendar calendar_unset = Calendar.getInstance();
+        // This is the date shown when no birthday is set, not an upper bound. The upper bound is
+        // new Date().
+        calendar_unset.set(Calendar.YEAR, 2000);      //未设置生日时的默认选中值
+        calendar_unset.set(Calendar.MONTH, Calendar.FEBRUARY);
+        calendar_unset.set(Calendar.DAY_OF_MONTH, 1);
+        calendar_unset.set(Calendar.HOUR_OF_DAY, 0);
+        calendar_unset.set(Calendar.MINUTE, 0);
+        Date unsetBirthdayDate = calendar_unset.getTime();
 
         DateTimePicker.Builder builder = new DateTimePicker.Builder(this)
                 .setTitle("")
@@ -421,7 +421,7 @@ public class PerfileModifyActivity extends BaseActivity {
             }
         }, minDate, new Date(), builder);
 
-        Date defaultDate = maxDate;
+        Date defaultDate = unsetBirthdayDate;
         if (!tv_birthday.getText().toString().isEmpty()) {
             String currentDateStr = tv_birthday.getText().toString();
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -438,7 +438,7 @@ public class PerfileModifyActivity extends BaseActivity {
 
     private void dialogChoice() {
         final String items[] = {"男", "女", "保密"};
-        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this, 3);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         int which;
         switch (MyApplication.userBean.getGender()) {
             case "男": which = 0; break;
@@ -474,14 +474,14 @@ public class PerfileModifyActivity extends BaseActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_gender_select, null, false);
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
 
-        TextView name = (TextView) view.findViewById(R.id.gender_dialog_name);
+        TextView name = view.findViewById(R.id.gender_dialog_name);
         if (MyApplication.userBean != null) {
             name.setText(MyApplication.userBean.fullName);
         }
-        TextView male = (TextView) view.findViewById(R.id.gender_male);
-        TextView female = (TextView) view.findViewById(R.id.gender_female);
-        TextView secret = (TextView) view.findViewById(R.id.gender_secret);
-        TextView cancel = (TextView) view.findViewById(R.id.gender_cancel);
+        TextView male = view.findViewById(R.id.gender_male);
+        TextView female = view.findViewById(R.id.gender_female);
+        TextView secret = view.findViewById(R.id.gender_secret);
+        TextView cancel = view.findViewById(R.id.gender_cancel);
 
         // A gender outside the three codes leaves no option highlighted.
         if (MyApplication.userBean != null) {
