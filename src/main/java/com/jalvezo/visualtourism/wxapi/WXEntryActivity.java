@@ -123,7 +123,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wx_entry);
         gson = new Gson();
-        progress = (RelativeLayout) findViewById(R.id.progress_rl);
+        progress = findViewById(R.id.progress_rl);
         mHandler = new MyHandler(this);
         MyApplication.iwxapi.handleIntent(getIntent(), this);
     }
@@ -187,7 +187,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private void bindWX(String code) {
         // A successful bind reloads the user profile. The activity finishes after that profile
         // request, not here.
-        DataManager.bindWechat(MyApplication.context, code, obj -> {
+        DataManager.bindWechat(MyApplication.context, code, response -> {
             ToastUtils.s(MyApplication.context, "绑定微信成功");
             getUserInfo();
         }, error -> {
@@ -201,13 +201,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // finishing the activity.
         progress.setVisibility(View.VISIBLE);
         DataManager.getUserInfo(MyApplication.context,
-                obj -> {
-                    String data = Utils.parseOutData("userQuery", obj);
-                    ViewerResponse item = gson.fromJson(data, ViewerResponse.class);
+                response -> {
+                    String data = Utils.parseOutData("userQuery", response);
+                    ViewerResponse viewerResponse = gson.fromJson(data, ViewerResponse.class);
                     // A response without viewer leaves the current userBean unchanged, and the
                     // success message is still sent.
-                    if (item.viewer != null) {
-                        MyApplication.userBean = item.viewer;
+                    if (viewerResponse.viewer != null) {
+                        MyApplication.userBean = viewerResponse.viewer;
                     }
                     mHandler.sendEmptyMessage(Config.UPDATE_USER_INFO);
                 }, error -> {
