@@ -45,8 +45,7 @@ public class BlackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_black_list, parent, false);
-        BlackListHolder myHolder = new BlackListHolder(view);
-        return myHolder;
+        return new BlackListHolder(view);
     }
 
     @Override
@@ -98,10 +97,8 @@ public class BlackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 DataManager.upsertBlackList(context, user.id, response -> {
                     LogF.d("VisualTourism_log", log_from + ", remove from black list response = " + response.toString());
                     if (Utils.getResponseType("userMutation", "upsertBlackList", response, Config.BOL_TYPE)){
-                        // This local data shadows the field, so the list is reached through
-                        // this.data below.
-                        String data = Utils.parseOutData("userMutation", response);
-                        UpsertBlackListResponse res = gson.fromJson(data, UpsertBlackListResponse.class);
+                        String outData = Utils.parseOutData("userMutation", response);
+                        UpsertBlackListResponse res = gson.fromJson(outData, UpsertBlackListResponse.class);
                         // As written, a true result is only logged, and a false result removes the
                         // row.
                         if (res.upsertBlackList){
