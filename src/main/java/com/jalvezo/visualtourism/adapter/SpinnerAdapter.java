@@ -27,7 +27,7 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
         // Recycled views are reused, so text, size and color are set again on every call.
         if(convertView == null)
             convertView = LayoutInflater.from(context).inflate(R.layout.my_spinner_dropdown_item,parent,false);
-        TextView tv = (TextView) convertView.findViewById(R.id.my_spinner_text);
+        TextView tv = convertView.findViewById(R.id.my_spinner_text);
         tv.setText(strings[position]);
         tv.setTextSize(15);
         tv.setTextColor(Color.WHITE);
@@ -37,7 +37,7 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
     public View getView(int position, View convertView, ViewGroup parent) {
         if(convertView == null)
             convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_spinner_item,parent,false);
-        TextView tv = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView tv = convertView.findViewById(android.R.id.text1);
         tv.setText(strings[position]);
         tv.setTextSize(15);
         tv.setTextColor(Color.WHITE);
