@@ -29,7 +29,7 @@ public class AreaCodeSelectActivity extends BaseActivity {
 	CharacterParser characterParser;
 	List<SortModel> sourceDateList;
 	SortAdapter adapter;
-	List<String> bean;
+	List<String> countryList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,10 +68,10 @@ public class AreaCodeSelectActivity extends BaseActivity {
 		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				// Each entry is read as "name code", split on a space, and index i addresses bean
-				// directly. This holds only while sourceDateList keeps the order of bean, as
+				// Each entry is read as "name code", split on a space, and index i addresses countryList
+				// directly. This holds only while sourceDateList keeps the order of countryList, as
 				// filledData builds it.
-				String code = bean.get(i).split(" ")[1];
+				String code = countryList.get(i).split(" ")[1];
 				Intent intent = new Intent();
 				intent.putExtra("code", code);
 				// Result code 0 is RESULT_CANCELED, so a caller has to read "code" without testing
@@ -83,20 +83,20 @@ public class AreaCodeSelectActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		bean = CountryListBean.getCountrysBean("country.json", MyApplication.context);
-		sourceDateList = filledData(bean);
+		countryList = CountryListBean.getCountrysBean("country.json", MyApplication.context);
+		sourceDateList = filledData(countryList);
 		adapter = new SortAdapter(MyApplication.context, sourceDateList);
 		myListView.setAdapter(adapter);
 
 	}
 
-	private List<SortModel> filledData(List<String> date) {
+	private List<SortModel> filledData(List<String> countries) {
 		List<SortModel> mSortList = new ArrayList<SortModel>();
-		for (int i = 0; i < date.size(); i++) {
+		for (int i = 0; i < countries.size(); i++) {
 			SortModel sortModel = new SortModel();
-			sortModel.setName(date.get(i));
-			String pinyin = characterParser.getSelling(date.get(i));
-			// Rows are grouped by the first letter of the getSelling result, upper-cased. Anything
+			sortModel.setName(countries.get(i));
+			String pinyin = characterParser.getSpelling(countries.get(i));
+			// Rows are grouped by the first letter of the getSpelling result, upper-cased. Anything
 			// outside A–Z falls into "#".
 			String sortString = pinyin.substring(0, 1).toUpperCase();
 			if (sortString.matches("[A-Z]")) {

@@ -154,7 +154,7 @@ public class AccountRulesTest extends AccountTestBase {
         assertEquals(-1, adapter.getPositionForSection('B'));
         assertEquals('M', adapter.getSectionForPosition(11));
         assertEquals("zhongguo +86",
-                com.jalvezo.visualtourism.utils.CharacterParser.getInstance().getSelling("中国 +86"));
+                com.jalvezo.visualtourism.utils.CharacterParser.getInstance().getSpelling("中国 +86"));
     }
 
     @Test
