@@ -467,7 +467,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
             if (MyApplication.userBean == null) {
                 startActivity(new Intent(this, LoginActivity.class));
             } else {
-                upsetFavorite();
+                upsertFavorite();
             }
         } else if (v.getId() == R.id.common_video_play_video_location_ll) {
             // A poi id opens the landmark page, and an empty one falls back to the city page.
@@ -621,9 +621,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
             fileDir.mkdirs();
         }
 
-        File file = new File(dirPath, fileName);
-
-        return file;
+        return new File(dirPath, fileName);
     }
 
     private static final int UPDATE_DOWNLOAD_PERCENT = 1;
@@ -846,14 +844,14 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
     /**
      * 点赞
      */
-    private void upsetFavorite() {
+    private void upsertFavorite() {
         DataManager.upsertVideoFavorite(videoData.id, this, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Boolean isFavorite;
                 try {
-                    JSONObject data = (JSONObject)response.getJSONObject("data");
-                    JSONObject videoMutation = (JSONObject)data.getJSONObject("videoMutation");
+                    JSONObject data = response.getJSONObject("data");
+                    JSONObject videoMutation = data.getJSONObject("videoMutation");
                     isFavorite = videoMutation.getBoolean("upsertFavorite");
                     showIsFavorite(zan_img, isFavorite);
 
