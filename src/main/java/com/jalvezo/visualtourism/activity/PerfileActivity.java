@@ -124,7 +124,7 @@ public class PerfileActivity extends BaseActivity {
     int screenHeight = 0;
     View profile_bg_view;
     SimpleTarget<Bitmap> simpleTarget;
-    DecelerateInterpolator inerploator = new DecelerateInterpolator(0.8f);
+    DecelerateInterpolator interpolator = new DecelerateInterpolator(0.8f);
     int appBarLayoutHeight = 0;
     ImageView v_icon;
     RelativeLayout top_title_rl;
@@ -261,7 +261,7 @@ public class PerfileActivity extends BaseActivity {
         top_message_rl.setOnClickListener(v -> btn_leave_message.performClick());
 
         profile_bg_view = findViewById(R.id.profile_bg_view);
-        inner_ably = (AppBarLayout) findViewById(R.id.inner_ably);
+        inner_ably = findViewById(R.id.inner_ably);
         // Measured once at first layout and then unregistered. dispatchTouchEvent compares the
         // pager's top with this value to tell whether the app bar is fully expanded.
         inner_ably.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -666,8 +666,8 @@ public class PerfileActivity extends BaseActivity {
                             // shown, or else a placeholder that uses 他 only for MALE.
                             if (bean.qualification.level == 0 || bean.qualification.introduction.equals("")) {
                                 if (bean.introduction.equals("")) {
-                                    String temp = bean.gender.equals("MALE") ? "他" : "她";
-                                    tv_introduction.setText(temp + "还没有添加简介");
+                                    String pronoun = bean.gender.equals("MALE") ? "他" : "她";
+                                    tv_introduction.setText(pronoun + "还没有添加简介");
                                 } else {
                                     tv_introduction.setText(bean.introduction);
                                 }
@@ -751,13 +751,13 @@ public class PerfileActivity extends BaseActivity {
                     try {
                         // The server toggles the follow and returns the new state. The event lets
                         // other screens update their follow state.
-                        Boolean tag = response.getJSONObject("data").getJSONObject("userMutation").getBoolean("upsertFollow");
-                        bean.setFollowed(tag);
+                        Boolean isFollow = response.getJSONObject("data").getJSONObject("userMutation").getBoolean("upsertFollow");
+                        bean.setFollowed(isFollow);
                         FollowStateChangeBean followStateChangeBean = new FollowStateChangeBean();
-                        followStateChangeBean.isFollow = tag;
+                        followStateChangeBean.isFollow = isFollow;
                         followStateChangeBean.userId = bean.id;
                         EventBus.getDefault().post(followStateChangeBean);
-                        showFlow(tag, bean.qualification.level);
+                        showFlow(isFollow, bean.qualification.level);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -886,8 +886,7 @@ public class PerfileActivity extends BaseActivity {
                     // + 0.67 × 600 = 702. Past 80% the height stays at the last value set.
                     double per = offset / (screenHeight * 0.8);
                     if (per <= 1.0) {
-                        float per2 = (float) per;
-                        per = inerploator.getInterpolation(per2);
+                        per = interpolator.getInterpolation((float) per);
                         int newHeight = origHeight + (int) (per * (origHeight * 3 - origHeight));
                         ViewGroup.LayoutParams layoutParams = profile_top.getLayoutParams();
                         layoutParams.height = newHeight;
@@ -909,7 +908,7 @@ public class PerfileActivity extends BaseActivity {
                     animation.setDuration(400);
                     animation.setInterpolator(new PathInterpolator(0.4f, 0.7f, 0.0f, 1.0f));
                 } else {
-                    animation.setInterpolator(inerploator);
+                    animation.setInterpolator(interpolator);
                 }
                 profile_top.setAnimation(animation);
                 profile_top.startAnimation(animation);
