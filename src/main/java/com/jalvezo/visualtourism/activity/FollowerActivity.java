@@ -100,25 +100,25 @@ public class FollowerActivity extends BaseActivity {
     private void initView() {
         // A missing extra defaults to true, so the title reads "我的粉丝".
         ownerFollow=getIntent().getBooleanExtra("ownerFollow",true);
-        title=(TextView)findViewById(R.id.follower_page_title);
+        title=findViewById(R.id.follower_page_title);
         if(ownerFollow){
             title.setText("我的粉丝");
         }else {
             title.setText("TA的粉丝");
         }
-        iv_back_rl= (RelativeLayout) findViewById(R.id.iv_back_rl);
-        myRecyclerView = (RecyclerView) findViewById(R.id.frag_my_recyclerview);
+        iv_back_rl= findViewById(R.id.iv_back_rl);
+        myRecyclerView = findViewById(R.id.frag_my_recyclerview);
         myRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter= new FollowerAdapter(data,this);
         myRecyclerView.setAdapter(adapter);
-        iv_back=(ImageView)findViewById(R.id.iv_back);
+        iv_back=findViewById(R.id.iv_back);
         iv_back_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        refreshLayout=(SmartRefreshLayout)findViewById(R.id.follower_page_srl);
+        refreshLayout=findViewById(R.id.follower_page_srl);
         refreshLayout.setEnableLoadMore(true);
         // Pull-to-refresh is off; pages are only ever appended through load-more.
         refreshLayout.setEnableRefresh(false);
