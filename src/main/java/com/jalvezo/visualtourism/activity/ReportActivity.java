@@ -84,13 +84,11 @@ public class ReportActivity extends BaseActivity {
         if (!"其他".equals(reason)) {
             //具体选择项时，描述为选填
             setSubEnable(true);
-            String nuStr = "(选填) 0/200";
-            tv_num.setText(nuStr);
+            tv_num.setText("(选填) 0/200");
         } else {
             //其他选项时，描述为必填
             setSubEnable(false);
-            String nuStr = "(必填) 0/200";
-            tv_num.setText(nuStr);
+            tv_num.setText("(必填) 0/200");
         }
 
         submit.setOnClickListener(v -> {
@@ -114,8 +112,7 @@ public class ReportActivity extends BaseActivity {
                 if (!"其他".equals(reason)) {
                     //具体选择项时，描述为选填
                     if (report_desc.length() > 0) {
-                        String nuStr = "(选填) " + report_desc.length() + "/200";
-                        tv_num.setText(nuStr);
+                        tv_num.setText("(选填) " + report_desc.length() + "/200");
 
                         // The toast only warns at 200 or more characters; nothing here shortens
                         // the text.
@@ -127,8 +124,7 @@ public class ReportActivity extends BaseActivity {
                     //其他选项时，描述为必填
                     if (report_desc.length() > 0) {
                         setSubEnable(true);
-                        String nuStr = "(必填) " + report_desc.length() + "/200";
-                        tv_num.setText(nuStr);
+                        tv_num.setText("(必填) " + report_desc.length() + "/200");
 
                         if (report_desc.length() >= 200) {
                             ToastUtils.s(ReportActivity.this, "请将描述限制在200字以内");
