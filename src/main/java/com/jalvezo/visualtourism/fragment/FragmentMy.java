@@ -99,7 +99,7 @@ public class FragmentMy extends Fragment {
     float                  startPos             = 0;
     int                    origHeight           = 0;
     int                    screenHeight         = 0;
-    DecelerateInterpolator inerploator          = new DecelerateInterpolator((float) 0.8);
+    DecelerateInterpolator interpolator         = new DecelerateInterpolator((float) 0.8);
     int                    appBarLayoutHeight   = 0;
 
     AppBarLayout           inner_ably;
@@ -303,8 +303,8 @@ public class FragmentMy extends Fragment {
                 public void onResponse(JSONObject response) {
                     if (Utils.getResponseType("userQuery", "user", response, Config.OBJ_TYPE)) {
                         try {
-                            String s = response.getJSONObject("data").getJSONObject("userQuery").getJSONObject("user").toString();
-                            UserBean user = gson.fromJson(s, UserBean.class);
+                            String userJson = response.getJSONObject("data").getJSONObject("userQuery").getJSONObject("user").toString();
+                            UserBean user = gson.fromJson(userJson, UserBean.class);
                             if (user != null) {
                                 tv_following_count.setText(Utils.formatNum(user.followingList.count) + "");
                                 tv_follower_count.setText(Utils.formatNum(user.followerList.count) + "");
@@ -386,13 +386,13 @@ public class FragmentMy extends Fragment {
                 });
 
         inner_ably.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
-            int temp = Math.abs(verticalOffset);
-            temp = appBarLayout.getTotalScrollRange() - temp;
-            // temp is the scroll distance left before the app bar fully collapses. Only the last
-            // 200 px cross-fade the title bar and the setting icon. For example, range 600 and
-            // offset −500 give temp 100 and percent 0.5, so both alphas are 0.5.
-            if (temp <= 200) {
-                float percent = (float) temp / (float) (200);
+            int remaining = Math.abs(verticalOffset);
+            remaining = appBarLayout.getTotalScrollRange() - remaining;
+            // remaining is the scroll distance left before the app bar fully collapses. Only the
+            // last 200 px cross-fade the title bar and the setting icon. For example, range 600 and
+            // offset −500 give remaining 100 and percent 0.5, so both alphas are 0.5.
+            if (remaining <= 200) {
+                float percent = (float) remaining / (float) (200);
                 top_title_rl.setAlpha(1 - percent);
                 my_setting_img.setAlpha(percent);
                 // percent 0 means fully collapsed. The icon is removed rather than left at alpha
@@ -579,7 +579,6 @@ public class FragmentMy extends Fragment {
             myOnTouchListener = new MainActivity.MyOnTouchListener() {
                 @Override
                 public boolean onTouch(MotionEvent ev) {
-                    ev.getX();
                     float y = ev.getY();
                     switch (ev.getAction()) {
                         case MotionEvent.ACTION_DOWN:
@@ -590,17 +589,16 @@ public class FragmentMy extends Fragment {
                             break;
                         case MotionEvent.ACTION_UP:
                             // Animates from the current stretched height back to origHeight.
-                            ViewGroup.LayoutParams fs = profile_top.getLayoutParams();
-                            SlideAnimation anim = new SlideAnimation(profile_top, fs.height, origHeight);
+                            ViewGroup.LayoutParams layoutParams = profile_top.getLayoutParams();
+                            SlideAnimation anim = new SlideAnimation(profile_top, layoutParams.height, origHeight);
                             anim.setDuration(300);
                             // PathInterpolator needs API 21. Older devices use the 300 ms
                             // decelerate easing instead of 400 ms with the path curve.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 anim.setDuration(400);
-                                PathInterpolator proga80 = new PathInterpolator(0.4F, 0.7F, 0.0F, 1.0F);
-                                anim.setInterpolator(proga80);
+                                anim.setInterpolator(new PathInterpolator(0.4F, 0.7F, 0.0F, 1.0F));
                             } else {
-                                anim.setInterpolator(inerploator);
+                                anim.setInterpolator(interpolator);
                             }
 
                             profile_top.setAnimation(anim);
@@ -622,7 +620,7 @@ public class FragmentMy extends Fragment {
                             // the event is ignored and the last height stays.
                             double per = translateY / (screenHeight * 0.8);
                             if (per > 1) return false;
-                            float time_interpolator = inerploator.getInterpolation((float) per);
+                            float time_interpolator = interpolator.getInterpolation((float) per);
                             // Pull-down stretch: the height grows from origHeight up to 3 ×
                             // origHeight, eased by the decelerate curve. For example, with
                             // origHeight 300 and per 0.5, the curve gives 1 − 0.5^1.6 ≈ 0.67, so
@@ -649,9 +647,9 @@ public class FragmentMy extends Fragment {
         public void onResponse(JSONObject response) {
             if (Utils.getResponseType("userQuery", "viewer", response, Config.OBJ_TYPE)) {
                 LogF.d("VisualTourism_log", "Fragment My viewer = " + response.toString());
-                String s = Utils.parseOutData("userQuery", response);
+                String viewerJson = Utils.parseOutData("userQuery", response);
 
-                ViewerResponse resp = gson.fromJson(s, ViewerResponse.class);
+                ViewerResponse resp = gson.fromJson(viewerJson, ViewerResponse.class);
                 // The viewer replaces the global userBean before showData reads it, so the
                 // statistics request uses the new id.
                 if (resp.viewer != null) {
