@@ -76,9 +76,9 @@ public class FragmentMyPoi extends Fragment {
                     JSONObject dataObj = response.getJSONObject("data");
                     JSONObject userQueryObj = dataObj.getJSONObject("userQuery");
                     JSONObject userObj = userQueryObj.getJSONObject("user");
-                    String jsonPoiList = userObj.toString();
+                    String userJson = userObj.toString();
 
-                    userBean = gson.fromJson(jsonPoiList, UserBean.class);
+                    userBean = gson.fromJson(userJson, UserBean.class);
                     for (int i = 0; i < userBean.geoList.list.size(); i++) {
                         if (userBean.geoList.list.get(i).poi != null) {
                             data.add(userBean.geoList.list.get(i));
@@ -139,7 +139,7 @@ public class FragmentMyPoi extends Fragment {
         initView();
         // As in FragmentMyVideo: the view can be made again, so the list starts empty.
         data.clear();
-        getUserVideoList("");
+        getUserGeoList("");
 
         return view;
     }
@@ -159,7 +159,7 @@ public class FragmentMyPoi extends Fragment {
         if (bean.isRefresh) {
             data.clear();
             refreshLayout.setEnableLoadMore(true);
-            getUserVideoList("");
+            getUserGeoList("");
         }
     }
 
@@ -167,14 +167,14 @@ public class FragmentMyPoi extends Fragment {
      * createTime is the paging cursor: an empty string for the first page, otherwise the
      * createTime of the last loaded item. The page size is 10.
      */
-    private void getUserVideoList(String createTime) {
+    private void getUserGeoList(String createTime) {
         DataManager.getUserGeoList(id, createTime, 10, getActivity(), succListener, errorListener);
     }
 
     private void initView() {
-        myRecyclerView = (RecyclerView) view.findViewById(R.id.frag_my_recyclerview);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.frag_my_refresh);
-        reason = (TextView) view.findViewById(R.id.no_video_reason_text);
+        myRecyclerView = view.findViewById(R.id.frag_my_recyclerview);
+        refreshLayout = view.findViewById(R.id.frag_my_refresh);
+        reason = view.findViewById(R.id.no_video_reason_text);
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -183,7 +183,7 @@ public class FragmentMyPoi extends Fragment {
                 // With an empty list there is no cursor, so no request is sent and the pull only
                 // ends.
                 if (data.size() > 0)
-                getUserVideoList(data.get(data.size() - 1).createTime);
+                getUserGeoList(data.get(data.size() - 1).createTime);
                 else refreshlayout.finishLoadMore();
             }
         });
