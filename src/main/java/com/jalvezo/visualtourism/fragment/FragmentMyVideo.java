@@ -161,7 +161,7 @@ public class FragmentMyVideo extends Fragment {
     }
 
     private void initView() {
-        myRecyclerView = (RecyclerView) view.findViewById(R.id.frag_my_recyclerview);
+        myRecyclerView = view.findViewById(R.id.frag_my_recyclerview);
         // LinearLayout.LayoutParams assume the RecyclerView's parent is a LinearLayout.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.bottomMargin = Utils.dip2px(getContext(), bottomMargin);
@@ -210,7 +210,7 @@ public class FragmentMyVideo extends Fragment {
             }
         });
 
-        reason = (TextView) view.findViewById(R.id.no_video_reason_text);
+        reason = view.findViewById(R.id.no_video_reason_text);
         // Types 1 and 2 hide the grid and show a message: blocked by you, or hidden by the other
         // user's privacy setting.
         switch (id.equals(uiTypeId) ? uiType : getArguments().getInt("type")) {
