@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.Response;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.jalvezo.visualtourism.MyApplication;
@@ -29,7 +28,6 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Lists users, with a "no more" footer entry recognised by a null or empty id.
@@ -68,12 +66,10 @@ public class FollowerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         if (viewType == NORMAL) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_follower, parent, false);
-            VH holder = new VH(view);
-            return holder;
+            return new VH(view);
         } else if (viewType == NO_MORE) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_no_more, parent, false);
-            NoMoreHolder holder = new NoMoreHolder(view);
-            return holder;
+            return new NoMoreHolder(view);
         }
 
         // getItemViewType only returns NORMAL or NO_MORE, so this is not reached.
@@ -149,7 +145,7 @@ public class FollowerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The new state is taken from the server's upsertFollow boolean rather than
                     // flipped locally.
                     DataManager.upsertFollow(bean.id, context,
-                            (Response.Listener<JSONObject>) response -> {
+                            response -> {
 
                                 LogF.d("VisualTourism_log", log_from +  ", upsert follow res = " + response.toString());
 
