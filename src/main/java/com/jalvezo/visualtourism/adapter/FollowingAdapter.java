@@ -206,13 +206,13 @@ public class FollowingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // data.userMutation.upsertFollow rather than flipping it locally. If the
                         // response lacks that path, the exception is printed and the row is left
                         // unchanged.
-                        Boolean b = response.getJSONObject("data").getJSONObject("userMutation").getBoolean("upsertFollow");
-                        mDatas.get(position).followed = b;
+                        Boolean isFollow = response.getJSONObject("data").getJSONObject("userMutation").getBoolean("upsertFollow");
+                        mDatas.get(position).followed = isFollow;
                         // Only this row is rebound, so the button text and background switch to
                         // match the new state.
                         notifyItemChanged(position);
                         FollowStateChangeBean followStateChangeBean = new FollowStateChangeBean();
-                        followStateChangeBean.isFollow = b;
+                        followStateChangeBean.isFollow = isFollow;
                         followStateChangeBean.userId = bean.id;
                         // The change is broadcast so other screens showing this user can update
                         // their follow state.
