@@ -82,8 +82,7 @@ public class GeoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // A POI shows its first photo, or a generated color block when it has no photos.
             if (bean.type == GeoBean.GeoType.POI) {
                 if (bean.poi.photos != null && bean.poi.photos.size() > 0) {
-                    String s = bean.poi.photos.get(0);
-                    Glide.with(vh.iv_photo.getContext()).load(Utils.getUrl(s)).into(vh.iv_photo);
+                    Glide.with(vh.iv_photo.getContext()).load(Utils.getUrl(bean.poi.photos.get(0))).into(vh.iv_photo);
                 } else {
                     setColorBg(position, vh.iv_photo);
                 }
@@ -185,11 +184,11 @@ public class GeoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The rating bar is sized to exactly the height of the star image, with width wrapping
             // its content. The cast requires the rating bar's parent in item_poi to be a
             // LinearLayout, or it throws ClassCastException.
-            Bitmap start =
+            Bitmap star =
                     BitmapFactory.decodeResource(itemView.getResources(),
                             R.mipmap.ic_start_solid);
             //获取bitmap的高度
-            int height = start.getHeight();
+            int height = star.getHeight();
             LinearLayout.LayoutParams ratingBarParams = (LinearLayout.LayoutParams) ratingBar.getLayoutParams();
             ratingBarParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             ratingBarParams.height = height;
