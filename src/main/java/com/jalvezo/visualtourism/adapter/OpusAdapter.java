@@ -34,16 +34,16 @@ public class OpusAdapter extends RecyclerView.Adapter<OpusAdapter.VH> {
     private Context context;
     private int width;
     /**
-     * The constructor always replaces this default with prefrom.
+     * The constructor always replaces this default with from.
      */
     String from = Config.PROFILE_PAGE;
     String city ="";
     String poiId ="";
 
-    public OpusAdapter(List<VideoItemBean> items, Context context,String prefrom, String city,String poiId) {
+    public OpusAdapter(List<VideoItemBean> items, Context context,String from, String city,String poiId) {
         mDatas = items;
         this.context = context;
-        this.from = prefrom;
+        this.from = from;
         this.city = city;
         this.poiId = poiId;
     }
