@@ -83,14 +83,14 @@ public class ShareDialog extends BottomSheetDialog {
     }
 
     private void initView() {
-        close = (TextView) findViewById(R.id.share_dialog_cancel_btn);
-        sessionll = (LinearLayout) findViewById(R.id.wx_share_session_ll);
-        timelinell = (LinearLayout) findViewById(R.id.wx_share_timeline_ll);
-        deletell = (LinearLayout) findViewById(R.id.operation_delete_ll);
-        reportll = (LinearLayout) findViewById(R.id.operation_report_ll);
-        downloadll = (LinearLayout) findViewById(R.id.operation_download_ll);
-        uninterestll = (LinearLayout) findViewById(R.id.operation_uninterested_ll);
-        share_dialog_line = (View) findViewById(R.id.share_dialog_line);
+        close = findViewById(R.id.share_dialog_cancel_btn);
+        sessionll = findViewById(R.id.wx_share_session_ll);
+        timelinell = findViewById(R.id.wx_share_timeline_ll);
+        deletell = findViewById(R.id.operation_delete_ll);
+        reportll = findViewById(R.id.operation_report_ll);
+        downloadll = findViewById(R.id.operation_download_ll);
+        uninterestll = findViewById(R.id.operation_uninterested_ll);
+        share_dialog_line = findViewById(R.id.share_dialog_line);
         close.setOnClickListener(view -> {
             dismiss();
         });

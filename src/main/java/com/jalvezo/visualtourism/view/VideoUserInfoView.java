@@ -96,15 +96,15 @@ public class VideoUserInfoView extends LinearLayout {
 
         LayoutInflater.from(context).inflate(R.layout.view_video_userinfo, this);
 
-        riv_avatar = (RoundedImageView) findViewById(R.id.riv_avatar);
+        riv_avatar = findViewById(R.id.riv_avatar);
 
-        iv_followed = (ImageView) findViewById(R.id.iv_followed);
+        iv_followed = findViewById(R.id.iv_followed);
 
-        iv_user_followed_icon = (ImageView) findViewById(R.id.iv_user_followed_icon);
-        tv_favoriteCount = (TextView) findViewById(R.id.tv_favoriteCount);
-        main_pinglun_ll = (LinearLayout) findViewById(R.id.main_pinglun_ll);
-        tv_commentCount = (TextView) findViewById(R.id.tv_commentCount);
-        main_share_ll = (LinearLayout) findViewById(R.id.main_share_ll);
+        iv_user_followed_icon = findViewById(R.id.iv_user_followed_icon);
+        tv_favoriteCount = findViewById(R.id.tv_favoriteCount);
+        main_pinglun_ll = findViewById(R.id.main_pinglun_ll);
+        tv_commentCount = findViewById(R.id.tv_commentCount);
+        main_share_ll = findViewById(R.id.main_share_ll);
 
 
     }
