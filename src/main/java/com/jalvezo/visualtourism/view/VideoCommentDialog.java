@@ -193,7 +193,7 @@ public class VideoCommentDialog extends BottomSheetDialog {
     private String log_from = VideoCommentDialog.class.getSimpleName();
 
     private void getNoticeReplyComment(String noticeReplyId) {
-        DataManager.getComment(context, noticeReplyId, (Response.Listener<JSONObject>) response -> {
+        DataManager.getComment(context, noticeReplyId, response -> {
             LogF.d("VisualTourism_log", log_from + ", getNoticeReplyComment response = " + response.toString());
             if(Utils.getResponseType("commentQuery", "getComment", response, Config.OBJ_TYPE)) {
                 String out = Utils.parseOutData("commentQuery", response);
@@ -226,7 +226,7 @@ public class VideoCommentDialog extends BottomSheetDialog {
      * The parent of the notice reply is pinned at index 0, and its copy in the page is removed.
      */
     private void getNoticeAndVideoComment() {
-        DataManager.getNoticeAndVideoComment(context, videoId, noticeParentId, (Response.Listener<JSONObject>) response -> {
+        DataManager.getNoticeAndVideoComment(context, videoId, noticeParentId, response -> {
             LogF.d("VisualTourism_log", log_from + ", getNoticeAndVideoComment response = " + response.toString());
             try {
                 String noticeInfo = response.getJSONObject("data").getJSONObject("commentQuery").getJSONObject("getComment").toString();
@@ -456,13 +456,13 @@ public class VideoCommentDialog extends BottomSheetDialog {
 
     private VideoCommentAdapter.OnItemClickListener onItemClickListener = new VideoCommentAdapter.OnItemClickListener() {
         @Override
-        public void onItemClick(CommentBean commentBean, boolean isParent) {
+        public void onItemClick(CommentBean commentBean, boolean isReply) {
             LogF.d("VisualTourism_log", "VideoCommentDialog 点击item" + commentBean.toString());
             showInputDialog("回复@" + commentBean.user.fullName);
-            // The reply target depends on which row was tapped: isParent is true for a reply row,
+            // The reply target depends on which row was tapped: isReply is true for a reply row,
             // which answers its parent (commentId); a top-level row answers its own id. Replies are
             // always addressed to the tapped comment's author.
-            if (isParent) {
+            if (isReply) {
                 commentId = commentBean.commentId;
             } else {
                 commentId = commentBean.id;
