@@ -56,17 +56,17 @@ public class VideoDescriptionView extends LinearLayout {
         // below can find them. Those lookups must come after this call.
         LayoutInflater.from(context).inflate(R.layout.view_video_description, this);
 
-        main_video_location_ll = (LinearLayout) findViewById(R.id.main_video_location_ll);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_location = (TextView) findViewById(R.id.tv_location);
-        bt_showAd = (Button) findViewById(R.id.bt_showAd);
-        rl_ad_card = (RelativeLayout) findViewById(R.id.rl_ad_card);
-        ll_ad_shop = (LinearLayout) findViewById(R.id.ll_ad_shop);
-        tv_ad_desc = (TextView) findViewById(R.id.tv_ad_desc);
-        tv_ad_title = (TextView) findViewById(R.id.tv_ad_title);
-        tv_ad_shop = (TextView) findViewById(R.id.tv_ad_shop);
-        iv_ad_image = (ImageView) findViewById(R.id.iv_ad_image);
-        bottom_ad_ll= (LinearLayout) findViewById(R.id.bottom_ad_ll);
+        main_video_location_ll = findViewById(R.id.main_video_location_ll);
+        tv_title = findViewById(R.id.tv_title);
+        tv_location = findViewById(R.id.tv_location);
+        bt_showAd = findViewById(R.id.bt_showAd);
+        rl_ad_card = findViewById(R.id.rl_ad_card);
+        ll_ad_shop = findViewById(R.id.ll_ad_shop);
+        tv_ad_desc = findViewById(R.id.tv_ad_desc);
+        tv_ad_title = findViewById(R.id.tv_ad_title);
+        tv_ad_shop = findViewById(R.id.tv_ad_shop);
+        iv_ad_image = findViewById(R.id.iv_ad_image);
+        bottom_ad_ll= findViewById(R.id.bottom_ad_ll);
     }
 
     public void hideLocation(){
@@ -218,12 +218,13 @@ public class VideoDescriptionView extends LinearLayout {
                     if (Utils.isJingDongAvailable(context)) {
                         Intent intent = new Intent();
                         String url = videoItemBean.ad.link;
-                        // uu is everything after the last "/" in the link.
-                        String uu = url.substring(url.lastIndexOf("/") + 1);
+                        // lastSegment is everything after the last "/" in the link.
+                        String lastSegment = url.substring(url.lastIndexOf("/") + 1);
 
-                        // A link ending "/100012.html" gives uu "100012.html" and skuId "100012".
-                        // uu must have at least 5 characters, or substring throws.
-                        url = "openapp.jdmobile://virtual?params=%7B%22sourceValue%22:%220_productDetail_97%22,%22des%22:%22productDetail%22,%22skuId%22:%22" + uu.substring(0, uu.length() - 5) + "%22,%22category%22:%22jump%22,%22sourceType%22:%22PCUBE_CHANNEL%22%7D";
+                        // A link ending "/100012.html" gives lastSegment "100012.html" and skuId
+                        // "100012". lastSegment must have at least 5 characters, or substring
+                        // throws.
+                        url = "openapp.jdmobile://virtual?params=%7B%22sourceValue%22:%220_productDetail_97%22,%22des%22:%22productDetail%22,%22skuId%22:%22" + lastSegment.substring(0, lastSegment.length() - 5) + "%22,%22category%22:%22jump%22,%22sourceType%22:%22PCUBE_CHANNEL%22%7D";
 
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
