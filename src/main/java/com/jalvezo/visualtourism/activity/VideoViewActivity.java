@@ -42,6 +42,7 @@ import com.jalvezo.visualtourism.view.ShareDialog;
 import com.jalvezo.visualtourism.view.VideoCommentDialog;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.pili.pldroid.player.AVOptions;
+import com.pili.pldroid.player.PLOnInfoListener;
 import com.pili.pldroid.player.widget.PLVideoView;
 import com.qiniu.pili.droid.shortvideo.PLMediaFile;
 import com.qiniu.pili.droid.shortvideo.PLShortVideoEditor;
@@ -338,15 +339,15 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
         // the progress bar. Code 701 pauses and shows the loading view, and 702 resumes and hides
         // it. The progress bar is refreshed on every info event, whatever the code.
         videoView.setOnInfoListener((what, extra) -> {
-            if (what == 3) {
+            if (what == PLOnInfoListener.MEDIA_INFO_VIDEO_RENDERING_START) {
                 cover.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
-            } else if (what == 701) {
+            } else if (what == PLOnInfoListener.MEDIA_INFO_BUFFERING_START) {
                 videoView.pause();
                 loadingView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
-            } else if (what == 702) {
+            } else if (what == PLOnInfoListener.MEDIA_INFO_BUFFERING_END) {
                 videoView.start();
                 loadingView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
