@@ -156,8 +156,8 @@ public class VideoCommentDialog extends BottomSheetDialog {
                 // createTime in getData requests the first page.
                 String nextCreateTime = data.get(data.size() - 1).createTime;
                 // The loading state is set before the request, and the success listener replaces
-                // it with 2 or 3.
-                loadMoreWrapper.setLoadState(1);
+                // it with LOADING_COMPLETE or LOADING_END.
+                loadMoreWrapper.setLoadState(loadMoreWrapper.LOADING);
                 getData(nextCreateTime, "", 1);
             }
         });
@@ -283,7 +283,7 @@ public class VideoCommentDialog extends BottomSheetDialog {
             errorListener.onErrorResponse(error);
             // A page that failed ends the footer's loading, so the list can ask for it again.
             if (loadMoreWrapper != null) {
-                loadMoreWrapper.setLoadState(2);
+                loadMoreWrapper.setLoadState(loadMoreWrapper.LOADING_COMPLETE);
             }
         });
     }
@@ -380,13 +380,13 @@ public class VideoCommentDialog extends BottomSheetDialog {
                             }
                         } else {
                             data.addAll(commentResponse.listByVideoId.list);
-                            // Load state 2 is set while fewer rows are held than the server's
-                            // count of top-level comments, and 3 once that count is reached. data
-                            // includes the pinned comment.
+                            // LOADING_COMPLETE is set while fewer rows are held than the server's
+                            // count of top-level comments, and LOADING_END once that count is
+                            // reached. data includes the pinned comment.
                             if (data.size() < commentResponse.listByVideoId.count) {
-                                loadMoreWrapper.setLoadState(2);
+                                loadMoreWrapper.setLoadState(loadMoreWrapper.LOADING_COMPLETE);
                             } else {
-                                loadMoreWrapper.setLoadState(3);
+                                loadMoreWrapper.setLoadState(loadMoreWrapper.LOADING_END);
                             }
                         }
                     }
