@@ -168,7 +168,7 @@ public class PlaybackActivity extends BaseActivity implements PLUploadResultList
                 finish();
             }
         });
-        mUploadBtn = (Button) findViewById(R.id.upload_btn);
+        mUploadBtn = findViewById(R.id.upload_btn);
         mUploadBtn.setText(R.string.upload);
         mUploadBtn.setOnClickListener(new UploadOnClickListener());
         upload_layout = findViewById(R.id.upload_layout);
@@ -241,7 +241,7 @@ public class PlaybackActivity extends BaseActivity implements PLUploadResultList
                 return false;
             }
         });
-        mProgressBarDeterminate = (ProgressBar) findViewById(R.id.progressBar);
+        mProgressBarDeterminate = findViewById(R.id.progressBar);
         mProgressBarDeterminate.setMax(100);
 
         mVideoPath = getIntent().getStringExtra(MP4_PATH);
@@ -341,7 +341,7 @@ public class PlaybackActivity extends BaseActivity implements PLUploadResultList
             String[] location_permis = {
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION};
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int ac = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
                 // Request code 100 is matched in onRequestPermissionsResult.
                 if (ac != PackageManager.PERMISSION_GRANTED) ActivityCompat.requestPermissions(this, location_permis, 100);
@@ -362,10 +362,10 @@ public class PlaybackActivity extends BaseActivity implements PLUploadResultList
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100) {
-            // A value of 0 is PERMISSION_GRANTED. On denial, showGPSContacts runs again and
-            // requests the permission again while it is still missing, unless the user chose
-            // "don't ask again" (the system would deny at once, again and again).
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // On denial, showGPSContacts runs again and requests the permission again while it is
+            // still missing, unless the user chose "don't ask again" (the system would deny at
+            // once, again and again).
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 goGetPoi();
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) showGPSContacts();
         }
@@ -375,9 +375,9 @@ public class PlaybackActivity extends BaseActivity implements PLUploadResultList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The branches go by result code only, not request code, so data
-        // must carry city, poiId and title whenever RESULT_OK comes back.
-        if (resultCode == -1) {
+        // The branches go by result code only, not request code, so data must carry city, poiId
+        // and title whenever RESULT_OK comes back.
+        if (resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             city = bundle.getString("city");
             poiId = bundle.getString("poiId");
@@ -617,7 +617,7 @@ public class PlaybackActivity extends BaseActivity implements PLUploadResultList
      * is true.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void teenagerTimeUp(Boolean flag) {
+    public void teenagerTimeUp(Boolean timeUp) {
         if (isFront) showTeenagerPassDialog();
     }
 
