@@ -87,11 +87,11 @@ public class MusicLibraryActivity extends BaseActivity {
 
     private void initView() {
 
-        backrl = (RelativeLayout) findViewById(R.id.music_library_back_rl);
+        backrl = findViewById(R.id.music_library_back_rl);
         backrl.setOnClickListener(view -> finish());
 
-        tabLayout = (XTabLayout) findViewById(R.id.music_library_tab);
-        pager = (ViewPager) findViewById(R.id.music_library_viewpager);
+        tabLayout = findViewById(R.id.music_library_tab);
+        pager = findViewById(R.id.music_library_viewpager);
 
         // Keeps all seven tab fragments alive, so updateItem on any tab reaches an existing
         // fragment.
@@ -182,10 +182,10 @@ public class MusicLibraryActivity extends BaseActivity {
      * 更新UI
      * 清除其他item的选中状态,改变当前正在操作的item选中状态
      */
-    private void updateView(boolean clearOthers,boolean isPlaying,boolean isDownloading){
+    private void updateView(boolean checked,boolean isPlaying,boolean isDownloading){
         // Since both indices are set together, either being non-negative means a selection exists.
         if (checkedType >= 0 || checkedPos >= 0) {
-            ((FragmentMusicList) fragments.get(checkedType)).updateItem(checkedPos, clearOthers, isPlaying, isDownloading);
+            ((FragmentMusicList) fragments.get(checkedType)).updateItem(checkedPos, checked, isPlaying, isDownloading);
         }
     }
 
@@ -287,12 +287,11 @@ public class MusicLibraryActivity extends BaseActivity {
      * 获取File
      */
     private File getFile(String fileName) {
-        String p = Config.MUSIC_PATH;
-        File file = new File(p);
+        File file = new File(Config.MUSIC_PATH);
         if (!file.exists()){
             file.mkdirs();
         }
-        return new File(p, fileName);
+        return new File(Config.MUSIC_PATH, fileName);
     }
 
     /**
