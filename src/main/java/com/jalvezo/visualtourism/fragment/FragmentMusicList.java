@@ -72,8 +72,8 @@ public class FragmentMusicList extends Fragment {
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) view.findViewById(R.id.music_list_recycler);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.music_list_refresh);
+        recyclerView = view.findViewById(R.id.music_list_recycler);
+        refreshLayout = view.findViewById(R.id.music_list_refresh);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new MusicListAdapter(data, getContext(), type);
