@@ -88,9 +88,9 @@ public class TagSelectAdapter extends RecyclerView.Adapter {
     /**
      * Linear scan using equals; an empty selectData means nothing is selected.
      */
-    private boolean isSelect(String data){
+    private boolean isSelect(String tag){
         for(int m=0;m<selectData.size();m++){
-            if(data.equals(selectData.get(m))){
+            if(tag.equals(selectData.get(m))){
                 return true;
             }
         }
