@@ -134,13 +134,13 @@ public class FilterCheckDialogNew extends BottomSheetDialog {
     RelativeLayout.LayoutParams layoutParams;
     OnSeekBarView onSeekBarView;
     float step = 0;
-    private int screenWidth;
+    private int trackWidth;
 
     private void initView() {
 
-        seekBar = (SeekBar) findViewById(R.id.filter_seekbar);
-        seekBarll = (LinearLayout) findViewById(R.id.filter_seekbar_ll);
-        recyclerView = (RecyclerView) findViewById(R.id.dialog_check_filter_recyclerview);
+        seekBar = findViewById(R.id.filter_seekbar);
+        seekBarll = findViewById(R.id.filter_seekbar_ll);
+        recyclerView = findViewById(R.id.dialog_check_filter_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(new FilterListAdapter());
@@ -148,22 +148,22 @@ public class FilterCheckDialogNew extends BottomSheetDialog {
 
         // Slider track width: display width minus the 18dp padding set on each side of the SeekBar
         // below.
-        screenWidth = Utils.DisplayWdith(context) - Utils.dip2px(context, 36);
+        trackWidth = Utils.DisplayWdith(context) - Utils.dip2px(context, 36);
         seekBarValue = new TextView(context);
         seekBarValue.setTextColor(Color.WHITE);
         seekBarValue.setTextSize(13);
-        layoutParams = new RelativeLayout.LayoutParams(screenWidth, 50);
-        onSeekBarView = (OnSeekBarView) findViewById(R.id.seekbar_text_layout);
+        layoutParams = new RelativeLayout.LayoutParams(trackWidth, 50);
+        onSeekBarView = findViewById(R.id.seekbar_text_layout);
         onSeekBarView.addView(seekBarValue, layoutParams);
 
         // Pixels per progress unit, e.g. a 1044px track gives 10.44px, so progress 50 sits at
         // about 522px.
-        step = screenWidth / 100f;
+        step = trackWidth / 100f;
 
         int text_padding = Utils.dip2px(context, 18);
         // Places the label over the default strength 50, shifted back 25px so the number is
         // centred over the thumb.
-        seekBarValue.layout((int) (step * 50) - 25 + text_padding, 20, screenWidth + text_padding * 2, 80);
+        seekBarValue.layout((int) (step * 50) - 25 + text_padding, 20, trackWidth + text_padding * 2, 80);
         seekBarValue.setText("50");
         seekBar.setPadding(Utils.dip2px(context, 18),0,Utils.dip2px(context, 18),0);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -184,7 +184,7 @@ public class FilterCheckDialogNew extends BottomSheetDialog {
                 } else if (i == 100) {
                     padding = 40;
                 }
-                seekBarValue.layout((int) (step * i) - padding + text_padding, 20, +screenWidth + text_padding * 2, 80);
+                seekBarValue.layout((int) (step * i) - padding + text_padding, 20, trackWidth + text_padding * 2, 80);
                 seekBarValue.setText(filterLv[checkPos] + "");
             }
 
@@ -278,9 +278,9 @@ public class FilterCheckDialogNew extends BottomSheetDialog {
 
         public FilterItemViewHolder(View itemView) {
             super(itemView);
-            mIcon = (ImageView) itemView.findViewById(R.id.icon);
-            mName = (TextView) itemView.findViewById(R.id.name);
-            mCheckIcon = (ImageView) itemView.findViewById(R.id.check_icon);
+            mIcon = itemView.findViewById(R.id.icon);
+            mName = itemView.findViewById(R.id.name);
+            mCheckIcon = itemView.findViewById(R.id.check_icon);
         }
     }
 
