@@ -49,15 +49,11 @@ public class FilterCheckDialog extends BottomSheetDialog {
     public FilterCheckDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
         this.mContext = context;
-        this.mShortVideoEditor = mShortVideoEditor;
-        this.mSelectedFilter = mSelectedFilter;
     }
 
     protected FilterCheckDialog(@NonNull Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
         this.mContext = context;
-        this.mShortVideoEditor = mShortVideoEditor;
-        this.mSelectedFilter = mSelectedFilter;
     }
 
 
@@ -66,7 +62,7 @@ public class FilterCheckDialog extends BottomSheetDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_check_filter);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        mRecyclerView = (RecyclerView) findViewById(R.id.dialog_check_filter_recyclerview);
+        mRecyclerView = findViewById(R.id.dialog_check_filter_recyclerview);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);
@@ -155,8 +151,8 @@ public class FilterCheckDialog extends BottomSheetDialog {
 
         public FilterItemViewHolder(View v) {
             super(v);
-            mIcon = (ImageView) v.findViewById(R.id.icon);
-            mName = (TextView) v.findViewById(R.id.name);
+            mIcon = v.findViewById(R.id.icon);
+            mName = v.findViewById(R.id.name);
         }
     }
 }
