@@ -41,7 +41,7 @@ public class BeautyCheckDialog extends BottomSheetDialog implements View.OnClick
     private int meibai_value = 0;
     private int hongrun_value = 0;
     //为true时重置为默认美颜值，否则清零
-    boolean isFront = false;;
+    boolean isFront = false;
 
     public BeautyCheckDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
@@ -72,11 +72,11 @@ public class BeautyCheckDialog extends BottomSheetDialog implements View.OnClick
 
     //美颜
     private void initView(){
-        meibaill = (LinearLayout)findViewById(R.id.beauty_meibai);
-        mopill = (LinearLayout)findViewById(R.id.beauty_mopi);
-        hongrunll = (LinearLayout)findViewById(R.id.beauty_hongrun);
-        seekBar = (TickSeekBar) findViewById(R.id.beauty_seekbar);
-        beauty_reset = (TextView) findViewById(R.id.beauty_reset);
+        meibaill = findViewById(R.id.beauty_meibai);
+        mopill = findViewById(R.id.beauty_mopi);
+        hongrunll = findViewById(R.id.beauty_hongrun);
+        seekBar = findViewById(R.id.beauty_seekbar);
+        beauty_reset = findViewById(R.id.beauty_reset);
         mopi_circle = findViewById(R.id.beauty_mopi_circle);
         white_circle = findViewById(R.id.beauty_white_circle);
         hongrun_circle = findViewById(R.id.beauty_hongrun_circle);
