@@ -41,7 +41,7 @@ public class AudioMixSettingDialogNew extends BottomSheetDialog {
         // Stretches the window to the full screen instead of the default dialog size.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        mSrcVolumeSeekBar = (TickSeekBar) findViewById(R.id.fg_volume);
+        mSrcVolumeSeekBar = findViewById(R.id.fg_volume);
         mSrcVolumeSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void onSeeking(SeekParams seekParams) {
@@ -63,8 +63,8 @@ public class AudioMixSettingDialogNew extends BottomSheetDialog {
             }
         });
 
-        mMixVolumeSeekBar = (TickSeekBar) findViewById(R.id.bg_volume);
-        bg_volume_ll = (LinearLayout)findViewById(R.id.bg_volume_ll);
+        mMixVolumeSeekBar = findViewById(R.id.bg_volume);
+        bg_volume_ll = findViewById(R.id.bg_volume_ll);
         mMixVolumeSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void onSeeking(SeekParams seekParams) {
@@ -85,8 +85,8 @@ public class AudioMixSettingDialogNew extends BottomSheetDialog {
         });
         setBehaviorCallback();
 
-        dialog_audio_mix_cancel = (LinearLayout) findViewById(R.id.dialog_audio_mix_cancel);
-        dialog_audio_mix_sure = (LinearLayout) findViewById(R.id.dialog_audio_mix_sure);
+        dialog_audio_mix_cancel = findViewById(R.id.dialog_audio_mix_cancel);
+        dialog_audio_mix_sure = findViewById(R.id.dialog_audio_mix_sure);
         dialog_audio_mix_cancel.setOnClickListener(onCloseDialogListener);
         dialog_audio_mix_sure.setOnClickListener(onCloseDialogListener);
     }

@@ -100,7 +100,7 @@ public class CheckMusicDialog extends BottomSheetDialog {
         dialog_check_music_time_range = findViewById(R.id.dialog_check_music_time_range);
         // Shows the window starting at zero, e.g. a duration of 30000 displays 00:00 - 00:30.
         setRangeTime(0);
-        mRecyclerView = (RecyclerView) findViewById(R.id.dialog_check_music_recyclerview);
+        mRecyclerView = findViewById(R.id.dialog_check_music_recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);
         // The list always holds a single entry, whose value is passed to SpectrumView.setMaxLines.
@@ -269,7 +269,7 @@ public class CheckMusicDialog extends BottomSheetDialog {
 
         public MusicItemViewHolder(View itemView) {
             super(itemView);
-            view = (SpectrumView) itemView.findViewById(R.id.check_music_item_view);
+            view = itemView.findViewById(R.id.check_music_item_view);
         }
     }
 
