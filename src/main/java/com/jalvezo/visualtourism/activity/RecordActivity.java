@@ -708,7 +708,7 @@ public class RecordActivity extends BaseActivity implements TXRecordCommon.ITXVi
      * 青少年模式时间到监听
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void teenagerTimeUp(Boolean isStart) {
+    public void teenagerTimeUp(Boolean timeUp) {
         if (isFront) {
             showTeenagerPassDialog();
         }

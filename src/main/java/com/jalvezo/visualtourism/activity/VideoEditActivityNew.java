@@ -350,7 +350,7 @@ public class VideoEditActivityNew extends BaseActivity implements View.OnClickLi
      * Delivered on the main thread. The dialog is shown only while this screen is in front.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void teenagerTimeUp(Boolean b) {
+    public void teenagerTimeUp(Boolean timeUp) {
         if (isFront) {
             showTeenagerPassDialog();
         }

@@ -100,7 +100,7 @@ public class VideoTrimActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void teenagerTimeUp(Boolean type) {
+    public void teenagerTimeUp(Boolean timeUp) {
         if (isFront) {
             showTeenagerPassDialog();
         }
