@@ -38,10 +38,10 @@ public class CityActivity extends BaseActivity {
             // current node unchanged.
             String[] values = cityName.split("\\.");
             for (int i = 0; i < values.length; i++) {
-                String s = values[i];
+                String segment = values[i];
                 for (int j = 0; j < cityRoot.getChildren().size(); j++) {
-                    CityItemBean city = (CityItemBean) cityRoot.getChildren().get(j);
-                    if(city.getName().equals(s)){
+                    CityItemBean city = cityRoot.getChildren().get(j);
+                    if(city.getName().equals(segment)){
                         cityRoot = city;
                         break;
                     }
