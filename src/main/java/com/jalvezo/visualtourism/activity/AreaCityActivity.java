@@ -40,12 +40,12 @@ public class AreaCityActivity extends BaseActivity {
 		// checked_province arrives as "country-province". Each segment is matched against the
 		// children of the current node, going down one level per match; for "A-B", root becomes A,
 		// then A's child B. A segment with no match leaves root at the level reached so far.
-		String[] strs = provinceName.split("-");
-		for (int i = 0; i < strs.length; i++) {
-			String str = strs[i];
+		String[] segments = provinceName.split("-");
+		for (int i = 0; i < segments.length; i++) {
+			String segment = segments[i];
 			for (int j = 0; j < root.getChildren().size(); j++) {
 				CityItemBean bean = root.getChildren().get(j);
-				if (bean.getName().equals(str)) {
+				if (bean.getName().equals(segment)) {
 					root = bean;
 					break;
 				}
