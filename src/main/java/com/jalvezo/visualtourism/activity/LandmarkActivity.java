@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
@@ -116,10 +117,10 @@ public class LandmarkActivity extends BaseActivity {
         // 评分条高度与星形图标一致
         int h = BitmapFactory.decodeResource(getResources(),
                 R.mipmap.ic_start_solid).getHeight();
-        // The cast needs ratingBar's parent to be a LinearLayout. -2 is WRAP_CONTENT, so only the
-        // height is forced to the star bitmap's height.
+        // The cast needs ratingBar's parent to be a LinearLayout. The width stays WRAP_CONTENT, so
+        // only the height is forced to the star bitmap's height.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ratingBar.getLayoutParams();
-        params.width = -2;
+        params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.height = h;
         ratingBar.setLayoutParams(params);
 
