@@ -109,9 +109,9 @@ public class MapActivity extends BaseActivity {
                             // Reads data.geoMutation.upsertFavorite. A missing key or a
                             // non-boolean value throws JSONException, which is only printed, so
                             // the icon keeps its old state.
-                            Boolean b = response.getJSONObject("data").getJSONObject("geoMutation").getBoolean("upsertFavorite");
-                            showIsFavorite(b);
-                            Log.d("upsertPoiFavorite", b.toString());
+                            Boolean isFavorite = response.getJSONObject("data").getJSONObject("geoMutation").getBoolean("upsertFavorite");
+                            showIsFavorite(isFavorite);
+                            Log.d("upsertPoiFavorite", isFavorite.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
