@@ -121,13 +121,11 @@ public class AreaCountryActivity extends BaseActivity {
 		descs.add("访问WI-FI位置权限");
 		descs.add("访问GPS位置权限");
 
-		boolean tmp = Utils.isPermissionOK(this,
+		return Utils.isPermissionOK(this,
 				null,
 				permissions,
 				descs,
 				"为了获取您当前的位置", null);
-
-		return tmp;
 	}
 
 	private void startLocate(){
