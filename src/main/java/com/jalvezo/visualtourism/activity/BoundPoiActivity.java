@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -200,9 +201,9 @@ public class BoundPoiActivity extends BaseActivity {
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // 3 is EditorInfo.IME_ACTION_SEARCH. A new keyword clears both lists and the
-                // divide, so the video-area pass can run again from page 1.
-                if(i == 3){
+                // A new keyword clears both lists and the divide, so the video-area pass can run
+                // again from page 1.
+                if(i == EditorInfo.IME_ACTION_SEARCH){
                     videoPois.clear();
                     pois.clear();
                     adapter.setDivide(0);
@@ -260,7 +261,7 @@ public class BoundPoiActivity extends BaseActivity {
      * background are dropped.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void teenagerTimeUp(Boolean type) {
+    public void teenagerTimeUp(Boolean isTimeUp) {
         if(isFront){
             showTeenagerPassDialog();
         }
