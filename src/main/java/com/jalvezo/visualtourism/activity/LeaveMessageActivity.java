@@ -110,8 +110,8 @@ public class LeaveMessageActivity extends BaseActivity implements View.OnClickLi
         DataManager.messageList(LeaveMessageActivity.this, userId, afterTime, 50, response -> {
             if (Utils.getResponseType("messageQuery", "messageList", response, Config.ARR_TYPE)) {
                 LogF.d("VisualTourism_log", "message response = " + response.toString());
-                String data1 = Utils.parseOutData("messageQuery", response);
-                MessageListResponse res = gson.fromJson(data1, MessageListResponse.class);
+                String json = Utils.parseOutData("messageQuery", response);
+                MessageListResponse res = gson.fromJson(json, MessageListResponse.class);
                 if (res != null && res.messageList != null) {
                     if (res.messageList.size() > 0) {
                         // Each item is inserted at index 0, which reverses the page and prepends
@@ -171,8 +171,8 @@ public class LeaveMessageActivity extends BaseActivity implements View.OnClickLi
         DataManager.messageList(LeaveMessageActivity.this, userId, "", 1, response -> {
             if (Utils.getResponseType("messageQuery", "messageList", response, Config.ARR_TYPE)) {
                 LogF.d("VisualTourism_log", "new message response = " + response.toString());
-                String data1 = Utils.parseOutData("messageQuery", response);
-                MessageListResponse res = gson.fromJson(data1, MessageListResponse.class);
+                String json = Utils.parseOutData("messageQuery", response);
+                MessageListResponse res = gson.fromJson(json, MessageListResponse.class);
                 if (res != null && res.messageList != null && res.messageList.size() > 0) {
                     String newTime = res.messageList.get(0).createTime;
                     // Equal timestamps count as not new, so a message already appended by
@@ -197,11 +197,11 @@ public class LeaveMessageActivity extends BaseActivity implements View.OnClickLi
         // Expects millisecond times with an offset suffix such as +08:00 or Z.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
         try {
-            Date date1 = simpleDateFormat.parse(newTime);
-            Date date2 = simpleDateFormat.parse(oldTime);
+            Date newDate = simpleDateFormat.parse(newTime);
+            Date oldDate = simpleDateFormat.parse(oldTime);
             // Comparing epoch milliseconds makes different offsets comparable. 10:00:00.000+08:00
             // against 02:30:00.000Z gives -1800000, so the first is not newer.
-            long difference = date1.getTime() - date2.getTime();
+            long difference = newDate.getTime() - oldDate.getTime();
             if (difference > 0)
                 return true;
             else
@@ -236,8 +236,8 @@ public class LeaveMessageActivity extends BaseActivity implements View.OnClickLi
         else {
             DataManager.sendMessage(this, userId, content, response -> {
                 if (Utils.getResponseType("messageMutation", "sendMessage", response, Config.OBJ_TYPE)) {
-                    String data1 = Utils.parseOutData("messageMutation", response);
-                    SendMessageResponse sendMessageResponse = gson.fromJson(data1, SendMessageResponse.class);
+                    String json = Utils.parseOutData("messageMutation", response);
+                    SendMessageResponse sendMessageResponse = gson.fromJson(json, SendMessageResponse.class);
                     if (sendMessageResponse != null && sendMessageResponse.sendMessage != null) {
                         // The server's copy is appended, so its createTime becomes the last one
                         // the poll compares against.
