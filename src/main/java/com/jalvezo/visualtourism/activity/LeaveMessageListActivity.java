@@ -80,10 +80,10 @@ public class LeaveMessageListActivity extends BaseActivity {
             try {
                 // Both queries arrive together under "data". A missing key throws JSONException
                 // and leaves both lists empty.
-                String o1 = response.getJSONObject("data").getJSONObject("noticeQuery").toString();
-                String o2 = response.getJSONObject("data").getJSONObject("messageQuery").toString();
-                NoticeReadResponse noticeReadResponse = gson.fromJson(o1, NoticeReadResponse.class);
-                MessageReadResponse messageReadResponse = gson.fromJson(o2, MessageReadResponse.class);
+                String noticeJson = response.getJSONObject("data").getJSONObject("noticeQuery").toString();
+                String messageJson = response.getJSONObject("data").getJSONObject("messageQuery").toString();
+                NoticeReadResponse noticeReadResponse = gson.fromJson(noticeJson, NoticeReadResponse.class);
+                MessageReadResponse messageReadResponse = gson.fromJson(messageJson, MessageReadResponse.class);
                 data.addAll(messageReadResponse.messageSnapshot);
                 noticeData.addAll(noticeReadResponse.noticeRead);
                 // Fewer than 10 rows means this was the last page. An empty MessageReadBean is
@@ -106,8 +106,8 @@ public class LeaveMessageListActivity extends BaseActivity {
         DataManager.messageSnapshot(this, offsetTime, resp -> {
             LogF.d("VisualTourism_log", log_from + " getMsg response = " + resp.toString());
             if (Utils.getResponseType("messageQuery", "messageSnapshot", resp, Config.ARR_TYPE)) {
-                String data1 = Utils.parseOutData("messageQuery", resp);
-                MessageReadResponse messageReadResponse = gson.fromJson(data1, MessageReadResponse.class);
+                String json = Utils.parseOutData("messageQuery", resp);
+                MessageReadResponse messageReadResponse = gson.fromJson(json, MessageReadResponse.class);
                 if (messageReadResponse.messageSnapshot != null) {
                     data.addAll(messageReadResponse.messageSnapshot);
                     // Same end-of-list rule as the first load: under 10 rows disables load-more
