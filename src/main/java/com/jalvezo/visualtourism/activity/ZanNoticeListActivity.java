@@ -90,9 +90,9 @@ public class ZanNoticeListActivity extends BaseActivity {
         DataManager.noticeList(this, type, createTime, response -> {
             LogF.d("VisualTourism_log", log_from + ", response = " + response.toString());
             if (Utils.getResponseType("noticeQuery", "noticeList", response, Config.ARR_TYPE)){
-                String data = Utils.parseOutData("noticeQuery", response);
+                String json = Utils.parseOutData("noticeQuery", response);
 
-                NoticeResponse res = gson.fromJson(data, NoticeResponse.class);
+                NoticeResponse res = gson.fromJson(json, NoticeResponse.class);
                 // A null list leaves the data untouched.
                 if (res.noticeList != null){
                     this.data.addAll(res.noticeList);
@@ -115,7 +115,7 @@ public class ZanNoticeListActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void teenagerTimeUp(Boolean bol){
+    public void teenagerTimeUp(Boolean isTimeUp){
         // The dialog is shown only while this screen is in front. The Boolean payload is not read.
         if (isFront){
             showTeenagerPassDialog();
