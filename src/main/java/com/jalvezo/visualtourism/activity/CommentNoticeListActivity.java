@@ -71,13 +71,13 @@ public class CommentNoticeListActivity extends BaseActivity {
             LogF.d("VisualTourism_log", log_from + ", response = " + response.toString());
             if(Utils.getResponseType("noticeQuery","noticeList",response, Config.ARR_TYPE)){
                 String json = Utils.parseOutData("noticeQuery",response);
-                NoticeResponse response1 = gson.fromJson(json,NoticeResponse.class);
+                NoticeResponse noticeResponse = gson.fromJson(json,NoticeResponse.class);
                 // A missing list changes nothing.
-                if(response1.noticeList!=null){
-                    data.addAll(response1.noticeList);
+                if(noticeResponse.noticeList!=null){
+                    data.addAll(noticeResponse.noticeList);
                     // Fewer than 10 notices, none too, is taken as the last page. Loading more is
                     // disabled first, then an empty NoticeBean is appended as the end row.
-                    if(response1.noticeList.size() < 10){
+                    if(noticeResponse.noticeList.size() < 10){
                         refreshLayout.setEnableLoadMore(false);
                         data.add(new NoticeBean());
                     }
@@ -97,7 +97,7 @@ public class CommentNoticeListActivity extends BaseActivity {
      * Shows the dialog only while isFront is set.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void teenagerTimeUp(Boolean type) {
+    public void teenagerTimeUp(Boolean isTimeUp) {
         if(isFront){
             showTeenagerPassDialog();
         }
