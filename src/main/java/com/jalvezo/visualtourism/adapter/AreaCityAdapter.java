@@ -37,8 +37,7 @@ public class AreaCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_area_country, parent, false);
-        CityHolder myCityHolder = new CityHolder(view);
-        return myCityHolder;
+        return new CityHolder(view);
     }
 
     @Override

@@ -59,16 +59,13 @@ public class AreaCountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // row.
         if (viewType == NOT_SET_AREA_ITEM){
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_not_set_area, parent, false);
-            NotSetAreaHolder notSetAreaHolder = new NotSetAreaHolder(view);
-            return notSetAreaHolder;
+            return new NotSetAreaHolder(view);
         } else if (viewType == LOCAL_CITY_ITEM){
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_local_city, parent, false);
-            LocalCityHolder localCityHolder = new LocalCityHolder(view);
-            return localCityHolder;
+            return new LocalCityHolder(view);
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_area_country, parent, false);
-        AreaCountryHolder areaCountryHolder = new AreaCountryHolder(view);
-        return areaCountryHolder;
+        return new AreaCountryHolder(view);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class AreaProvinceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_area_country, parent, false);
-        ProvinceHolder myProvinceHolder = new ProvinceHolder(view);
-        return myProvinceHolder;
+        return new ProvinceHolder(view);
     }
 
     @Override
