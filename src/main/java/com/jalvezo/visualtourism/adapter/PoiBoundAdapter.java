@@ -64,8 +64,7 @@ public class PoiBoundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == NORMAL) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_bound_poi, parent, false);
-            VH vh = new VH(view);
-            return vh;
+            return new VH(view);
         } else if (viewType == NO_MORE) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_no_more, parent, false);
             return new NoMoreHolder(view);
@@ -140,13 +139,13 @@ public class PoiBoundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         public void onResponse(JSONObject response) {
                             try {
 
-                                String s = response.getJSONObject("data")
+                                String json = response.getJSONObject("data")
                                         .getJSONObject("geoMutation")
                                         .getJSONObject("syncPoiFromAmap")
                                         .toString();
 
                                 Gson gson = new Gson();
-                                PoiBean tmp = gson.fromJson(s, PoiBean.class);
+                                PoiBean syncedPoi = gson.fromJson(json, PoiBean.class);
 
                                 // The context must be BoundPoiActivity, or this cast throws. City,
                                 // title and server POI id are returned as the activity result.
@@ -155,7 +154,7 @@ public class PoiBoundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 Bundle bundle = new Bundle();
                                 bundle.putString("city", pi.getCityName());
                                 bundle.putString("title", pi.getTitle());
-                                bundle.putString("poiId", tmp.id);
+                                bundle.putString("poiId", syncedPoi.id);
                                 intent.putExtras(bundle);
                                 activity.setResult(Activity.RESULT_OK, intent);
                                 activity.finish();
