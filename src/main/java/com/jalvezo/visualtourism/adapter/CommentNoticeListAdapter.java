@@ -67,12 +67,10 @@ public class CommentNoticeListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         if (viewType == NORMAL_ITEM) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comment_notice_list, parent, false);
-            NormalHolder holder = new NormalHolder(view);
-            return holder;
+            return new NormalHolder(view);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_no_more, parent, false);
-            NoMoreHolder holder = new NoMoreHolder(view);
-            return holder;
+            return new NoMoreHolder(view);
         }
     }
 
@@ -132,22 +130,22 @@ public class CommentNoticeListAdapter extends RecyclerView.Adapter<RecyclerView.
                 vh.wrapper.setOnClickListener(null);
 
                 // keep one random placeholder color per position
-                String str = "";
+                String color = "";
                 // Colours are keyed by adapter position, not by notice, so a reordered list keeps
                 // each colour on its slot. The scan gives the same result as
                 // colorMap.get(position).
                 for (Integer key : colorMap.keySet()) {
                     if (key == position) {
-                        str = colorMap.get(key);
+                        color = colorMap.get(key);
                     }
                 }
-                if (TextUtils.isEmpty(str)) {
-                    str = Utils.getRandColor();
-                    colorMap.put(position, str);
+                if (TextUtils.isEmpty(color)) {
+                    color = Utils.getRandColor();
+                    colorMap.put(position, color);
                 }
 
                 // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
-                Glide.with(context).load(new ColorDrawable(Color.parseColor(str))).into(vh.thumb);
+                Glide.with(context).load(new ColorDrawable(Color.parseColor(color))).into(vh.thumb);
             }
 
         } else {
