@@ -179,8 +179,7 @@ public class Utils {
             if(appInfo.metaData.getString("InstallChannel") == null){
                 return str;
             }else {
-                String str1 = appInfo.metaData.getString("InstallChannel");
-                return str1;
+                return appInfo.metaData.getString("InstallChannel");
             }
 
         } catch (PackageManager.NameNotFoundException e) {
