@@ -106,15 +106,15 @@ public class Utils {
      * whole response text is returned instead, so callers get a string in both cases.
      */
     public static String parseOutData(String startStr, JSONObject object) {
-        String url = "";
+        String json = "";
         try {
-            url = object.getJSONObject("data").getJSONObject(startStr).toString();
+            json = object.getJSONObject("data").getJSONObject(startStr).toString();
         }catch (JSONException e){
             LogF.d("VisualTourism_log", "Utils parseOutData err = " + e.toString());
             e.printStackTrace();
             return object.toString();
         }
-        return url;
+        return json;
     }
 
     /**
