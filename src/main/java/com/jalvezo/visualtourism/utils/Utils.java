@@ -140,7 +140,7 @@ public class Utils {
                     return true;
                 }
             }else if (type == Config.BOL_TYPE){
-                boolean isLike = object.getJSONObject("data").getJSONObject(statStr).getBoolean(endStr);
+                object.getJSONObject("data").getJSONObject(statStr).getBoolean(endStr);
                 return true;
             }
         }catch (JSONException e){
