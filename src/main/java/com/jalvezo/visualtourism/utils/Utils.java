@@ -222,9 +222,7 @@ public class Utils {
         windowManager.getDefaultDisplay().getMetrics(metric);
 
 
-        int width=metric.widthPixels;
-        int height=metric.heightPixels;
-        return width;
+        return metric.widthPixels;
     }
 
     public static int DisplayHeight(Context context) {
@@ -233,9 +231,7 @@ public class Utils {
         windowManager.getDefaultDisplay().getMetrics(metric);
 
 
-        int width = metric.widthPixels;
-        int height = metric.heightPixels;
-        return height;
+        return metric.heightPixels;
     }
 
     public static boolean isTaobaoAvailable(Context context) {
