@@ -351,17 +351,17 @@ public class Utils {
     /**
      * 拼接标题和内容，并分别设置颜色和字号
      */
-    public static SpannableStringBuilder getContent(String title, String content, int triangles){
+    public static SpannableStringBuilder getContent(String title, String content, int replyNameLength){
         // The text is title, two spaces, then content. The title spans cover 0 to
         // title.length()+1, which is the title plus the first space. The content spans start at
-        // title.length()+2. With triangles != 0, the title is coloured in three runs: characters
-        // 0-3 white, 3 to 4+triangles dimmed, then white again. Example: triangles = 2 dims
+        // title.length()+2. With replyNameLength != 0, the title is coloured in three runs: characters
+        // 0-3 white, 3 to 4+replyNameLength dimmed, then white again. Example: replyNameLength = 2 dims
         // characters 3 and 4 and the first space after them (indices 3-5). The title must be long
-        // enough that 4+triangles does not pass title.length()+1, or setSpan throws.
+        // enough that 4+replyNameLength does not pass title.length()+1, or setSpan throws.
         String text = title + "  " + content;
 
         SpannableStringBuilder spannableString = new SpannableStringBuilder(text);
-        if (triangles == 0){
+        if (replyNameLength == 0){
             spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, title.length() + 1,
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#a4ffffff")), title.length() + 2, title.length() + 2 + content.length(),
@@ -374,9 +374,9 @@ public class Utils {
         }else {
             spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, 3,
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#a4ffffff")), 3, 4 + triangles,
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#a4ffffff")), 3, 4 + replyNameLength,
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 4 + triangles, title.length() + 1,
+            spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 4 + replyNameLength, title.length() + 1,
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#a4ffffff")), title.length() + 2, title.length() + 2 + content.length(),
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
