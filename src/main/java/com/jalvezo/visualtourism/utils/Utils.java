@@ -516,9 +516,9 @@ public class Utils {
     public static boolean isNetConnected(Context con){
         // True whenever any active network exists, without checking it is connected.
         // isNetworkConnected adds the isAvailable check.
-        ConnectivityManager cwjManager = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connManager = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
         //获取当前网络状态信息
-        NetworkInfo info = cwjManager.getActiveNetworkInfo();
+        NetworkInfo info = connManager.getActiveNetworkInfo();
 
         if (info != null) {
             return true;
