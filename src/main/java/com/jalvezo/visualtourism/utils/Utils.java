@@ -395,23 +395,23 @@ public class Utils {
      * The text must match "yyyy-MM-dd'T'HH:mm:ss.SSSXXX"; its offset already places the instant,
      * so it is compared with now as parsed. Buckets: under 1 minute "刚刚", then whole
      * minutes, hours and days, each truncated; 365 days or more gives "". Example: a gap of 90
-     * minutes gives 5400000 / 3600000 = "1小时前". If parsing fails, getTime stays 0, the gap spans
+     * minutes gives 5400000 / 3600000 = "1小时前". If parsing fails, timeMillis stays 0, the gap spans
      * decades, and "" is returned. A negative gap also lands in "刚刚".
      */
     public static String getLongTime(String timeStr){
         //时间格式
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
 
-        long getTime = 0;
+        long timeMillis = 0;
         try {
             Date date = df.parse(timeStr);
-            getTime = date.getTime();
+            timeMillis = date.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
 
-        long longTime  = System.currentTimeMillis() - getTime;
+        long longTime  = System.currentTimeMillis() - timeMillis;
 
         if(longTime < 60000L){
             return "刚刚";
