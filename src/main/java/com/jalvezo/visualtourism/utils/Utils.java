@@ -1263,14 +1263,14 @@ public class Utils {
         //格式化时间
         SimpleDateFormat oldformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
         SimpleDateFormat realformat = new SimpleDateFormat(format);
-        String tTime = "";
+        String formatted = "";
         try {
             Date date = oldformat.parse(time);
-            tTime = realformat.format(date); //转换为要保留的格式
+            formatted = realformat.format(date); //转换为要保留的格式
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return tTime;
+        return formatted;
     }
 
     /**
@@ -1331,19 +1331,19 @@ public class Utils {
     /**
      * Ids must match exactly. The whole list is logged on each call.
      */
-    public static boolean isInBlack(List<UserBean> video,String id) {
-        Log.e("VisualTourism_log", "users = " + video.toString() + ",  id = "+id);
-        for (int i = 0; i < video.size(); i++) {
-            if (id.equals(video.get(i).id)) {
+    public static boolean isInBlack(List<UserBean> users,String id) {
+        Log.e("VisualTourism_log", "users = " + users.toString() + ",  id = "+id);
+        for (int i = 0; i < users.size(); i++) {
+            if (id.equals(users.get(i).id)) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean isInOthersBlack(List<UserBean> video,String id){
-        for (int i = 0; i < video.size(); i++) {
-            if (id.equals(video.get(i).id)) {
+    public static boolean isInOthersBlack(List<UserBean> users,String id){
+        for (int i = 0; i < users.size(); i++) {
+            if (id.equals(users.get(i).id)) {
                 return true;
             }
         }
