@@ -1119,13 +1119,13 @@ public class Utils {
         ArrayList<Integer> allColor = new ArrayList<>();
 
         for(int i = 0; i < pixel.length; i ++){
-            int a = pixel[i];
-            int mr = (a & 0x00ff0000) >> 16;
-            int mg = (a & 0x0000ff00) >> 8;
-            int mb = a & 0x000000ff;
-            a = Color.rgb(mr, mg, mb);
-            if(a != 0xffffffff && a != 0xff000000){
-                allColor.add(a);
+            int color = pixel[i];
+            int mr = (color & 0x00ff0000) >> 16;
+            int mg = (color & 0x0000ff00) >> 8;
+            int mb = color & 0x000000ff;
+            color = Color.rgb(mr, mg, mb);
+            if(color != 0xffffffff && color != 0xff000000){
+                allColor.add(color);
             }
         }
 
