@@ -1154,8 +1154,7 @@ public class Utils {
         Matrix matrix = new Matrix();
         matrix.postScale((float) newWidth / width, (float) newHeight / height);
 
-        Bitmap newBitmap = Bitmap.createBitmap(mBitmap, 0, 0, width, height, matrix, true);
-        return newBitmap;
+        return Bitmap.createBitmap(mBitmap, 0, 0, width, height, matrix, true);
     }
 
     /**
