@@ -1635,13 +1635,13 @@ public class DataManager {
      * Batches the version check, the aggregate feed, the viewer and the ad list into one request.
      * The reply carries all four top-level fields.
      */
-    public static void getSplashData(Context context, String type, int offset, String query, int size, Response.Listener<JSONObject> responseListener,
+    public static void getSplashData(Context context, String type, int feedSize, String adType, int adSize, Response.Listener<JSONObject> responseListener,
                             Response.ErrorListener errorListener){
         String queryStr = "{\n" +
                 RequestStrFormatUtil.getVersionRequest(type) +
-                "\n" + RequestStrFormatUtil.getAggregateRequest(offset) +
+                "\n" + RequestStrFormatUtil.getAggregateRequest(feedSize) +
                 "\n" + RequestStrFormatUtil.getViewerRequest() +
-                "\n" + RequestStrFormatUtil.getAdListRequest(query, size) +
+                "\n" + RequestStrFormatUtil.getAdListRequest(adType, adSize) +
                 "}";
         getDataBaseMethod(context, queryStr, responseListener, errorListener);
     }
