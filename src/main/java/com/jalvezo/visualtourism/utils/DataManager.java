@@ -1623,10 +1623,10 @@ public class DataManager {
         getDataBaseMethod(context, query, responseListener, errorListener);
     }
 
-    public static void adList(Context context, String query, int offset, Response.Listener<JSONObject> responseListener,
+    public static void adList(Context context, String type, int size, Response.Listener<JSONObject> responseListener,
                               Response.ErrorListener errorListener) {
         String queryStr = "{\n" +
-                RequestStrFormatUtil.getAdListRequest(query, offset) +
+                RequestStrFormatUtil.getAdListRequest(type, size) +
                 "}";
         getDataBaseMethod(context, queryStr, responseListener, errorListener);
     }
