@@ -1114,14 +1114,14 @@ public class DataManager {
         // Each photo is added as a quoted string followed by a comma, and the last comma is then
         // cut off. Two photos p1 and p2 give "p1","p2". With no photos the builder stays empty and
         // photos:[] is sent.
-        StringBuilder photos1 = new StringBuilder();
+        StringBuilder quotedPhotos = new StringBuilder();
         for (int i = 0; i < poiBean.photos.size(); i++) {
-            photos1.append("\"").append(escape(poiBean.photos.get(i))).append("\"");
-            photos1.append(",");
+            quotedPhotos.append("\"").append(escape(poiBean.photos.get(i))).append("\"");
+            quotedPhotos.append(",");
         }
         String photosStr = "";
-        if (photos1.length() > 0) {
-            photosStr = photos1.toString().substring(0, (photos1.length() - 1));
+        if (quotedPhotos.length() > 0) {
+            photosStr = quotedPhotos.toString().substring(0, (quotedPhotos.length() - 1));
         }
         // Arrays.toString writes the coordinates as a bracketed list such as [1.5, 2.5], which is
         // also GraphQL list syntax. location type is the bare enum Point. rating and cost go in
