@@ -1080,9 +1080,9 @@ public class DataManager {
                 UploadManager uploadManager = Config.UPLOAD_HOST == null ? new UploadManager() : new UploadManager(new com.qiniu.android.storage.Configuration.Builder().zone(new com.qiniu.android.common.FixedZone(new String[]{Config.UPLOAD_HOST})).useHttps(false).build());
                 // The userMutation object of the reply holds the upToken with key and token, which
                 // Gson maps onto UpTokenResponse.
-                final String str = Utils.parseOutData("userMutation", response);
+                final String upTokenJson = Utils.parseOutData("userMutation", response);
                 Gson gson = new Gson();
-                UpTokenResponse upTokenResponse = gson.fromJson(str, UpTokenResponse.class);
+                UpTokenResponse upTokenResponse = gson.fromJson(upTokenJson, UpTokenResponse.class);
                 String key = upTokenResponse.upToken.key;
                 String token = upTokenResponse.upToken.token;
                 // The final null means no extra upload options are passed.
@@ -1090,7 +1090,7 @@ public class DataManager {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
                         if (info.isOK()) {
-                            succListener.onResponse(str);
+                            succListener.onResponse(upTokenJson);
                         } else {
                             errListener.onErrorResponse(new VolleyError("qiniu upload Error"));
                         }
