@@ -90,13 +90,13 @@ public class CityItemBean extends BaseBean {
         city.point.lon = 116.39099884033203;
         // This start value is larger than any squared degree distance (at most 180² + 360² =
         // 162000), so the first node with a point always replaces the default.
-        double dutb = 100000000;
+        double nearest = 100000000;
         for (int i = 0; i < children.size(); i++) {
             CityItemBean provincial = children.get(i);
             if (provincial.point != null) {
-                double du = (provincial.point.lat - lat) * (provincial.point.lat - lat) + (provincial.point.lon - lon) * (provincial.point.lon - lon);
-                if (du < dutb) {
-                    dutb = du;
+                double distance = (provincial.point.lat - lat) * (provincial.point.lat - lat) + (provincial.point.lon - lon) * (provincial.point.lon - lon);
+                if (distance < nearest) {
+                    nearest = distance;
                     // The result is the tree node itself, not a copy, so changing it changes the
                     // cached tree.
                     city = provincial;
@@ -105,18 +105,18 @@ public class CityItemBean extends BaseBean {
             for (int j = 0; j < provincial.children.size(); j++) {
                 CityItemBean areaCity = provincial.children.get(j);
                 if (areaCity.point != null) {
-                    double du = (areaCity.point.lat - lat) * (areaCity.point.lat - lat) + (areaCity.point.lon - lon) * (areaCity.point.lon - lon);
-                    if (du < dutb) {
-                        dutb = du;
+                    double distance = (areaCity.point.lat - lat) * (areaCity.point.lat - lat) + (areaCity.point.lon - lon) * (areaCity.point.lon - lon);
+                    if (distance < nearest) {
+                        nearest = distance;
                         city = areaCity;
                     }
                 }
                 for (int k = 0; k < areaCity.children.size(); k++) {
                     CityItemBean regional = areaCity.children.get(k);
                     if (regional.point != null) {
-                        double du = (regional.point.lat - lat) * (regional.point.lat - lat) + (regional.point.lon - lon) * (regional.point.lon - lon);
-                        if (du < dutb) {
-                            dutb = du;
+                        double distance = (regional.point.lat - lat) * (regional.point.lat - lat) + (regional.point.lon - lon) * (regional.point.lon - lon);
+                        if (distance < nearest) {
+                            nearest = distance;
                             city = regional;
                         }
                     }
