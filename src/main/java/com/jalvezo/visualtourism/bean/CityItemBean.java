@@ -25,7 +25,7 @@ public class CityItemBean extends BaseBean {
     /**
      * Holds the tree after the first successful parse and is shared by all callers.
      */
-    private static CityItemBean intance;
+    private static CityItemBean instance;
 
     public class Point {
         public double lat = 0;
@@ -173,12 +173,12 @@ public class CityItemBean extends BaseBean {
      * context. If the JSON is empty, Gson yields null and the next call tries again.
      */
     public static CityItemBean getCitys(String path, Context context) {
-        if (intance == null) {
+        if (instance == null) {
             String json = getJson(path, context);
             Gson gson = new Gson();
-            intance = gson.fromJson(json, CityItemBean.class);
+            instance = gson.fromJson(json, CityItemBean.class);
         }
-        return intance;
+        return instance;
     }
 
     /**
