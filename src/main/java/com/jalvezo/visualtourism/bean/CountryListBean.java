@@ -42,15 +42,15 @@ public class CountryListBean extends BaseBean {
             }.getType());
         }
 
-        List<String> bank = new ArrayList<>();
+        List<String> entries = new ArrayList<>();
         for (CountryBean item : bean) {
             for (AreaCodeBean member : item.countrys) {
                 // Each entry is the name and number joined by one space. For example, name "A" and
                 // number "1" give "A 1". The order follows the JSON.
-                bank.add(member.name +" "+ member.number);
+                entries.add(member.name +" "+ member.number);
             }
         }
-        return bank;
+        return entries;
     }
 
     /**
