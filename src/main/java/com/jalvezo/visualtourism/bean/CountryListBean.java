@@ -20,7 +20,7 @@ public class CountryListBean extends BaseBean {
 
     public List<CountryBean> countrys;
 
-    private static List<CountryBean> bean;
+    private static List<CountryBean> cachedGroups;
 
     public List<CountryBean> getCountrys() {
         return countrys;
@@ -35,15 +35,15 @@ public class CountryListBean extends BaseBean {
      * callers may change it.
      */
     public static List<String> getCountrysBean(String path, Context context) {
-        if (bean == null) {
+        if (cachedGroups == null) {
             String json = getJson(path, context);
             Gson gson = new Gson();
-            bean = gson.fromJson(json, new TypeToken<List<CountryBean>>() {
+            cachedGroups = gson.fromJson(json, new TypeToken<List<CountryBean>>() {
             }.getType());
         }
 
         List<String> entries = new ArrayList<>();
-        for (CountryBean item : bean) {
+        for (CountryBean item : cachedGroups) {
             for (AreaCodeBean member : item.countrys) {
                 // Each entry is the name and number joined by one space. For example, name "A" and
                 // number "1" give "A 1". The order follows the JSON.
