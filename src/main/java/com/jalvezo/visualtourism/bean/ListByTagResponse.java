@@ -12,8 +12,8 @@ public class ListByTagResponse extends BaseResponse {
         return listByTag;
     }
 
-    public void setListByTag(List<VideoItemBean> aggregate) {
-        this.listByTag = aggregate;
+    public void setListByTag(List<VideoItemBean> listByTag) {
+        this.listByTag = listByTag;
     }
 
     @Override

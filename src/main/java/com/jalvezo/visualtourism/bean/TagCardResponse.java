@@ -12,8 +12,8 @@ public class TagCardResponse extends BaseResponse {
         return tagCardList;
     }
 
-    public void setTagCardList(List<TagCardBean> adAggregate) {
-        this.tagCardList = adAggregate;
+    public void setTagCardList(List<TagCardBean> tagCardList) {
+        this.tagCardList = tagCardList;
     }
 
     @Override
