@@ -451,9 +451,9 @@ public class Utils {
      * before the last dot. A dot inside a directory name changes which segment is used.
      */
     public static String getVideoId(String path){
-        String[] strs = path.split("\\.");
-        String[] str_b = strs[strs.length-2].split("/");
-        return str_b[str_b.length-2];
+        String[] dotParts = path.split("\\.");
+        String[] segments = dotParts[dotParts.length-2].split("/");
+        return segments[segments.length-2];
     }
 
 
