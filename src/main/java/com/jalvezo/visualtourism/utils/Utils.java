@@ -976,10 +976,10 @@ public class Utils {
         if(file.isDirectory()){
             //获取文件夹下的所有文件
             File[] files = file.listFiles();
-            for(File file1 : files){
+            for(File child : files){
                 //判断是否是文件夹
-                if(!file1.isDirectory()){
-                    fileList.add(file1);
+                if(!child.isDirectory()){
+                    fileList.add(child);
                 }
             }
         }
