@@ -1047,18 +1047,18 @@ public class Utils {
 
     /**
      * Files are sorted oldest first, and the oldest are deleted until fileNum remain. Example: 12
-     * files with fileNum 10 deletes the two oldest. Only the top level is touched. fileSize counts
+     * files with fileNum 10 deletes the two oldest. Only the top level is touched. fileCount counts
      * down after each delete call whatever its result. fileNum of 0 or less deletes every file.
      */
     public static void deleteCacheFile(String dirStr, int fileNum){
         List<File> fileList = sortFilesByModifyime(dirStr);
-        int fileSize = fileList.size();
+        int fileCount = fileList.size();
         for(int i = 0; i < fileList.size(); i ++){
-            if(fileSize > fileNum){
+            if(fileCount > fileNum){
                 File file = fileList.get(i);
                 if(file.exists() && file.isFile()){
                     file.delete();
-                    fileSize --;
+                    fileCount --;
                 }
             }
         }
